@@ -65,10 +65,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.back_press:
+        if (v.getId() == R.id.back_press) {
                 finish();
-                break;
         }
     }
 

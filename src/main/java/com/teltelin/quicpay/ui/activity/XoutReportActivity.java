@@ -175,7 +175,7 @@ public class XoutReportActivity extends AppCompatActivity {
             String deviceId = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if (CommomUtil.isNetworkConnected(this)) {
                 CommomUtil.ShowProgressWheel(this);
-                cllXoutReport(deviceId, myPreferences.getLivekey(), from_date, to_date);
+                cllXoutReport(deviceId, myPreferences.getLivekey(), MCrypt.bytesToHex(mCrypt.encrypt(from_date)), MCrypt.bytesToHex(mCrypt.encrypt(to_date)));
             } else {
                 CommomUtil.ShowLongToast(this, "Please Check Internet connection");
             }
