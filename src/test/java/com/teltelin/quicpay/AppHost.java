@@ -1,0 +1,231 @@
+package com.teltelin.quicpay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltelin.quicpay.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Runs the app on Robolectric, its host here: starts the launcher activity, follows the screens it
+ * opens, plays the steps given in -Dsteps (a file, or the steps themselves separated by ";"), and
+ * after each step prints what the screen shows and saves a screenshot under target/screens.
+ * Not a test: run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private int shots;
+
+    @Test
+    public void run() throws Exception {
+        screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        settle(1500);
+        show("start");
+        String steps = System.getProperty("steps", "");
+        if (new File(steps).isFile()) {
+            steps = new String(Files.readAllBytes(new File(steps).toPath()), StandardCharsets.UTF_8).replace('\n', ';');
+        }
+        for (String step : steps.split(";")) {
+            if (step.trim().length() > 0) {
+                play(step.trim());
+                show(step.trim());
+            }
+        }
+    }
+
+    private Activity top() {
+        return screens.peek().get();
+    }
+
+    private void play(String step) throws Exception {
+        String[] words = step.split(" ", 3);
+        Activity activity = top();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        switch (words[0]) {
+            case "type":
+                ((EditText) byName(root, words[1])).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "click":
+                byName(root, words[1]).performClick();
+                break;
+            case "tap":
+                View view = byText(root, step.substring(4).trim());
+                if (view == null) {
+                    throw new IllegalArgumentException("nothing shows \"" + step.substring(4).trim() + "\"");
+                }
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                break;
+            case "swipe":
+                swipe(words.length > 2 ? byName(root, words[2]) : root, "right".equals(words[1]));
+                break;
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "wait":
+                settle((long) (Double.parseDouble(words[1]) * 1000));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID, tap TEXT, swipe right|left [ID], back, wait SECONDS)");
+        }
+        settle(1500);
+    }
+
+    private static void swipe(View view, boolean right) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float from = right ? 40 : 440;
+        float to = right ? 440 : 40;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** Runs the main looper a while (network replies arrive there) and follows started/finished screens. */
+    private void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(top()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                boolean finished = top().isFinishing();
+                if (finished) {
+                    screens.pop().pause().stop().destroy();
+                }
+                screens.push(Robolectric.buildActivity(activityClass(next), next).setup());
+            } else if (top().isFinishing() && screens.size() > 1) {
+                screens.pop().pause().stop().destroy();
+                screens.peek().resume();
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    private View byName(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        View view = id == 0 ? null : root.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view with id " + idName + " on this screen");
+        }
+        return view;
+    }
+
+    private View byText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void show(String step) throws Exception {
+        Activity activity = top();
+        StringBuilder out = new StringBuilder("\n=== after: " + step + "\n--- screen: " + activity.getClass().getSimpleName() + "\n");
+        describe(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("--- dialog:\n");
+            describe(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.append("--- latest toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        System.out.print(out);
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File file = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+            try (FileOutputStream png = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+            System.out.println("--- screenshot: " + file.getPath());
+        }
+    }
+
+    private void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() > 0) {
+            try {
+                id = "#" + view.getResources().getResourceEntryName(view.getId()) + " ";
+            } catch (Exception e) {
+                id = "";
+            }
+        }
+        if (view instanceof EditText) {
+            out.append("[field ").append(id).append("] ").append(((EditText) view).getText())
+                    .append(((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null ? "(" + ((EditText) view).getHint() + ")" : "").append('\n');
+        } else if (view instanceof CompoundButton) {
+            out.append("[").append(((CompoundButton) view).isChecked() ? "x" : " ").append("] ").append(id).append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof Button) {
+            out.append("[button ").append(id).append("] ").append(((Button) view).getText()).append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(id).append(((TextView) view).getText()).append('\n');
+        } else if (!(view instanceof ViewGroup) && view.isClickable() && id.length() > 0) {
+            out.append("[clickable ").append(id.trim()).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
