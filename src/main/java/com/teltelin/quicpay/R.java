@@ -5,13 +5,13 @@ public final class R {
     public static final class anim {
         private anim() {}
 
-        public static int fade_in = 2130771996;
-        public static int layout_animation_right_to_left = 2130771998;
-        public static int logo_animation = 2130771999;
-        public static int right_to_left = 2130772007;
-        public static int slide_in = 2130772008;
-        public static int slide_out = 2130772009;
-        public static int slide_up = 2130772010;
+        public static int fade_in = 2130837532;
+        public static int layout_animation_right_to_left = 2130837534;
+        public static int logo_animation = 2130837535;
+        public static int right_to_left = 2130837543;
+        public static int slide_in = 2130837544;
+        public static int slide_out = 2130837545;
+        public static int slide_up = 2130837546;
     }
     public static final class array {
         private array() {}
@@ -29,11 +29,11 @@ public final class R {
     public static final class attr {
         private attr() {}
 
-        public static int columnWidth = 2130968847;
-        public static int corner_radius = 2130968886;
-        public static int make_circle = 2130969261;
-        public static int metaButtonBarButtonStyle = 2130969313;
-        public static int metaButtonBarStyle = 2130969314;
+        public static int columnWidth = 2130772239;
+        public static int corner_radius = 2130772278;
+        public static int make_circle = 2130772653;
+        public static int metaButtonBarButtonStyle = 2130772705;
+        public static int metaButtonBarStyle = 2130772706;
     }
     public static final class color {
         private color() {}
@@ -1067,12 +1067,12 @@ public final class R {
     public static final class styleable {
         private styleable() {}
 
-        public static int[] AutoGridLayout = { 2130968847 };
+        public static int[] AutoGridLayout = { 2130772239 };
         public static int AutoGridLayout_columnWidth = 0x0;
-        public static int[] ButtonBarContainerTheme = { 2130969313, 2130969314 };
+        public static int[] ButtonBarContainerTheme = { 2130772705, 2130772706 };
         public static int ButtonBarContainerTheme_metaButtonBarButtonStyle = 0x0;
         public static int ButtonBarContainerTheme_metaButtonBarStyle = 0x1;
-        public static int[] RoundedImageView = { 2130968886, 2130969261 };
+        public static int[] RoundedImageView = { 2130772278, 2130772653 };
         public static int RoundedImageView_corner_radius = 0x0;
         public static int RoundedImageView_make_circle = 0x1;
     }
