@@ -36,6 +36,7 @@ for aar in "$target"/aar-test/*.aar; do unpack "$aar" "$target/test-classes" >/d
 
 app_res=()
 [ -d "$base/src/main/res" ] && app_res=(-S "$base/src/main/res")
+[ -d "$base/src/main/assets" ] && app_res+=(-A "$base/src/main/assets")
 aar_res=(); for ((i = 1; i < ${#res_args[@]}; i += 2)); do aar_res+=("${res_args[i]}"); done
 java "$base/build/GenPublic.java" "$base/src/main/java/com/teltelin/quicpay/R.java" "$out/res" \
     "$base/src/main/res" "${aar_res[@]}"
