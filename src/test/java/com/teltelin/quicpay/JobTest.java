@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.ui.activity.LoginActivity;
@@ -68,7 +68,7 @@ public abstract class JobTest {
     }
 
     protected void verifyThisDevice(String userId) {
-        String deviceId = new DatabaseHandler(ApplicationProvider.getApplicationContext()).deviceId();
+        String deviceId = new DatabaseHandler(RuntimeEnvironment.getApplication()).deviceId();
         server.state().user(userId).optJSONArray("devices").put(deviceId);
     }
 
@@ -87,7 +87,7 @@ public abstract class JobTest {
     /** signIn, then PosConfigActivity's sync runs until it opens MainActivity. */
     protected void signInAndSync() {
         signIn();
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PosConfigActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosConfigActivity.class);
         intent.putExtra("syncFrom", "login");
         PosConfigActivity sync = start(PosConfigActivity.class, intent);
         waitFor("sync to reach home", () -> {
