@@ -4,13 +4,13 @@ package com.teltelin.quicpay.ui.model;
  * One stored notification as InboxMessageActivity lists it. Status "0" is unread.
  */
 public class notificationItems {
-    String id, title, message, type, datetime, status;
+    String id, title, message, image, datetime, status;
 
-    public notificationItems(String id, String title, String message, String type, String datetime, String status) {
+    public notificationItems(String id, String title, String message, String image, String datetime, String status) {
         this.id = id;
         this.title = title;
         this.message = message;
-        this.type = type;
+        this.image = image;
         this.datetime = datetime;
         this.status = status;
     }
