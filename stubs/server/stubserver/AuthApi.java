@@ -14,7 +14,6 @@ public class AuthApi {
             "firm_name", "icon", "pos_key", "mobile", "currency", "address", "is_pos_user", "active_status",
             "activation_request_status", "pos_status", "wallet_code", "customer_status", "warehouse_status",
             "language_id", "closed_loop"};
-    static final String CURRENCY = "BIF";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static void register(StubServer s) {
@@ -83,7 +82,7 @@ public class AuthApi {
                 .put("name", name).put("firm_name", name).put("email", r.enc("email")).put("password", password)
                 .put("balance", "0.00").put("pending_commission", "0.00").put("devices", new JSONArray())
                 .put("wallet_code", "W" + r.state().nextId("users")).put("pos_status", "false").put("customer_status", "0")
-                .put("is_sales_mngr", "false").put("active_status", "1").put("currency", CURRENCY);
+                .put("is_sales_mngr", "false").put("active_status", "1").put("currency", r.state().list("config").getJSONObject(0).optString("currency"));
         r.state().list("users").put(u);
         r.state().log("registered user " + u.getString("id") + " (" + mobile + ")");
         return new JSONObject().put("RESPONSE", true).put("RESPONSE_MSG", "Registration successful, please sign in");
