@@ -178,6 +178,7 @@ public class HomeFragment extends Fragment {
         LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rewardRecyclerView.setLayoutManager(horizontalLayoutManager2);
         rewardRecyclerView.setAdapter(rewardAdapter);
+        inIt();
         return view;
     }
 
