@@ -40,8 +40,16 @@ class SyncApi {
         });
         s.get("apis/android_app_config", r -> "[" + new JSONObject().put("RESPONSE", true)
                 .put("RESPONSE_MSG", r.state().list("app_config")) + "]");
-        s.get("apis/android_app_media", r -> "[" + new JSONObject().put("RESPONSE", true)
-                .put("RESPONSE_MSG", r.state().list("app_media")) + "]");
+        s.get("apis/android_app_media", r -> {
+            JSONArray media = new JSONArray();
+            for (JSONObject item : r.state().all("app_media", null, null)) {
+                String image = item.optString("image");
+                // a stored path is served under this server's address
+                media.put(new JSONObject(item.toString()).put("image", image.isEmpty() || image.contains("://")
+                        ? image : "http://127.0.0.1:" + s.port() + "/" + image));
+            }
+            return "[" + new JSONObject().put("RESPONSE", true).put("RESPONSE_MSG", media) + "]";
+        });
         s.post("apis/languages", SyncApi::languages);
         s.post("apis/android_rewards", SyncApi::rewards);
         s.post("apis/pos_update_pin_status", SyncApi::usedPins);
