@@ -24,13 +24,14 @@ import java.util.ArrayList;
  */
 public class NumberedAdapter extends RecyclerView.Adapter<TextViewHolder> {
 
-    ArrayList<OperatorItems> operatorsList;
+    ArrayList<OperatorItems> operatorsList, allOperators;
     String service_id;
     String fromactivity;
     Activity ctx;
     DatabaseHandler db;
     public NumberedAdapter(Activity context, ArrayList<OperatorItems> operatorsList, String service_id, String fromactivity) {
         this.operatorsList = operatorsList;
+        this.allOperators = operatorsList;
         this.service_id = service_id;
         this.fromactivity = fromactivity;
         this.ctx = context;
@@ -71,9 +72,9 @@ public class NumberedAdapter extends RecyclerView.Adapter<TextViewHolder> {
                     intent.putExtra("selected_op_id", operatorsList.get(position).getSelected_op_id());
                     intent.putExtra("service_id", service_id);
                     intent.putExtra("selected_op_code", operatorsList.get(position).getSelected_op_code());
-                    // Position is sent as a String, e.g. "3", so receivers must read it with
-                    // getStringExtra.
-                    intent.putExtra("selected_op_position", position + "");
+                    // Position in the unfiltered list (the order of getOperatorNew), sent as a
+                    // String, e.g. "3", so receivers must read it with getStringExtra.
+                    intent.putExtra("selected_op_position", allOperators.indexOf(operatorsList.get(position)) + "");
                     intent.putExtra("selected_op_name", operatorsList.get(position).getOp_name());
                     intent.putExtra("selected_op_url", operatorsList.get(position).getSelected_op_url());
                     intent.putExtra("selected_op_instruction", operatorsList.get(position).getSelected_op_instruction());
@@ -84,7 +85,7 @@ public class NumberedAdapter extends RecyclerView.Adapter<TextViewHolder> {
                     intent.putExtra("selected_op_id", operatorsList.get(position).getSelected_op_id());
                     intent.putExtra("service_id", service_id);
                     intent.putExtra("selected_op_code", operatorsList.get(position).getSelected_op_code());
-                    intent.putExtra("selected_op_position", position + "");
+                    intent.putExtra("selected_op_position", allOperators.indexOf(operatorsList.get(position)) + "");
                     intent.putExtra("selected_op_name", operatorsList.get(position).getOp_name());
                     intent.putExtra("selected_op_url", operatorsList.get(position).getSelected_op_url());
                     intent.putExtra("selected_op_instruction", operatorsList.get(position).getSelected_op_instruction());
