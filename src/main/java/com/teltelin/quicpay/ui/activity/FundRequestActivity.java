@@ -807,7 +807,7 @@ public class FundRequestActivity extends AppCompatActivity {
         Call<ResponseBody> getResults=null;
         try {
             getResults = RetrofitClient.getInstance().getApi().editUserBank(
-                    deviceId, livekey,bankID,accno,accountHolderName,accName,micr,ifsc,branch);
+                    deviceId, livekey,bankID,accno,accountHolderName,ifsc,accName,micr,branch);
         }catch (Exception e){
             Toast.makeText(this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
             CommomUtil.HideProgressWheel();

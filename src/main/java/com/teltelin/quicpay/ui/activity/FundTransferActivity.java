@@ -216,6 +216,11 @@ public class FundTransferActivity extends AppCompatActivity {
 
             }
         });
+        try {
+            GetDownlineUsers(MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId())), myPreferences.getLivekey());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -1,0 +1,5 @@
+package com.teltelin.quicpay.interfaces;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
