@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Backend stand-in: banks and branches, the user's own bank accounts ("user_bankers") and fund
@@ -116,7 +117,7 @@ public class BankApi {
         String remark = r.enc("remark") == null ? "" : r.enc("remark");
         st.list("fund_requests").put(new JSONObject().put("id", id).put("user_id", user.getString("id"))
                 .put("user_banker_id", banker == null ? "" : banker.getString("id")).put("admin_banker_id", adminId)
-                .put("amount", String.format("%.2f", amount)).put("remark", remark).put("status", "PENDING")
+                .put("amount", String.format(Locale.US, "%.2f", amount)).put("remark", remark).put("status", "PENDING")
                 .put("status_note", "").put("fund_datetime", State.now()).put("created", State.now()));
         st.record(user, "Fund", "", id, amount, "PENDING", ("Fund request " + remark).trim());
         return new JSONObject().put("RESPONSE", true).put("RESPONSE_MSG", "Fund request sent successfully");

@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Backend stand-in: the wallet endpoints (passbook, wallet look-up, downline users) and the AMT
@@ -101,13 +102,13 @@ public class WalletApi {
         if (st.balance(sender) < amount) throw new Fail("Insufficient balance");
         st.addBalance(sender, -amount);
         st.addBalance(to, amount);
-        String amt = String.format("%.2f", amount);
+        String amt = String.format(Locale.US, "%.2f", amount);
         st.record(sender, "Transfer", to.optString("name"), to.optString("wallet_code"), amount, "SUCCESS",
                 ("Sent to " + to.optString("name") + " " + remark).trim());
         st.record(to, "Transfer", sender.optString("name"), sender.optString("wallet_code"), amount, "SUCCESS",
                 ("Received from " + sender.optString("name") + " " + remark).trim());
         st.log("AMT " + amt + " from " + sender.getString("id") + " to " + to.getString("id"));
         return new JSONObject().put("RESPONSE", true).put("RESPONSE_MSG", "Transferred " + amt + " to "
-                + to.optString("name") + ". Your balance is " + String.format("%.2f", st.balance(sender)));
+                + to.optString("name") + ". Your balance is " + String.format(Locale.US, "%.2f", st.balance(sender)));
     }
 }
