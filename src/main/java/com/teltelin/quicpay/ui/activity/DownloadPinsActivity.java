@@ -36,6 +36,7 @@ import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.appUtils.MCrypt;
 import com.teltelin.quicpay.ui.adapter.SelectableAdapter;
 import com.teltelin.quicpay.ui.adapter.SelectableViewHolder;
+import com.teltelin.quicpay.ui.model.Item;
 import com.teltelin.quicpay.ui.model.SelectableItem;
 import com.teltelin.quicpay.ui.tools.CommomUtil;
 import com.teltelin.quicpay.ui.tools.MyPreferences;
@@ -753,7 +754,7 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
 
     @Override
     public void onItemSelected(SelectableItem selectableItem) {
-        final List<SelectableItem> items = selectableAdapter.getSelectedItems();
+        final List<Item> items = selectableAdapter.getSelectedItems();
         // Stored in a static field, so the selected device id outlives this activity instance.
         downline_user_device_id = selectableItem.getDevvice_id();
     }

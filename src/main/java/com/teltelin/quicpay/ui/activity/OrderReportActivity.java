@@ -417,9 +417,9 @@ public class OrderReportActivity extends AppCompatActivity {
 
             TextView txn_time = (TextView) row.findViewById(R.id.R_id);
             // Shows a customer name. It takes field 1 of the first row that getUserOrderAll
-            // returns for this row's fields 0 and 2, then reads field 2 of getCustomerusername for
+            // returns for this row's fields 1 and 2, then reads field 2 of getCustomerusername for
             // that id.
-            txn_time.setText((CharSequence) db.getCustomerusername((String) ((List) db.getUserOrderAll(userOrderData.get(i).get(0), userOrderData.get(i).get(2)).get(0)).get(1)).get(2));
+            txn_time.setText((CharSequence) db.getCustomerusername((String) ((List) db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0)).get(1)).get(2));
 
 
             TextView order_no = (TextView) row.findViewById(R.id.order_no);
@@ -521,8 +521,12 @@ public class OrderReportActivity extends AppCompatActivity {
                 download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-
-
+                        try {
+                            CommomUtil.ShowProgressWheel(OrderReportActivity.this);
+                            callPOSDownloadPins(MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId())), myPreferences.getLivekey(), MCrypt.bytesToHex(mCrypt.encrypt("1")));
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 });
             }
@@ -554,7 +558,7 @@ public class OrderReportActivity extends AppCompatActivity {
 
                 // The action panel appears for pending orders only when the customer name differs
                 // from user info field 2 and user info field 13 is "false".
-                if (!db.getUserInfo().get(2).equals((String) db.getCustomerusername((String) ((List) db.getUserOrderAll(userOrderData.get(i).get(0), userOrderData.get(i).get(2)).get(0)).get(1)).get(2))) {
+                if (!db.getUserInfo().get(2).equals((String) db.getCustomerusername((String) ((List) db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0)).get(1)).get(2))) {
                     if (db.getUserInfo().get(13).equals("false")) {
                         userreqAction.setVisibility(View.VISIBLE);
                     } else {
