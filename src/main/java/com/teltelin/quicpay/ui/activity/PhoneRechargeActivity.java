@@ -42,6 +42,8 @@ public class PhoneRechargeActivity extends AppCompatActivity {
     MCrypt mCrypt;
     MyPreferences myPreferences;
     EditText mobile_number, recharge_amount;
+    /** The plan chosen in BrowsePlanActivity, encrypted for topupRecharge; "" when none. */
+    String plan_id = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +86,7 @@ public class PhoneRechargeActivity extends AppCompatActivity {
     }
 
     public void callTopupRecharge(String deviceId, String serviceId, String opId, String params, final String mobile, final String amount) {
-        Call<ResponseBody> call = RetrofitClient.getInstance().getApi().topupRecharge(deviceId, myPreferences.getLivekey(), serviceId, opId, params, "");
+        Call<ResponseBody> call = RetrofitClient.getInstance().getApi().topupRecharge(deviceId, myPreferences.getLivekey(), serviceId, opId, params, plan_id);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -132,6 +134,28 @@ public class PhoneRechargeActivity extends AppCompatActivity {
                 Toast.makeText(PhoneRechargeActivity.this, "t" + t, Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    /** Opens the operator's plans; the chosen plan's price fills the amount. */
+    public void seePlans(View view) {
+        Intent intent = new Intent(this, BrowsePlanActivity.class);
+        intent.putExtra("opid", getIntent().getStringExtra("selected_op_id"));
+        intent.putExtra("service_id", getIntent().getStringExtra("service_id"));
+        intent.putExtra("mobile", mobile_number.getText().toString().trim());
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            recharge_amount.setText(data.getStringExtra("amount"));
+            try {
+                plan_id = MCrypt.bytesToHex(mCrypt.encrypt(data.getStringExtra("plan_id")));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void backPress(View view) {
