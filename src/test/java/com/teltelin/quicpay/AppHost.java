@@ -120,7 +120,7 @@ public class AppHost {
     }
 
     /** Runs the main looper a while (network replies arrive there) and follows started/finished screens. */
-    private void settle(long millis) throws InterruptedException {
+    private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

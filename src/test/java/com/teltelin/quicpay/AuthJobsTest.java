@@ -53,7 +53,7 @@ public class AuthJobsTest extends JobTest {
     }
 
     @Test
-    public void phoneVerificationWithTheIssuedOtp() {
+    public void phoneVerificationWithTheIssuedOtp() throws Exception {
         PhoneVerifyActivity verify = openPhoneVerify();
         verify.submitverify(null);
         assertEquals("Please Enter OTP", ShadowToast.getTextOfLatestToast());

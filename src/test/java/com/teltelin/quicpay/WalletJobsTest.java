@@ -73,7 +73,7 @@ public class WalletJobsTest extends JobTest {
     }
 
     @Test
-    public void passbookDateFilterAndClear() {
+    public void passbookDateFilterAndClear() throws Exception {
         signInAndSync();
         TransactionsActivity tx = start(TransactionsActivity.class);
         RecyclerView all = rows(tx, 0);
