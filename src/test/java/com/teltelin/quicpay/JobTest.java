@@ -38,8 +38,8 @@ public abstract class JobTest {
     public void startServer() throws Exception {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("quicpay.base_url", "http://127.0.0.1:" + server.port() + "/");
         }
+        System.setProperty("quicpay.base_url", "http://127.0.0.1:" + server.port() + "/");
         server.reset();
     }
 
