@@ -153,22 +153,30 @@ public class AppHost {
         return view;
     }
 
-    private View byText(View view, String text) {
+    /** The view showing that text, a clickable one first. */
+    private View byText(View root, String text) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        collect(root, text, found);
+        for (View view : found) {
+            if (view.isClickable()) {
+                return view;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private void collect(View view, String text, java.util.List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                collect(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
-        return null;
     }
 
     private void show(String step) throws Exception {
