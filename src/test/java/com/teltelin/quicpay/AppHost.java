@@ -55,13 +55,44 @@ public class AppHost {
         settle(1500);
         show("start");
         String steps = System.getProperty("steps", "");
-        if (new File(steps).isFile()) {
-            steps = new String(Files.readAllBytes(new File(steps).toPath()), StandardCharsets.UTF_8).replace('\n', ';');
+        File file = new File(steps);
+        if (file.isFile()) {
+            follow(file);
+            return;
         }
         for (String step : steps.split(";")) {
             if (step.trim().length() > 0) {
                 play(step.trim());
                 show(step.trim());
+            }
+        }
+    }
+
+    /** Plays the lines of a steps file as they are written to it, until a line "quit". */
+    private void follow(File file) throws Exception {
+        int done = 0;
+        long idleUntil = System.currentTimeMillis() + 600000;
+        while (System.currentTimeMillis() < idleUntil) {
+            java.util.List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+            if (lines.size() > done) {
+                String step = lines.get(done++).trim();
+                if (step.equals("quit")) {
+                    return;
+                }
+                if (step.length() > 0) {
+                    try {
+                        play(step);
+                    } catch (IllegalArgumentException e) {
+                        System.out.println("!!! " + e.getMessage());
+                        try (java.io.FileWriter log = new java.io.FileWriter("target/screens/host.log", true)) {
+                            log.write("!!! " + e.getMessage() + "\n");
+                        }
+                    }
+                    show(step);
+                }
+                idleUntil = System.currentTimeMillis() + 600000;
+            } else {
+                settle(300);
             }
         }
     }
@@ -192,6 +223,10 @@ public class AppHost {
             out.append("--- latest toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         System.out.print(out);
+        new File("target/screens").mkdirs();
+        try (java.io.FileWriter log = new java.io.FileWriter("target/screens/host.log", true)) {
+            log.write(out.toString());
+        }
         View decor = activity.getWindow().getDecorView();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -203,6 +238,9 @@ public class AppHost {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
             }
             System.out.println("--- screenshot: " + file.getPath());
+            try (java.io.FileWriter log = new java.io.FileWriter("target/screens/host.log", true)) {
+                log.write("--- screenshot: " + file.getPath() + "\n");
+            }
         }
     }
 
@@ -213,7 +251,7 @@ public class AppHost {
         String id = "";
         if (view.getId() > 0) {
             try {
-                id = "#" + view.getResources().getResourceEntryName(view.getId()) + " ";
+                id = "#" + view.getResources().getResourceEntryName(view.getId());
             } catch (Exception e) {
                 id = "";
             }
@@ -222,13 +260,13 @@ public class AppHost {
             out.append("[field ").append(id).append("] ").append(((EditText) view).getText())
                     .append(((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null ? "(" + ((EditText) view).getHint() + ")" : "").append('\n');
         } else if (view instanceof CompoundButton) {
-            out.append("[").append(((CompoundButton) view).isChecked() ? "x" : " ").append("] ").append(id).append(((TextView) view).getText()).append('\n');
+            out.append("[").append(((CompoundButton) view).isChecked() ? "x" : " ").append("] ").append(id).append(' ').append(((TextView) view).getText()).append('\n');
         } else if (view instanceof Button) {
             out.append("[button ").append(id).append("] ").append(((Button) view).getText()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(id).append(((TextView) view).getText()).append('\n');
+            out.append(id.isEmpty() ? "" : id + " ").append(((TextView) view).getText()).append('\n');
         } else if (!(view instanceof ViewGroup) && view.isClickable() && id.length() > 0) {
-            out.append("[clickable ").append(id.trim()).append("]\n");
+            out.append("[clickable ").append(id).append("]\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
