@@ -37,7 +37,7 @@ public class AuthApi {
     }
 
     /** {User, Group} as the app reads them after sign-in and profile updates. */
-    static JSONObject userAndGroup(JSONObject u) {
+    static JSONObject userAndGroup(JSONObject u) throws Exception {
         JSONObject user = new JSONObject();
         for (String key : USER_KEYS) user.put(key, u.optString(key, ""));
         return new JSONObject().put("User", user)
@@ -50,7 +50,9 @@ public class AuthApi {
         String device = r.enc("deviceid");
         JSONArray devices = u.optJSONArray("devices");
         if (devices == null) u.put("devices", devices = new JSONArray());
-        if (!devices.toList().contains(device)) {
+        boolean verified = false;
+        for (int i = 0; i < devices.length(); i++) verified |= devices.getString(i).equals(device);
+        if (!verified) {
             String otp = r.enc("otp");
             if (otp == null) {
                 issueOtp(r.state(), u);
@@ -65,7 +67,7 @@ public class AuthApi {
                 .put("RESPONSE_MSG", userAndGroup(u));
     }
 
-    private static void issueOtp(State state, JSONObject u) {
+    private static void issueOtp(State state, JSONObject u) throws Exception {
         String otp = String.valueOf(100000 + RANDOM.nextInt(900000));
         u.put("otp", otp);
         state.log("OTP for " + u.getString("mobile") + ": " + otp);

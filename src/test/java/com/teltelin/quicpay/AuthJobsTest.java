@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -37,9 +37,9 @@ public class AuthJobsTest extends JobTest {
     @Test
     public void signInFromVerifiedDeviceOpensSync() {
         signIn();
-        DatabaseHandler db = new DatabaseHandler(ApplicationProvider.getApplicationContext());
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         assertEquals("101", db.getUserInfo().get(1));
-        String token = new MyPreferences(ApplicationProvider.getApplicationContext()).getLivekey();
+        String token = new MyPreferences(RuntimeEnvironment.getApplication()).getLivekey();
         assertNotNull(server.state().find("tokens", "token", token));
     }
 
@@ -53,7 +53,7 @@ public class AuthJobsTest extends JobTest {
     }
 
     @Test
-    public void phoneVerificationWithTheIssuedOtp() {
+    public void phoneVerificationWithTheIssuedOtp() throws Exception {
         PhoneVerifyActivity verify = openPhoneVerify();
         verify.submitverify(null);
         assertEquals("Please Enter OTP", ShadowToast.getTextOfLatestToast());

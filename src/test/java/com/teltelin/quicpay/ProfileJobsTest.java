@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.appUtils.SPUtil;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 5: the profile screen's balance, logout, language, change password and edit profile. */
 public class ProfileJobsTest extends JobTest {
 
-    private final DatabaseHandler db = new DatabaseHandler(ApplicationProvider.getApplicationContext());
+    private final DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
 
     @Test
     public void balanceIsRefreshedFromTheServer() throws Exception {
@@ -48,7 +48,7 @@ public class ProfileJobsTest extends JobTest {
     @Test
     public void expiredSessionSignsOut() {
         signIn();
-        server.state().endToken(new MyPreferences(ApplicationProvider.getApplicationContext()).getLivekey());
+        server.state().endToken(new MyPreferences(RuntimeEnvironment.getApplication()).getLivekey());
         LoginDrawerActivity drawer = start(LoginDrawerActivity.class);
         waitFor("sign-out", drawer::isFinishing);
         assertStarted(drawer, LoginActivity.class);
@@ -58,7 +58,7 @@ public class ProfileJobsTest extends JobTest {
     @Test
     public void logoutEndsTheSession() {
         signIn();
-        String token = new MyPreferences(ApplicationProvider.getApplicationContext()).getLivekey();
+        String token = new MyPreferences(RuntimeEnvironment.getApplication()).getLivekey();
         LoginDrawerActivity drawer = start(LoginDrawerActivity.class);
         drawer.logout(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,7 @@
 package com.teltelin.quicpay.ui.activity;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
@@ -89,7 +90,12 @@ public class PhoneVerifyActivity extends AppCompatActivity implements GoogleApiC
         mSmsBroadcastReceiver.setOnOtpListeners(PhoneVerifyActivity.this);
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-        getApplicationContext().registerReceiver(mSmsBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // From targetSdk 34 a receiver of a non-system broadcast (this one comes from Play services) must say it is exported.
+            getApplicationContext().registerReceiver(mSmsBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(mSmsBroadcastReceiver, intentFilter);
+        }
         startSMSListener();
 
     }
