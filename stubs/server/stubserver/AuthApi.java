@@ -50,9 +50,7 @@ public class AuthApi {
         String device = r.enc("deviceid");
         JSONArray devices = u.optJSONArray("devices");
         if (devices == null) u.put("devices", devices = new JSONArray());
-        boolean verified = false;
-        for (int i = 0; i < devices.length(); i++) verified |= devices.getString(i).equals(device);
-        if (!verified) {
+        if (!devices.toString().contains(JSONObject.quote(device))) {
             String otp = r.enc("otp");
             if (otp == null) {
                 issueOtp(r.state(), u);
