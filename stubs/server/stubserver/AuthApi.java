@@ -72,7 +72,7 @@ public class AuthApi {
     }
 
     private static Object registration(Req r) throws Exception {
-        if (r.plain("token") != null) throw new Fail("not available");
+        if (r.plain("token") != null) return MiscApi.registerDownline(r);
         String name = r.enc("name"), mobile = r.enc("mobile"), password = r.enc("password");
         if (name == null || name.equals("") || mobile == null || mobile.equals("") || password == null || password.equals("")) {
             throw new Fail("Name, mobile and password are required");

@@ -122,8 +122,10 @@ public class AuthJobsTest extends JobTest {
     /** Signs in from a device the server does not know, which redirects to phone verification. */
     private PhoneVerifyActivity openPhoneVerify() {
         LoginActivity login = submitLogin("9000000001", "retail123");
-        waitFor("redirect", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = assertStarted(login, PhoneVerifyActivity.class);
+        Intent[] started = new Intent[1];
+        waitFor("redirect", () -> (started[0] = nextScreen(login)) != null);
+        Intent next = started[0];
+        assertEquals(PhoneVerifyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9000000001", next.getStringExtra("mobile"));
         return start(PhoneVerifyActivity.class, next);
     }
@@ -141,8 +143,17 @@ public class AuthJobsTest extends JobTest {
     }
 
     static Intent assertStarted(Activity from, Class<? extends Activity> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next = nextScreen(from);
         assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The next started screen of the app, past intents without a component (e.g. a permission request). */
+    static Intent nextScreen(Activity from) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
         return next;
     }
 

@@ -2,6 +2,7 @@ package com.teltelin.quicpay;
 
 import static com.teltelin.quicpay.AuthJobsTest.assertStarted;
 import static com.teltelin.quicpay.AuthJobsTest.dialogMessage;
+import static com.teltelin.quicpay.AuthJobsTest.nextScreen;
 import static com.teltelin.quicpay.AuthJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -75,8 +76,9 @@ public class ProfileJobsTest extends JobTest {
         drawer.changeLanguage(null);
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        waitFor("restart at the splash", () -> shadowOfStarted(drawer) != null);
-        assertEquals(SplashActivity.class.getName(), shadowOfStarted(drawer).getComponent().getClassName());
+        Intent[] started = new Intent[1];
+        waitFor("restart at the splash", () -> (started[0] = nextScreen(drawer)) != null);
+        assertEquals(SplashActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("1", server.state().user("101").getString("language_id"));
         assertEquals(0, new SPUtil(drawer).getSelectLanguage());
         LoginDrawerActivity again = start(LoginDrawerActivity.class);
@@ -124,9 +126,5 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("Alice Renamed", ((TextView) shown.findViewById(R.id.username)).getText().toString());
         JSONObject user = server.state().user("101");
         assertEquals("Alice Renamed", user.getString("name"));
-    }
-
-    private static Intent shadowOfStarted(LoginDrawerActivity drawer) {
-        return org.robolectric.Shadows.shadowOf(drawer).peekNextStartedActivity();
     }
 }
