@@ -7,7 +7,8 @@ import java.security.SecureRandom;
 
 /**
  * Backend stand-in: sign in (with device verification by OTP), OTP resend, the short registration
- * form and forgotten passwords. OTPs and new passwords go to the server log (no SMS here).
+ * form and forgotten passwords. OTPs and new passwords go to the server log (no SMS here). An OTP
+ * stays valid until it is used or resent, so a later sign-in attempt can use the one logged before.
  */
 public class AuthApi {
     static final String[] USER_KEYS = {"id", "username", "membership_plan_id", "user_parent_id", "email", "name",
@@ -53,7 +54,11 @@ public class AuthApi {
         if (!devices.toString().contains(JSONObject.quote(device))) {
             String otp = r.enc("otp");
             if (otp == null) {
-                issueOtp(r.state(), u);
+                if (u.has("otp")) {
+                    r.state().log("OTP for " + u.getString("mobile") + " (still pending): " + u.getString("otp"));
+                } else {
+                    issueOtp(r.state(), u);
+                }
                 return new JSONObject().put("RESPONSE", false).put("REDIRECT", "true").put("MOBILE", u.getString("mobile"))
                         .put("RESPONSE_MSG", "Please verify this device with the OTP sent to your mobile");
             }
