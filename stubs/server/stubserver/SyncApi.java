@@ -174,22 +174,50 @@ class SyncApi {
         return new JSONObject().put("RESPONSE", true).put("RESPONSE_MSG", count + " pins updated");
     }
 
-    /** The pins of the user's approved orders not yet installed; each order is handed over once. */
+    /**
+     * The pins of the user's approved orders not yet installed (each order handed over once), in one
+     * ORDER entry. With settlement "1" the device has emptied its pin table after its sold-pin
+     * report, so the entry also carries the pins it got before and has not sold.
+     */
     static Object downloadOrders(Req r) throws Exception {
         JSONObject user = r.user();
-        JSONArray orders = new JSONArray();
-        for (JSONObject order : r.state().all("orders", "user_id", user.getString("id"))) {
-            if ("A".equals(order.optString("status")) && "Pending".equals(order.optString("download_status"))) {
-                orders.put(handOver(r.state(), user, order));
+        State state = r.state();
+        List<JSONObject> pins = new ArrayList<>();
+        List<String> orderIds = new ArrayList<>();
+        for (JSONObject order : state.all("orders", "user_id", user.getString("id"))) {
+            if ("A".equals(order.optString("status")) && "Pending".equals(order.optString("download_status"))
+                    && handOver(state, user, order, pins)) {
+                orderIds.add(order.getString("id"));
             }
         }
-        if (orders.length() == 0) {
+        if ("1".equals(r.enc("settlement"))) {
+            pins.clear();
+            for (JSONObject pin : state.all("pins", "user_id", user.getString("id"))) {
+                if ("reserved".equals(pin.getString("status"))) {
+                    pins.add(pin);
+                }
+            }
+        }
+        if (pins.isEmpty()) {
             throw new Fail("No approved order to download");
         }
-        return new JSONObject().put("ORDER", orders).put("RESPONSE_MSG", orders.length() + " orders");
+        JSONArray data = new JSONArray();
+        for (JSONObject pin : pins) {
+            data.put(new JSONObject().put("PinId", pin.getString("id"))
+                    .put("SerialNumber", Crypto.encrypt(pin.getString("serial_number")))
+                    .put("PinNumber", Crypto.encrypt(pin.getString("pin_number")))
+                    .put("PinPrint", Crypto.encrypt(pin.getString("print_pin_number")))
+                    .put("Amount", pin.getString("amount")).put("OPID", pin.getString("operator_id"))
+                    .put("Batch", pin.getString("batch")).put("Validity", pin.getString("validity")));
+        }
+        state.log("user " + user.getString("id") + " downloads " + data.length() + " pins, orders " + orderIds);
+        return new JSONObject().put("ORDER", new JSONArray().put(new JSONObject().put("RESPONSE", true)
+                .put("ORDER_ID", String.join(",", orderIds)).put("NO_OF_RECORD", String.valueOf(data.length()))
+                .put("pins_data", data))).put("RESPONSE_MSG", orderIds.size() + " orders installed");
     }
 
-    static JSONObject handOver(State state, JSONObject user, JSONObject order) throws Exception {
+    /** Reserves fresh pins for every line of the order; false (nothing taken) when the stock is short. */
+    static boolean handOver(State state, JSONObject user, JSONObject order, List<JSONObject> pins) throws Exception {
         List<JSONObject> taken = new ArrayList<>();
         JSONArray details = order.getJSONArray("details");
         for (int i = 0; i < details.length(); i++) {
@@ -204,24 +232,16 @@ class SyncApi {
                 }
             }
             if (quantity > 0) {
-                return new JSONObject().put("RESPONSE", false).put("ORDER_ID", order.getString("id"))
-                        .put("RESPONSE_MSG", "Not enough pins in stock for order " + order.getString("id"));
+                state.log("order " + order.getString("id") + ": not enough pins in stock");
+                return false;
             }
         }
-        JSONArray pins = new JSONArray();
         for (JSONObject pin : taken) {
             pin.put("status", "reserved").put("user_id", user.getString("id")).put("order_id", order.getString("id"));
-            pins.put(new JSONObject().put("PinId", pin.getString("id"))
-                    .put("SerialNumber", Crypto.encrypt(pin.getString("serial_number")))
-                    .put("PinNumber", Crypto.encrypt(pin.getString("pin_number")))
-                    .put("PinPrint", Crypto.encrypt(pin.getString("print_pin_number")))
-                    .put("Amount", pin.getString("amount")).put("OPID", pin.getString("operator_id"))
-                    .put("Batch", pin.getString("batch")).put("Validity", pin.getString("validity")));
         }
         order.put("download_status", "Installed");
-        state.log("order " + order.getString("id") + ": " + pins.length() + " pins handed to user " + user.getString("id"));
-        return new JSONObject().put("RESPONSE", true).put("ORDER_ID", order.getString("id"))
-                .put("NO_OF_RECORD", String.valueOf(pins.length())).put("pins_data", pins);
+        pins.addAll(taken);
+        return true;
     }
 
     /** The price text of the detail's denomination (the pins' amount). */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.squareup.picasso.PicassoProvider;
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.ui.activity.LoginActivity;
 import com.teltelin.quicpay.ui.activity.LoginDrawerActivity;
@@ -34,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs of issue 4: sync after sign-in, pin download, home screen, rewards, auto-logout. */
@@ -43,6 +46,7 @@ public class SyncJobsTest extends JobTest {
     @Before
     public void openDb() {
         db = new DatabaseHandler(ApplicationProvider.getApplicationContext());
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider; Robolectric creates none
     }
 
     private PosConfigActivity sync() {
@@ -55,7 +59,7 @@ public class SyncJobsTest extends JobTest {
     private void waitForHome(PosConfigActivity sync) {
         waitFor("home", () -> {
             Intent next = shadowOf(sync).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
         });
     }
 
@@ -88,8 +92,10 @@ public class SyncJobsTest extends JobTest {
         JSONArray config = server.state().list("config");
         JSONObject row = (JSONObject) config.remove(0);
         PosConfigActivity sync = sync();
-        waitFor("config error", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("config error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         View retry = sync.findViewById(R.id.load_basic);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertTrue(!checked(sync, R.id.basic_checkbox));
@@ -101,8 +107,9 @@ public class SyncJobsTest extends JobTest {
     }
 
     @Test
-    public void pinDownloadFillsThePinTableOnceAndReportsSoldPins() throws Exception {
-        server.state().list("orders").put(new JSONObject().put("id", "1").put("user_id", "101")
+    public void pinDownloadFillsThePinTableAndReportsSoldPins() throws Exception {
+        String id = server.state().nextId("orders");
+        server.state().list("orders").put(new JSONObject().put("id", id).put("user_id", "101")
                 .put("android_refferrenceid", "123456").put("status", "A").put("download_status", "Pending")
                 .put("details", new JSONArray().put(new JSONObject().put("operator_id", "11")
                         .put("denomination_id", "112").put("denomination", "2000").put("quantity", "2")
@@ -111,19 +118,22 @@ public class SyncJobsTest extends JobTest {
         waitForHome(sync);
 
         sync.loadPins(null);
-        waitFor("pins", () -> checked(sync, R.id.download_pins_checkbox) && shadowOf(sync).getNextStartedActivity() != null);
+        waitForHome(sync);
+        assertTrue(checked(sync, R.id.download_pins_checkbox));
         assertEquals("2", db.getPinsQty("11", "2000"));
         String pin = db.getPinNumber("11", "2000", "1").get(0).get(0);
         JSONObject served = server.state().find("pins", "pin_number", pin);
         assertEquals("reserved", served.getString("status"));
-        assertEquals("Installed", server.state().find("orders", "id", "1").getString("download_status"));
+        assertEquals("Installed", server.state().find("orders", "id", id).getString("download_status"));
+        int stock = db.getPinsList().size();
 
-        // one pin sold on the device: the next download reports it; the order is not handed over again
+        // one pin sold on the device: the next download reports it and gives back the unsold one only
         db.pinstatusUpdate(pin);
         sync.loadPins(null);
         waitFor("sold pin reported", () -> "sold".equals(served.optString("status")));
-        waitFor("no new order", () -> shadowOf(sync).getNextStartedActivity() != null);
+        waitForHome(sync);
         assertEquals("1", db.getPinsQty("11", "2000"));
+        assertEquals(stock - 1, db.getPinsList().size());
     }
 
     @Test
@@ -150,7 +160,7 @@ public class SyncJobsTest extends JobTest {
         assertEquals(1, banners.getAdapter().getCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_banner_view).getVisibility());
 
-        View scroll = home.findViewById(R.id.nestedscrollview);
+        View scroll = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getView();
         long t = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 440, 0));
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 442, 0));
