@@ -2,6 +2,7 @@ package com.teltelin.quicpay;
 
 import static com.teltelin.quicpay.AuthJobsTest.assertStarted;
 import static com.teltelin.quicpay.AuthJobsTest.dialogMessage;
+import static com.teltelin.quicpay.AuthJobsTest.nextScreen;
 import static com.teltelin.quicpay.AuthJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.appUtils.SPUtil;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 5: the profile screen's balance, logout, language, change password and edit profile. */
 public class ProfileJobsTest extends JobTest {
 
-    private final DatabaseHandler db = new DatabaseHandler(ApplicationProvider.getApplicationContext());
+    private final DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
 
     @Test
     public void balanceIsRefreshedFromTheServer() throws Exception {
@@ -48,7 +49,7 @@ public class ProfileJobsTest extends JobTest {
     @Test
     public void expiredSessionSignsOut() {
         signIn();
-        server.state().endToken(new MyPreferences(ApplicationProvider.getApplicationContext()).getLivekey());
+        server.state().endToken(new MyPreferences(RuntimeEnvironment.getApplication()).getLivekey());
         LoginDrawerActivity drawer = start(LoginDrawerActivity.class);
         waitFor("sign-out", drawer::isFinishing);
         assertStarted(drawer, LoginActivity.class);
@@ -58,7 +59,7 @@ public class ProfileJobsTest extends JobTest {
     @Test
     public void logoutEndsTheSession() {
         signIn();
-        String token = new MyPreferences(ApplicationProvider.getApplicationContext()).getLivekey();
+        String token = new MyPreferences(RuntimeEnvironment.getApplication()).getLivekey();
         LoginDrawerActivity drawer = start(LoginDrawerActivity.class);
         drawer.logout(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -75,8 +76,9 @@ public class ProfileJobsTest extends JobTest {
         drawer.changeLanguage(null);
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        waitFor("restart at the splash", () -> shadowOfStarted(drawer) != null);
-        assertEquals(SplashActivity.class.getName(), shadowOfStarted(drawer).getComponent().getClassName());
+        Intent[] started = new Intent[1];
+        waitFor("restart at the splash", () -> (started[0] = nextScreen(drawer)) != null);
+        assertEquals(SplashActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("1", server.state().user("101").getString("language_id"));
         assertEquals(0, new SPUtil(drawer).getSelectLanguage());
         LoginDrawerActivity again = start(LoginDrawerActivity.class);
@@ -124,9 +126,5 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("Alice Renamed", ((TextView) shown.findViewById(R.id.username)).getText().toString());
         JSONObject user = server.state().user("101");
         assertEquals("Alice Renamed", user.getString("name"));
-    }
-
-    private static Intent shadowOfStarted(LoginDrawerActivity drawer) {
-        return org.robolectric.Shadows.shadowOf(drawer).peekNextStartedActivity();
     }
 }
