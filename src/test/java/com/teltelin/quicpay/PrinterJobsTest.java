@@ -16,11 +16,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.squareup.picasso.PicassoProvider;
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.ui.activity.BluetoothPairedPref;
 import com.teltelin.quicpay.ui.activity.DeviceListActivity;
@@ -29,6 +31,7 @@ import com.teltelin.quicpay.ui.activity.LoginDrawerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +49,7 @@ public class PrinterJobsTest extends JobTest {
     /** A fresh printer output file for each test; the app's permissions granted, as at first start. */
     @Before
     public void newPaper() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider; Robolectric creates none
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
                 Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
         File paper = File.createTempFile("printer-output", ".txt");
@@ -82,12 +86,25 @@ public class PrinterJobsTest extends JobTest {
         track.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, track.getWidth(), 5, 0));
     }
 
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void choosePrinterFromProfile() {
         pairPrinter(false);
         signIn();
         LoginDrawerActivity drawer = start(LoginDrawerActivity.class);
-        drawer.bluetoothSetting(null);
+        withText(drawer.getWindow().getDecorView(), drawer.getString(R.string.lbl_ticket_printing)).performClick();
         BluetoothPairedPref setting = start(BluetoothPairedPref.class, shadowOf(drawer).getNextStartedActivity());
 
         ShadowActivity.IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
@@ -115,7 +132,7 @@ public class PrinterJobsTest extends JobTest {
         db.setRePrintPins("11100015838000", "SN1100002", "2", "Dial *110*PIN# to recharge", "365", "11100015838000", "2026/01/02         10:00:00\n\n", "", "1000");
 
         LoginDrawerActivity drawer = start(LoginDrawerActivity.class);
-        drawer.lastOrderreprint(null);
+        withText(drawer.getWindow().getDecorView(), drawer.getString(R.string.re_print_sale_report)).performClick();
         LastOrderRePrintScreenFragment reprint = start(LastOrderRePrintScreenFragment.class, shadowOf(drawer).getNextStartedActivity());
         ListView rows = reprint.findViewById(R.id.listview);
         assertEquals(2, rows.getCount());

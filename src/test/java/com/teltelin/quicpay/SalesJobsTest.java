@@ -45,19 +45,21 @@ public class SalesJobsTest extends JobTest {
         PrinterJobsTest.pairPrinter(true);
     }
 
-    /** A service of the home grid, then the operator in that row of the (searched) list. */
-    private Intent chooseOperator(String serviceId, String name, String fromtop, String search, int row) {
-        Class<?> screen = fromtop.equals("topup") ? PhoneRechargeActivity.class : VoucherSaleActivity.class;
-        Intent service = new Intent(ApplicationProvider.getApplicationContext(), VoucherChooseActivity.class)
-                .putExtra("service_id", serviceId).putExtra("service_name", name).putExtra("fromtop", fromtop);
-        VoucherChooseActivity choose = start(VoucherChooseActivity.class, service);
+    /** Taps that service on home, then the operator in that row of the (searched) list. */
+    private Intent chooseOperator(int service, String search, int row) {
+        MainActivity home = start(MainActivity.class);
+        GridView services = home.findViewById(R.id.gridView);
+        waitFor("services shown", () -> services.getChildCount() > service);
+        services.getChildAt(service).performClick();
+        Intent chosen = next(home, VoucherChooseActivity.class);
+        VoucherChooseActivity choose = start(VoucherChooseActivity.class, chosen);
         if (search != null) {
             ((EditText) choose.findViewById(R.id.search_et)).setText(search);
         }
         RecyclerView operators = choose.findViewById(R.id.recycler_view);
         waitFor("operators shown", () -> operators.findViewHolderForAdapterPosition(row) != null);
         operators.findViewHolderForAdapterPosition(row).itemView.performClick();
-        return next(choose, screen);
+        return next(choose, "topup".equals(chosen.getStringExtra("fromtop")) ? PhoneRechargeActivity.class : VoucherSaleActivity.class);
     }
 
     /** Taps + qty[i] times on denomination i, then Sell. */
@@ -109,7 +111,7 @@ public class SalesJobsTest extends JobTest {
     @Test
     public void sellVouchersOnlineAndPrint() {
         signInAndSync();
-        BluetoothPrintActivity print = printScreen(submit(chooseOperator("1", "Vouchers", "voucher", null, 0), 2, 1));
+        BluetoothPrintActivity print = printScreen(submit(chooseOperator(0, null, 0), 2, 1));
         assertEquals(3, soldPins().size());
         assertEquals("46000.00", server.state().user("101").optString("balance"));
 
@@ -126,7 +128,7 @@ public class SalesJobsTest extends JobTest {
     public void notEnoughBalanceShowsServerMessage() throws Exception {
         signInAndSync();
         server.state().user("101").put("balance", "1500.00");
-        submit(chooseOperator("1", "Vouchers", "voucher", null, 0), 2);
+        submit(chooseOperator(0, null, 0), 2);
         waitFor("the server's message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith("Insufficient balance"));
@@ -136,7 +138,7 @@ public class SalesJobsTest extends JobTest {
     @Test
     public void qrViewShowsSoldPins() {
         signInAndSync();
-        BluetoothPrintActivity print = printScreen(submit(chooseOperator("1", "Vouchers", "voucher", null, 0), 0, 1));
+        BluetoothPrintActivity print = printScreen(submit(chooseOperator(0, null, 0), 0, 1));
         ((RadioButton) print.findViewById(R.id.view_qr)).setChecked(true);
         PrinterJobsTest.slide(print.findViewById(R.id.slide2));
         LinearLayout codes = print.findViewById(R.id.qr_code_container);
@@ -163,7 +165,7 @@ public class SalesJobsTest extends JobTest {
             cv.put("print_pin_number", pin.getString("print_pin_number"));
             db.getWritableDatabase().insert("table_pins", null, cv);
         }
-        BluetoothPrintActivity print = printScreen(submit(chooseOperator("1", "Vouchers", "voucher", null, 0), 2));
+        BluetoothPrintActivity print = printScreen(submit(chooseOperator(0, null, 0), 2));
         PrinterJobsTest.slide(print.findViewById(R.id.slide2));
         waitFor("two reprint rows recorded", () -> db.getReprintPinsList().size() == 2);
         assertEquals("1", db.getPinsQty("11", "1000"));
@@ -175,7 +177,7 @@ public class SalesJobsTest extends JobTest {
     @Test
     public void mobileTopUpPrintsReceipt() {
         signInAndSync();
-        PhoneRechargeActivity phone = start(PhoneRechargeActivity.class, chooseOperator("2", "Top-up", "topup", null, 0));
+        PhoneRechargeActivity phone = start(PhoneRechargeActivity.class, chooseOperator(1, null, 0));
         ((EditText) phone.findViewById(R.id.mobile_number)).setText("71234567");
         ((EditText) phone.findViewById(R.id.recharge_amount)).setText("500");
         phone.findViewById(R.id.submit).performClick();
@@ -188,7 +190,7 @@ public class SalesJobsTest extends JobTest {
     @Test
     public void searchedOperatorKeepsItsListPosition() {
         signInAndSync();
-        Intent econet = chooseOperator("1", "Vouchers", "voucher", "eco", 0);
+        Intent econet = chooseOperator(0, "eco", 0);
         assertEquals("12", econet.getStringExtra("selected_op_id"));
         assertEquals("1", econet.getStringExtra("selected_op_position"));
     }
