@@ -135,9 +135,9 @@ public class PinApi {
         return null;
     }
 
-    /** Commission percent on an operator's pins ("operator_commissions" in the seed; else 0). */
+    /** Commission percent on an operator's pins (its "order_rules" entry; else 0). */
     static double commission(State st, String opId) {
-        JSONObject c = st.find("operator_commissions", "operator_id", opId);
+        JSONObject c = st.find("order_rules", "operator_id", opId);
         return c == null ? 0 : Double.parseDouble(c.optString("commission", "0"));
     }
 

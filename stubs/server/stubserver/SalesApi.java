@@ -26,7 +26,7 @@ class SalesApi {
             throw new Fail("Invalid request");
         }
         if (text.contains("%7E")) {
-            throw new Fail("Purchase orders are not available yet"); // OrderApi.purchaseOrder(r, text)
+            return OrderApi.purchaseOrder(r, text);
         }
         String[] words = text.split(" ");
         String keyword = r.state().list("config").getJSONObject(0).getString("message_keyword");
