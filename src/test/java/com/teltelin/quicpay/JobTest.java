@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,6 +42,9 @@ public abstract class JobTest {
         }
         System.setProperty("quicpay.base_url", "http://127.0.0.1:" + server.port() + "/");
         server.reset();
+        // as a user who granted the app's permissions at its first start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
+                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
     protected void waitFor(String what, BooleanSupplier condition) {
