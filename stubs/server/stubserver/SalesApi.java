@@ -18,7 +18,10 @@ class SalesApi {
         s.post("apis/recharge3", SalesApi::recharge3);
     }
 
-    /** "K ORDER id~net~net|q-..-q:opId!key" (own id, not URL-encoded) is a voucher sale. */
+    /**
+     * "K ORDER id~net~net|q-..-q:opId!key" (own id, not URL-encoded) is a voucher sale; a URL-encoded
+     * ORDER goes to OrderApi.purchaseOrder, an AMT (spaces may come as %20) to WalletApi.transfer.
+     */
     static Object request3(Req r) throws Exception {
         JSONObject user = r.user();
         String text = r.enc("message");
@@ -26,15 +29,15 @@ class SalesApi {
             throw new Fail("Invalid request");
         }
         if (text.contains("%7E")) {
-            throw new Fail("Purchase orders are not available yet"); // OrderApi.purchaseOrder(r, text)
+            return OrderApi.purchaseOrder(r, text);
         }
-        String[] words = text.split(" ");
+        String[] words = text.replace("%20", " ").split(" ");
         String keyword = r.state().list("config").getJSONObject(0).getString("message_keyword");
         if (words.length < 3 || !words[0].equals(keyword)) {
             throw new Fail("Invalid request");
         }
         if (words[1].equals("AMT")) {
-            throw new Fail("Transfers are not available yet"); // WalletApi.transfer(r, text)
+            return WalletApi.transfer(r, text);
         }
         if (words[1].equals("ORDER") && words[2].split("~")[0].equals(user.getString("id"))) {
             return voucherSale(r.state(), user, words[2]);

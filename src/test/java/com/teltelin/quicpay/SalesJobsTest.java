@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.ui.activity.BluetoothPrintActivity;
+import com.teltelin.quicpay.ui.activity.DeviceListActivity;
 import com.teltelin.quicpay.ui.activity.PhoneRechargeActivity;
 import com.teltelin.quicpay.ui.activity.VoucherChooseActivity;
 import com.teltelin.quicpay.ui.activity.VoucherSaleActivity;
@@ -31,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -185,6 +191,27 @@ public class SalesJobsTest extends JobTest {
         String out = PrinterJobsTest.printed();
         assertTrue(out, out.contains("71234567") && out.contains("DTxID: TX"));
         assertEquals("49500.00", server.state().user("101").optString("balance"));
+    }
+
+    @Test
+    public void printerNotConnectedOffersTheDeviceList() {
+        signInAndSync();
+        ApplicationProvider.getApplicationContext().getSharedPreferences("POS_PREF", Context.MODE_PRIVATE).edit()
+                .putString("btmacAddress", "AA:BB:CC:DD:EE:FF").commit(); // a printer no longer paired
+        VoucherSaleActivity from = submit(chooseOperator(0, null, 0), 1);
+        BluetoothPrintActivity print = start(BluetoothPrintActivity.class, next(from, BluetoothPrintActivity.class));
+        waitFor("connection failed", () -> print.findViewById(R.id.Scan).getVisibility() == View.VISIBLE);
+        PrinterJobsTest.slide(print.findViewById(R.id.slide2));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult pick = shadowOf(print).getNextStartedActivityForResult();
+        DeviceListActivity list = start(DeviceListActivity.class, pick.intent);
+        ((ListView) list.findViewById(R.id.paired_devices)).performItemClick(null, 0, 0);
+        shadowOf(print).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        connected(print);
+        PrinterJobsTest.slide(print.findViewById(R.id.slide2));
+        waitFor("the sold pin printed", () -> printedAll(soldPins()));
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
  * EXTRA_DEVICE_ADDRESS and its name under "deviceInfo".
  */
 public class DeviceListActivity extends AppCompatActivity {
-    public static String EXTRA_DEVICE_ADDRESS = "device_address";
+    public static final String EXTRA_DEVICE_ADDRESS = "device_address";
     List<BluetoothDevice> devices = new ArrayList<>();
 
     @Override
