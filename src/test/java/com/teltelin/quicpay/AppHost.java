@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.teltelin.quicpay.ui.activity.SplashActivity;
 
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider; Robolectric creates none
         screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
         settle(1500);
         show("start");

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.squareup.picasso.PicassoProvider;
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.ui.activity.LoginActivity;
 import com.teltelin.quicpay.ui.activity.PosConfigActivity;
@@ -45,6 +46,7 @@ public abstract class JobTest {
         // as a user who granted the app's permissions at its first start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
                 Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider; Robolectric creates none
     }
 
     protected void waitFor(String what, BooleanSupplier condition) {
