@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,12 +28,24 @@ import com.teltelin.quicpay.ui.activity.SignupActivity;
 import com.teltelin.quicpay.ui.tools.MyPreferences;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: sign in, phone verification, resend OTP, sign up, forgot password. */
 public class AuthJobsTest extends JobTest {
+
+    /** Granted up front: otherwise the screens' permission requests land among the started activities. */
+    @Before
+    public void grantPermissions() {
+        grantAppPermissions();
+    }
+
+    static void grantAppPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
+                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
+    }
 
     @Test
     public void signInFromVerifiedDeviceOpensSync() {
@@ -122,10 +135,8 @@ public class AuthJobsTest extends JobTest {
     /** Signs in from a device the server does not know, which redirects to phone verification. */
     private PhoneVerifyActivity openPhoneVerify() {
         LoginActivity login = submitLogin("9000000001", "retail123");
-        Intent[] started = new Intent[1];
-        waitFor("redirect", () -> (started[0] = nextScreen(login)) != null);
-        Intent next = started[0];
-        assertEquals(PhoneVerifyActivity.class.getName(), next.getComponent().getClassName());
+        waitFor("redirect", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = assertStarted(login, PhoneVerifyActivity.class);
         assertEquals("9000000001", next.getStringExtra("mobile"));
         return start(PhoneVerifyActivity.class, next);
     }
@@ -143,17 +154,8 @@ public class AuthJobsTest extends JobTest {
     }
 
     static Intent assertStarted(Activity from, Class<? extends Activity> expected) {
-        Intent next = nextScreen(from);
+        Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /** The next started screen of the app, past intents without a component (e.g. a permission request). */
-    static Intent nextScreen(Activity from) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
         return next;
     }
 

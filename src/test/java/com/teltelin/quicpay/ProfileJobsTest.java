@@ -2,14 +2,13 @@ package com.teltelin.quicpay;
 
 import static com.teltelin.quicpay.AuthJobsTest.assertStarted;
 import static com.teltelin.quicpay.AuthJobsTest.dialogMessage;
-import static com.teltelin.quicpay.AuthJobsTest.nextScreen;
 import static com.teltelin.quicpay.AuthJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,12 +26,18 @@ import com.teltelin.quicpay.ui.activity.SplashActivity;
 import com.teltelin.quicpay.ui.tools.MyPreferences;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the profile screen's balance, logout, language, change password and edit profile. */
 public class ProfileJobsTest extends JobTest {
+
+    @Before
+    public void grantPermissions() {
+        AuthJobsTest.grantAppPermissions();
+    }
 
     private final DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
 
@@ -76,9 +81,8 @@ public class ProfileJobsTest extends JobTest {
         drawer.changeLanguage(null);
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent[] started = new Intent[1];
-        waitFor("restart at the splash", () -> (started[0] = nextScreen(drawer)) != null);
-        assertEquals(SplashActivity.class.getName(), started[0].getComponent().getClassName());
+        waitFor("restart at the splash", () -> shadowOf(drawer).peekNextStartedActivity() != null);
+        assertStarted(drawer, SplashActivity.class);
         assertEquals("1", server.state().user("101").getString("language_id"));
         assertEquals(0, new SPUtil(drawer).getSelectLanguage());
         LoginDrawerActivity again = start(LoginDrawerActivity.class);
