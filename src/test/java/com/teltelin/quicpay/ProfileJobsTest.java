@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,11 +19,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.appUtils.SPUtil;
+import com.teltelin.quicpay.ui.activity.AddUserPurchaseOrderActivity;
+import com.teltelin.quicpay.ui.activity.BluetoothPairedPref;
 import com.teltelin.quicpay.ui.activity.ChangePasswordActivity;
 import com.teltelin.quicpay.ui.activity.EditProfileActivity;
+import com.teltelin.quicpay.ui.activity.FundRequestActivity;
+import com.teltelin.quicpay.ui.activity.LastOrderRePrintScreenFragment;
+import com.teltelin.quicpay.ui.activity.LocalPinStockActivity;
 import com.teltelin.quicpay.ui.activity.LoginActivity;
 import com.teltelin.quicpay.ui.activity.LoginDrawerActivity;
+import com.teltelin.quicpay.ui.activity.OrderReportActivity;
+import com.teltelin.quicpay.ui.activity.QuickPayActivity;
+import com.teltelin.quicpay.ui.activity.ServerPinsStockActivity;
 import com.teltelin.quicpay.ui.activity.SplashActivity;
+import com.teltelin.quicpay.ui.activity.XoutReportActivity;
 import com.teltelin.quicpay.ui.tools.MyPreferences;
 
 import org.json.JSONObject;
@@ -49,6 +59,22 @@ public class ProfileJobsTest extends JobTest {
         TextView amount = drawer.findViewById(R.id.amount);
         waitFor("balance", () -> amount.getText().toString().equals("49500.00 BIF"));
         assertEquals("Alice Retail", ((TextView) drawer.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void eachButtonOpensItsScreen() {
+        signIn();
+        LoginDrawerActivity drawer = start(LoginDrawerActivity.class);
+        Object[][] buttons = {{R.string.lbl_sales_report, OrderReportActivity.class},
+                {R.string.lbl_issue_pins, AddUserPurchaseOrderActivity.class}, {R.string.lbl_local_pins_stock, LocalPinStockActivity.class},
+                {R.string.lbl_nfo_stock, ServerPinsStockActivity.class}, {R.string.quickpay, QuickPayActivity.class},
+                {R.string.lbl_make_fund_request, FundRequestActivity.class}, {R.string.lbl_x_out_report, XoutReportActivity.class},
+                {R.string.re_print_sale_report, LastOrderRePrintScreenFragment.class}, {R.string.lbl_ticket_printing, BluetoothPairedPref.class},
+                {R.string.lbl_profile_amp_settings, EditProfileActivity.class}, {R.string.change_password, ChangePasswordActivity.class}};
+        for (Object[] button : buttons) {
+            StartJobsTest.withText(drawer.findViewById(R.id.main_layout), drawer.getString((Integer) button[0]), TextView.class).performClick();
+            assertStarted(drawer, (Class<? extends Activity>) button[1]);
+        }
     }
 
     @Test

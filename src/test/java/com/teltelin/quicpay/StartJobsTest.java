@@ -36,7 +36,7 @@ public class StartJobsTest extends JobTest {
     @Test
     public void signInFormChecksEmptyFields() {
         LoginActivity login = start(LoginActivity.class);
-        View signIn = button(login.findViewById(android.R.id.content), login.getString(R.string.lbl_sign_in));
+        View signIn = withText(login.findViewById(android.R.id.content), login.getString(R.string.lbl_sign_in), Button.class);
         signIn.performClick();
         assertEquals("Please Enter Mobile Number", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.user_mobile)).setText("9000000001");
@@ -44,13 +44,14 @@ public class StartJobsTest extends JobTest {
         assertEquals("Please Enter Password", ShadowToast.getTextOfLatestToast());
     }
 
-    private static View button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+    /** The view of the given type that shows the text. */
+    static View withText(View view, String text, Class<? extends TextView> type) {
+        if (type.isInstance(view) && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
+                View found = withText(((ViewGroup) view).getChildAt(i), text, type);
                 if (found != null) {
                     return found;
                 }
