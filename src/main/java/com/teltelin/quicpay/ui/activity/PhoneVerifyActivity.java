@@ -91,7 +91,7 @@ public class PhoneVerifyActivity extends AppCompatActivity implements GoogleApiC
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From targetSdk 34 a receiver of a non-system broadcast (this one comes from Play services) must say it is exported.
+            // targetSdk 34+: a receiver of a non-system broadcast (this one is from Play services) must be flagged
             getApplicationContext().registerReceiver(mSmsBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             getApplicationContext().registerReceiver(mSmsBroadcastReceiver, intentFilter);
