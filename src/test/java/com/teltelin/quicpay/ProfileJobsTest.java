@@ -2,14 +2,14 @@ package com.teltelin.quicpay;
 
 import static com.teltelin.quicpay.AuthJobsTest.assertStarted;
 import static com.teltelin.quicpay.AuthJobsTest.dialogMessage;
-import static com.teltelin.quicpay.AuthJobsTest.nextScreen;
 import static com.teltelin.quicpay.AuthJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,20 +19,35 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.appUtils.SPUtil;
+import com.teltelin.quicpay.ui.activity.AddUserPurchaseOrderActivity;
+import com.teltelin.quicpay.ui.activity.BluetoothPairedPref;
 import com.teltelin.quicpay.ui.activity.ChangePasswordActivity;
 import com.teltelin.quicpay.ui.activity.EditProfileActivity;
+import com.teltelin.quicpay.ui.activity.FundRequestActivity;
+import com.teltelin.quicpay.ui.activity.LastOrderRePrintScreenFragment;
+import com.teltelin.quicpay.ui.activity.LocalPinStockActivity;
 import com.teltelin.quicpay.ui.activity.LoginActivity;
 import com.teltelin.quicpay.ui.activity.LoginDrawerActivity;
+import com.teltelin.quicpay.ui.activity.OrderReportActivity;
+import com.teltelin.quicpay.ui.activity.QuickPayActivity;
+import com.teltelin.quicpay.ui.activity.ServerPinsStockActivity;
 import com.teltelin.quicpay.ui.activity.SplashActivity;
+import com.teltelin.quicpay.ui.activity.XoutReportActivity;
 import com.teltelin.quicpay.ui.tools.MyPreferences;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the profile screen's balance, logout, language, change password and edit profile. */
 public class ProfileJobsTest extends JobTest {
+
+    @Before
+    public void grantPermissions() {
+        AuthJobsTest.grantAppPermissions();
+    }
 
     private final DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
 
@@ -44,6 +59,22 @@ public class ProfileJobsTest extends JobTest {
         TextView amount = drawer.findViewById(R.id.amount);
         waitFor("balance", () -> amount.getText().toString().equals("49500.00 BIF"));
         assertEquals("Alice Retail", ((TextView) drawer.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void eachButtonOpensItsScreen() {
+        signIn();
+        LoginDrawerActivity drawer = start(LoginDrawerActivity.class);
+        Object[][] buttons = {{R.string.lbl_sales_report, OrderReportActivity.class},
+                {R.string.lbl_issue_pins, AddUserPurchaseOrderActivity.class}, {R.string.lbl_local_pins_stock, LocalPinStockActivity.class},
+                {R.string.lbl_nfo_stock, ServerPinsStockActivity.class}, {R.string.quickpay, QuickPayActivity.class},
+                {R.string.lbl_make_fund_request, FundRequestActivity.class}, {R.string.lbl_x_out_report, XoutReportActivity.class},
+                {R.string.re_print_sale_report, LastOrderRePrintScreenFragment.class}, {R.string.lbl_ticket_printing, BluetoothPairedPref.class},
+                {R.string.lbl_profile_amp_settings, EditProfileActivity.class}, {R.string.change_password, ChangePasswordActivity.class}};
+        for (Object[] button : buttons) {
+            StartJobsTest.withText(drawer.findViewById(R.id.main_layout), drawer.getString((Integer) button[0]), TextView.class).performClick();
+            assertStarted(drawer, (Class<? extends Activity>) button[1]);
+        }
     }
 
     @Test
@@ -76,9 +107,8 @@ public class ProfileJobsTest extends JobTest {
         drawer.changeLanguage(null);
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent[] started = new Intent[1];
-        waitFor("restart at the splash", () -> (started[0] = nextScreen(drawer)) != null);
-        assertEquals(SplashActivity.class.getName(), started[0].getComponent().getClassName());
+        waitFor("restart at the splash", () -> shadowOf(drawer).peekNextStartedActivity() != null);
+        assertStarted(drawer, SplashActivity.class);
         assertEquals("1", server.state().user("101").getString("language_id"));
         assertEquals(0, new SPUtil(drawer).getSelectLanguage());
         LoginDrawerActivity again = start(LoginDrawerActivity.class);
