@@ -51,6 +51,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Robolectric creates no manifest provider
         screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
         settle(1500);
         show("start");
