@@ -1,6 +1,7 @@
 package com.teltelin.quicpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,10 +58,11 @@ public class SyncJobsTest extends JobTest {
     }
 
     private void waitForHome(PosConfigActivity sync) {
-        waitFor("home", () -> {
-            Intent next = shadowOf(sync).getNextStartedActivity();
-            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
-        });
+        waitFor("home", () -> opens(shadowOf(sync).getNextStartedActivity(), MainActivity.class));
+    }
+
+    private static boolean opens(Intent next, Class<?> screen) {
+        return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName());
     }
 
     private boolean checked(PosConfigActivity sync, int id) {
@@ -98,7 +100,7 @@ public class SyncJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         View retry = sync.findViewById(R.id.load_basic);
         assertEquals(View.VISIBLE, retry.getVisibility());
-        assertTrue(!checked(sync, R.id.basic_checkbox));
+        assertFalse(checked(sync, R.id.basic_checkbox));
 
         config.put(row);
         retry.performClick();
@@ -200,9 +202,6 @@ public class SyncJobsTest extends JobTest {
         app.onCreate(); // the next start of the app, now with the config stored
         start(MainActivity.class);
         waitFor("sign-out", () -> db.getUserInfo().isEmpty());
-        waitFor("login", () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
-        });
+        waitFor("login", () -> opens(shadowOf(app).getNextStartedActivity(), LoginActivity.class));
     }
 }
