@@ -91,6 +91,17 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
         boolean isGet = "GET".equals(exchange.getRequestMethod());
         Endpoint endpoint = (isGet ? gets : posts).get(path);
+        File media = new File(System.getProperty("stub.seed", "stubs/server/seed"), path);
+        if (isGet && path.startsWith("media/") && media.isFile()) {
+            // the images the app media list names
+            byte[] image = java.nio.file.Files.readAllBytes(media.toPath());
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+            return;
+        }
         int code = 200;
         String body;
         try {

@@ -126,7 +126,7 @@ public class AppHost {
                 view.performClick();
                 break;
             case "swipe":
-                swipe(words.length > 2 ? byName(root, words[2]) : root, "right".equals(words[1]));
+                swipe(root, words.length > 2 ? byName(root, words[2]) : null, "right".equals(words[1]));
                 break;
             case "back":
                 activity.onBackPressed();
@@ -140,9 +140,14 @@ public class AppHost {
         settle(1500);
     }
 
-    private static void swipe(View view, boolean right) {
+    /** A finger's swipe across the screen: over the named view's middle, else near the screen's foot. */
+    private static void swipe(View view, View over, boolean right) {
         long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
+        int[] at = new int[2];
+        if (over != null) {
+            over.getLocationInWindow(at);
+        }
+        float y = over != null ? at[1] + over.getHeight() / 2f : view.getHeight() - 20;
         float from = right ? 40 : 440;
         float to = right ? 440 : 40;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
@@ -152,11 +157,14 @@ public class AppHost {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
     }
 
-    /** Runs the main looper a while (network replies arrive there) and follows started/finished screens. */
+    /**
+     * Runs the main looper a while (network replies arrive there), its clock kept in step so that
+     * delayed work runs (Picasso's image deliveries), and follows started/finished screens.
+     */
     private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 boolean finished = top().isFinishing();
