@@ -28,13 +28,13 @@ class SalesApi {
         if (text.contains("%7E")) {
             return OrderApi.purchaseOrder(r, text);
         }
-        String[] words = text.split(" ");
+        String[] words = text.replace("%20", " ").split(" ");
         String keyword = r.state().list("config").getJSONObject(0).getString("message_keyword");
         if (words.length < 3 || !words[0].equals(keyword)) {
             throw new Fail("Invalid request");
         }
         if (words[1].equals("AMT")) {
-            throw new Fail("Transfers are not available yet"); // WalletApi.transfer(r, text)
+            return WalletApi.transfer(r, text);
         }
         if (words[1].equals("ORDER") && words[2].split("~")[0].equals(user.getString("id"))) {
             return voucherSale(r.state(), user, words[2]);

@@ -1,6 +1,7 @@
 package com.teltelin.quicpay;
 
 import static com.teltelin.quicpay.WalletJobsTest.dialogText;
+import static com.teltelin.quicpay.WalletJobsTest.goOffline;
 import static com.teltelin.quicpay.WalletJobsTest.lastSms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.ui.activity.BanksListActivity;
@@ -26,6 +27,7 @@ import com.teltelin.quicpay.ui.activity.FundRequestActivity;
 import com.teltelin.quicpay.ui.activity.LoginDrawerActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 public class BankJobsTest extends JobTest {
 
     private ActivityController<FundRequestActivity> screen;
+
+    @Before
+    public void firstStart() {
+        new WalletJobsTest().firstStart();
+    }
 
     /** Opens Add Bank & Fund Request from the profile screen and waits for the account list. */
     private FundRequestActivity openFromProfile(int accounts) {
@@ -62,6 +69,15 @@ public class BankJobsTest extends JobTest {
         screen.resume();
     }
 
+    /** True once a dialog with that message has been shown. */
+    private static boolean shown(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView text = d.findViewById(android.R.id.message);
+            if (text != null && text.getText().toString().equals(message)) return true;
+        }
+        return false;
+    }
+
     @Test
     public void accountsAreListedOnceThenFromStorageAndAnAccountCanBeAdded() throws Exception {
         signInAndSync();
@@ -81,8 +97,9 @@ public class BankJobsTest extends JobTest {
         Spinner branch = dialog.findViewById(R.id.bank_branch_spinner);
         waitFor("branches", () -> branch.getAdapter() != null && branch.getAdapter().getCount() == 2);
         branch.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         dialog.findViewById(R.id.btnsubmit).performClick();
-        waitFor("account added", () -> dialogText().equals("Bank account added successfully"));
+        waitFor("account added", () -> shown("Bank account added successfully"));
         TableLayout table = fr.findViewById(R.id.table123);
         waitFor("list refreshed", () -> table.getChildCount() == 6);
         JSONObject added = server.state().find("user_bankers", "acc_number", "5550001");
@@ -90,7 +107,7 @@ public class BankJobsTest extends JobTest {
     }
 
     @Test
-    public void editingAnAccountStoresEachFieldUnderItsName() {
+    public void editingAnAccountStoresEachFieldUnderItsName() throws Exception {
         signInAndSync();
         FundRequestActivity fr = openFromProfile(1);
         ((TableLayout) fr.findViewById(R.id.table123)).getChildAt(0).performClick();
@@ -100,18 +117,18 @@ public class BankJobsTest extends JobTest {
         ((EditText) dialog.findViewById(R.id.add_bank_micr)).setText("200042");
         ((EditText) dialog.findViewById(R.id.add_bank_branch)).setText("Kamenge");
         dialog.findViewById(R.id.btnsubmit).performClick();
-        waitFor("account updated", () -> dialogText().equals("Bank account updated successfully"));
+        waitFor("account updated", () -> shown("Bank account updated successfully"));
 
         JSONObject account = server.state().find("user_bankers", "acc_number", "10100200300");
         assertEquals("BCR0042", account.optString("ifsc_code"));
         assertEquals("200042", account.optString("micr_code"));
         assertEquals("Kamenge", account.optString("branch_name"));
-        DatabaseHandler db = new DatabaseHandler(ApplicationProvider.getApplicationContext());
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         waitFor("stored again", () -> db.getBanksList().get(0).get(3).equals("BCR0042"));
     }
 
     @Test
-    public void aFundRequestSentOnlineIsListedAsPending() {
+    public void aFundRequestSentOnlineIsListedAsPending() throws Exception {
         signInAndSync();
         FundRequestActivity fr = openFromProfile(1);
         fr.findViewById(R.id.btn_proceed).performClick();
@@ -120,7 +137,7 @@ public class BankJobsTest extends JobTest {
         ((EditText) fr.findViewById(R.id.credit)).setText("5000");
         ((EditText) fr.findViewById(R.id.remark)).setText("deposit");
         fr.findViewById(R.id.btn_proceed).performClick();
-        waitFor("request sent", () -> dialogText().equals("Fund request sent successfully"));
+        waitFor("request sent", () -> shown("Fund request sent successfully"));
 
         fr.findViewById(R.id.tab_fr_report).performClick();
         ListView report = fr.findViewById(R.id.listview);
@@ -131,10 +148,10 @@ public class BankJobsTest extends JobTest {
     }
 
     @Test
-    public void aFundRequestOfflineGoesBySmsToTheVmn() {
+    public void aFundRequestOfflineGoesBySmsToTheVmn() throws Exception {
         signInAndSync();
         FundRequestActivity fr = openFromProfile(1);
-        shadowOf((ConnectivityManager) fr.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         ((EditText) fr.findViewById(R.id.credit)).setText("700");
         ((EditText) fr.findViewById(R.id.remark)).setText("cash");
         fr.findViewById(R.id.btn_proceed).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -22,13 +23,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.squareup.picasso.PicassoProvider;
 import com.teltelin.quicpay.appUtils.MCrypt;
 import com.teltelin.quicpay.ui.activity.FundTransferActivity;
 import com.teltelin.quicpay.ui.activity.QuickPayActivity;
@@ -36,13 +37,24 @@ import com.teltelin.quicpay.ui.activity.ScanQRActivity;
 import com.teltelin.quicpay.ui.activity.TransactionsActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** Issue 9: passbook, accept payment, scan to pay and fund transfer. */
 public class WalletJobsTest extends JobTest {
+
+    /** The app's permissions granted and its image loader's provider set up, as at first start. */
+    @Before
+    public void firstStart() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
+                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
+    }
 
     @Test
     public void passbookFromHomeShowsBalanceTabsAndMoreRowsOnScroll() throws Exception {
@@ -104,7 +116,7 @@ public class WalletJobsTest extends JobTest {
     }
 
     @Test
-    public void scanToPayMovesTheMoneyAndThePassbookShowsIt() {
+    public void scanToPayMovesTheMoneyAndThePassbookShowsIt() throws Exception {
         signInAndSync();
         ScanQRActivity scan = start(ScanQRActivity.class);
         Intent scanner = shadowOf(scan).getNextStartedActivityForResult().intent;
@@ -130,7 +142,7 @@ public class WalletJobsTest extends JobTest {
     }
 
     @Test
-    public void transferOfMoreThanTheBalanceShowsTheServerMessage() {
+    public void transferOfMoreThanTheBalanceShowsTheServerMessage() throws Exception {
         signInAndSync();
         FundTransferActivity ft = start(FundTransferActivity.class, transferTo("W103"));
         ((EditText) ft.findViewById(R.id.credit)).setText("60000");
@@ -140,7 +152,7 @@ public class WalletJobsTest extends JobTest {
     }
 
     @Test
-    public void offlineTransferToADownlineUserGoesBySmsToTheVmn() {
+    public void offlineTransferToADownlineUserGoesBySmsToTheVmn() throws Exception {
         signInAndSync();
         FundTransferActivity ft = start(FundTransferActivity.class, transferTo("W102"));
         ListView downline = ft.findViewById(R.id.lvProducts);
@@ -150,8 +162,7 @@ public class WalletJobsTest extends JobTest {
         picker.getAdapter().getView(0, null, picker).findViewById(R.id.llContainer).performClick();
         assertEquals("9000000002", text(ft, R.id.mobile_number));
 
-        ConnectivityManager cm = (ConnectivityManager) ft.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         ((EditText) ft.findViewById(R.id.credit)).setText("300");
         ((EditText) ft.findViewById(R.id.remark)).setText("stock");
         ft.findViewById(R.id.btn_proceed).performClick();
@@ -162,7 +173,7 @@ public class WalletJobsTest extends JobTest {
     }
 
     static Intent transferTo(String wallet) {
-        return new Intent(ApplicationProvider.getApplicationContext(), FundTransferActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), FundTransferActivity.class)
                 .putExtra("walledid", wallet).putExtra("name", "").putExtra("userid", "").putExtra("icon", "");
     }
 
@@ -185,8 +196,15 @@ public class WalletJobsTest extends JobTest {
         return message == null ? "" : message.getText().toString();
     }
 
+    /** A phone that can send SMS but has no data connection. */
+    static void goOffline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     /** [destination, decrypted body] of the last SMS the app sent. */
     static String[] lastSms() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         String to, body;
         if (sms.getLastSentMultipartTextMessageParams() != null) {
@@ -196,6 +214,6 @@ public class WalletJobsTest extends JobTest {
             to = sms.getLastSentTextMessageParams().getDestinationAddress();
             body = sms.getLastSentTextMessageParams().getText();
         }
-        return new String[]{to, new String(new MCrypt(ApplicationProvider.getApplicationContext()).decrypt(body))};
+        return new String[]{to, new String(new MCrypt(RuntimeEnvironment.getApplication()).decrypt(body))};
     }
 }

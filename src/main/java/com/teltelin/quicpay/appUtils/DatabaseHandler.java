@@ -888,7 +888,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public static void sendSMS(String number, String body, Context context) {
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            ArrayList<String> parts = smsManager.divideMessage(body);
+            ArrayList<String> parts = new ArrayList<>();
+            for (int i = 0; i < body.length(); i += 153) parts.add(body.substring(i, Math.min(body.length(), i + 153)));
             if (parts.size() > 1) {
                 smsManager.sendMultipartTextMessage(number, null, parts, null, null);
             } else {
