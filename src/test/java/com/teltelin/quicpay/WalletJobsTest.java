@@ -118,7 +118,9 @@ public class WalletJobsTest extends JobTest {
     @Test
     public void scanToPayMovesTheMoneyAndThePassbookShowsIt() throws Exception {
         signInAndSync();
-        ScanQRActivity scan = start(ScanQRActivity.class);
+        TransactionsActivity passbook = start(TransactionsActivity.class);
+        passbook.sendMoney(null);
+        ScanQRActivity scan = start(ScanQRActivity.class, shadowOf(passbook).getNextStartedActivity());
         Intent scanner = shadowOf(scan).getNextStartedActivityForResult().intent;
         shadowOf(scan).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "W103"));
         waitFor("transfer screen", scan::isFinishing);
