@@ -18,7 +18,10 @@ class SalesApi {
         s.post("apis/recharge3", SalesApi::recharge3);
     }
 
-    /** "K ORDER id~net~net|q-..-q:opId!key" (own id, not URL-encoded) is a voucher sale. */
+    /**
+     * "K ORDER id~net~net|q-..-q:opId!key" (own id, not URL-encoded) is a voucher sale; a URL-encoded
+     * ORDER goes to OrderApi.purchaseOrder, an AMT (spaces may come as %20) to WalletApi.transfer.
+     */
     static Object request3(Req r) throws Exception {
         JSONObject user = r.user();
         String text = r.enc("message");

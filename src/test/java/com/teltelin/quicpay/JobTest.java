@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.squareup.picasso.PicassoProvider;
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.ui.activity.LoginActivity;
 import com.teltelin.quicpay.ui.activity.PosConfigActivity;
@@ -41,6 +43,10 @@ public abstract class JobTest {
         }
         System.setProperty("quicpay.base_url", "http://127.0.0.1:" + server.port() + "/");
         server.reset();
+        // as a user who granted the app's permissions at its first start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
+                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider; Robolectric creates none
     }
 
     protected void waitFor(String what, BooleanSupplier condition) {
