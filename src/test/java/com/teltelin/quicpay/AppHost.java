@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -53,6 +56,14 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider; Robolectric creates none
+        String paired = System.getProperty("paired", ""); // -Dpaired=ADDRESS[=NAME]: Bluetooth on, that device paired
+        if (paired.length() > 0) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            shadowOf(adapter).setEnabled(true);
+            BluetoothDevice device = adapter.getRemoteDevice(paired.split("=")[0]);
+            shadowOf(device).setName(paired.contains("=") ? paired.substring(paired.indexOf('=') + 1) : "Printer");
+            shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(device));
+        }
         screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
         settle(1500);
         show("start");
@@ -113,6 +124,12 @@ public class AppHost {
                 ((EditText) byName(root, words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
             case "click":
+                if (words.length > 2) { // click ID N: the Nth view with that id, as in a list's rows
+                    java.util.List<View> found = new java.util.ArrayList<>();
+                    withId(root, byName(root, words[1]).getId(), found);
+                    found.get(Integer.parseInt(words[2]) - 1).performClick();
+                    break;
+                }
                 byName(root, words[1]).performClick();
                 break;
             case "tap":
@@ -120,8 +137,14 @@ public class AppHost {
                 if (view == null) {
                     throw new IllegalArgumentException("nothing shows \"" + step.substring(4).trim() + "\"");
                 }
-                while (!view.isClickable() && view.getParent() instanceof View) {
+                while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                     view = (View) view.getParent();
+                }
+                if (!view.isClickable() && view.getParent() instanceof AdapterView) { // a list row: the list's item click
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    break;
                 }
                 view.performClick();
                 break;
@@ -135,14 +158,14 @@ public class AppHost {
                 settle((long) (Double.parseDouble(words[1]) * 1000));
                 break;
             default:
-                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID, tap TEXT, swipe right|left [ID], back, wait SECONDS)");
+                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID [N], tap TEXT, swipe right|left [ID], back, wait SECONDS)");
         }
         settle(1500);
     }
 
     private static void swipe(View view, boolean right) {
         long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
+        float y = view.getHeight() * 0.9f; // low on the view: on home the middle is the banner pager
         float from = right ? 40 : 440;
         float to = right ? 440 : 40;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
@@ -165,7 +188,11 @@ public class AppHost {
                 }
                 screens.push(Robolectric.buildActivity(activityClass(next), next).setup());
             } else if (top().isFinishing() && screens.size() > 1) {
-                screens.pop().pause().stop().destroy();
+                Activity done = screens.pop().pause().stop().destroy().get();
+                org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+                if (asked != null && asked.intent.getComponent() != null && asked.intent.getComponent().getClassName().equals(done.getClass().getName())) {
+                    shadowOf(top()).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 screens.peek().resume();
             }
             Thread.sleep(20);
@@ -186,6 +213,15 @@ public class AppHost {
         return view;
     }
 
+    private static void withId(View view, int id, java.util.List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            withId(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
     /** The view showing that text, a clickable one first. */
     private View byText(View root, String text) {
         java.util.List<View> found = new java.util.ArrayList<>();
@@ -202,7 +238,7 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().replace('\n', ' ').equalsIgnoreCase(text)) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
