@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,9 @@ public abstract class JobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
                 Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
         Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider; Robolectric creates none
+        // the default SmsManager outlives a test: forget the messages earlier tests sent
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     protected void waitFor(String what, BooleanSupplier condition) {

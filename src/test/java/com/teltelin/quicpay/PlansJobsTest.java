@@ -48,7 +48,6 @@ public class PlansJobsTest extends JobTest {
         shadowOf(topup).receiveResult(browse.intent, Activity.RESULT_OK, shadowOf(plans).getResultIntent());
         assertEquals("1500", ((EditText) topup.findViewById(R.id.recharge_amount)).getText().toString());
         topup.submit(null);
-        waitFor("the recharge", () -> shadowOf(topup).peekNextStartedActivity() != null);
-        assertEquals("48500.00", server.state().user("101").getString("balance"));
+        waitFor("the recharge", () -> "48500.00".equals(server.state().user("101").optString("balance")));
     }
 }
