@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import com.teltelin.quicpay.ui.activity.SignupActivity;
 import com.teltelin.quicpay.ui.tools.MyPreferences;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,16 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AuthJobsTest extends JobTest {
 
     /** Granted up front: otherwise the screens' permission requests land among the started activities. */
-    @Before
-    public void grantPermissions() {
-        grantAppPermissions();
-    }
-
-    static void grantAppPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
-                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
-    }
-
     @Test
     public void signInFromVerifiedDeviceOpensSync() {
         signIn();

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,7 +25,6 @@ import com.teltelin.quicpay.ui.activity.FundRequestActivity;
 import com.teltelin.quicpay.ui.activity.LoginDrawerActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,11 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 public class BankJobsTest extends JobTest {
 
     private ActivityController<FundRequestActivity> screen;
-
-    @Before
-    public void firstStart() {
-        new WalletJobsTest().firstStart();
-    }
 
     /** Opens Add Bank & Fund Request from the profile screen and waits for the account list. */
     private FundRequestActivity openFromProfile(int accounts) {

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -25,7 +23,6 @@ import com.teltelin.quicpay.ui.activity.OrderReportDetailsActivity;
 import com.teltelin.quicpay.ui.activity.PurchaseOrderPreviewActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,12 +35,6 @@ import java.time.Duration;
 public class OrderJobsTest extends JobTest {
 
     /** The permissions the sign-in screen asks for are granted, so it starts no request. */
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
-                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
-    }
-
     private DatabaseHandler db() {
         return new DatabaseHandler(RuntimeEnvironment.getApplication());
     }

@@ -15,7 +15,6 @@ import com.teltelin.quicpay.ui.activity.LocalPinStockActivity;
 import com.teltelin.quicpay.ui.activity.ServerPinsStockActivity;
 import com.teltelin.quicpay.ui.model.PinsStockData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,11 +23,6 @@ import java.util.List;
 
 /** Pin stock: buying pins, local stock and live stock (issue 12). */
 public class PinJobsTest extends JobTest {
-
-    @Before
-    public void grantPermissions() {
-        new OrderJobsTest().grantPermissions();
-    }
 
     @Test
     public void boughtPinsShowInLocalAndLiveStock() {

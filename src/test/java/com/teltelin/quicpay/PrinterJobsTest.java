@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.squareup.picasso.PicassoProvider;
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.ui.activity.BluetoothPairedPref;
 import com.teltelin.quicpay.ui.activity.DeviceListActivity;
@@ -31,8 +28,6 @@ import com.teltelin.quicpay.ui.activity.LoginDrawerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,9 +44,6 @@ public class PrinterJobsTest extends JobTest {
     /** A fresh printer output file for each test; the app's permissions granted, as at first start. */
     @Before
     public void newPaper() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider; Robolectric creates none
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
-                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
         File paper = File.createTempFile("printer-output", ".txt");
         paper.deleteOnExit();
         System.setProperty("btprinter.output", paper.getPath());

@@ -36,18 +36,12 @@ import com.teltelin.quicpay.ui.activity.XoutReportActivity;
 import com.teltelin.quicpay.ui.tools.MyPreferences;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the profile screen's balance, logout, language, change password and edit profile. */
 public class ProfileJobsTest extends JobTest {
-
-    @Before
-    public void grantPermissions() {
-        AuthJobsTest.grantAppPermissions();
-    }
 
     private final DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
 

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.squareup.picasso.PicassoProvider;
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.ui.activity.LoginActivity;
 import com.teltelin.quicpay.ui.activity.LoginDrawerActivity;
@@ -37,7 +36,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs of issue 4: sync after sign-in, pin download, home screen, rewards, auto-logout. */
@@ -47,7 +45,6 @@ public class SyncJobsTest extends JobTest {
     @Before
     public void openDb() {
         db = new DatabaseHandler(ApplicationProvider.getApplicationContext());
-        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider; Robolectric creates none
     }
 
     private PosConfigActivity sync() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -29,7 +28,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.squareup.picasso.PicassoProvider;
 import com.teltelin.quicpay.appUtils.MCrypt;
 import com.teltelin.quicpay.ui.activity.FundTransferActivity;
 import com.teltelin.quicpay.ui.activity.QuickPayActivity;
@@ -37,9 +35,7 @@ import com.teltelin.quicpay.ui.activity.ScanQRActivity;
 import com.teltelin.quicpay.ui.activity.TransactionsActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,13 +45,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 public class WalletJobsTest extends JobTest {
 
     /** The app's permissions granted and its image loader's provider set up, as at first start. */
-    @Before
-    public void firstStart() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS,
-                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
-    }
-
     @Test
     public void passbookFromHomeShowsBalanceTabsAndMoreRowsOnScroll() throws Exception {
         signInAndSync();
