@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -25,10 +24,6 @@ import org.json.JSONObject;
  * Start: see README ("Backend stand-in").
  */
 public class StubServer {
-    /** The areas of the backend; each has a static register(StubServer). */
-    private static final String[] AREAS = {"AuthApi", "ProfileApi", "SyncApi", "SalesApi", "PlansApi",
-            "WalletApi", "BankApi", "OrderApi", "PinApi", "MiscApi"};
-
     private final HttpServer http;
     private final State state;
     private final Map<String, Endpoint> posts = new HashMap<>();
@@ -47,17 +42,16 @@ public class StubServer {
 
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(port);
-        for (String area : AREAS) {
-            try {
-                Method register = Class.forName("stubserver." + area).getDeclaredMethod("register", StubServer.class);
-                register.setAccessible(true);
-                register.invoke(null, server);
-            } catch (ClassNotFoundException e) {
-                // area not written yet
-            } catch (ReflectiveOperationException e) {
-                throw new IOException("cannot register " + area, e);
-            }
-        }
+        AuthApi.register(server);
+        ProfileApi.register(server);
+        SyncApi.register(server);
+        SalesApi.register(server);
+        PlansApi.register(server);
+        WalletApi.register(server);
+        BankApi.register(server);
+        OrderApi.register(server);
+        PinApi.register(server);
+        MiscApi.register(server);
         server.http.start();
         server.state.log("listening on http://127.0.0.1:" + server.port() + "/");
         return server;
