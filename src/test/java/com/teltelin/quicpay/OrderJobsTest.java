@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -121,7 +120,6 @@ public class OrderJobsTest extends JobTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
         // a SIM for the SMS (Robolectric has no SMS service for the default subscription)
-        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
         preview.findViewById(R.id.proceed).performClick();
         assertEquals(preview.getString(R.string.ask_for_sms_message), dialogText());
         dialogOk();
