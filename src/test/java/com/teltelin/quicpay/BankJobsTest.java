@@ -1,6 +1,7 @@
 package com.teltelin.quicpay;
 
 import static com.teltelin.quicpay.WalletJobsTest.dialogText;
+import static com.teltelin.quicpay.WalletJobsTest.goOffline;
 import static com.teltelin.quicpay.WalletJobsTest.lastSms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,17 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
 import com.teltelin.quicpay.ui.activity.BanksListActivity;
@@ -62,6 +61,15 @@ public class BankJobsTest extends JobTest {
         screen.resume();
     }
 
+    /** True once a dialog with that message has been shown. */
+    private static boolean shown(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView text = d.findViewById(android.R.id.message);
+            if (text != null && text.getText().toString().equals(message)) return true;
+        }
+        return false;
+    }
+
     @Test
     public void accountsAreListedOnceThenFromStorageAndAnAccountCanBeAdded() throws Exception {
         signInAndSync();
@@ -81,8 +89,9 @@ public class BankJobsTest extends JobTest {
         Spinner branch = dialog.findViewById(R.id.bank_branch_spinner);
         waitFor("branches", () -> branch.getAdapter() != null && branch.getAdapter().getCount() == 2);
         branch.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         dialog.findViewById(R.id.btnsubmit).performClick();
-        waitFor("account added", () -> dialogText().equals("Bank account added successfully"));
+        waitFor("account added", () -> shown("Bank account added successfully"));
         TableLayout table = fr.findViewById(R.id.table123);
         waitFor("list refreshed", () -> table.getChildCount() == 6);
         JSONObject added = server.state().find("user_bankers", "acc_number", "5550001");
@@ -90,7 +99,7 @@ public class BankJobsTest extends JobTest {
     }
 
     @Test
-    public void editingAnAccountStoresEachFieldUnderItsName() {
+    public void editingAnAccountStoresEachFieldUnderItsName() throws Exception {
         signInAndSync();
         FundRequestActivity fr = openFromProfile(1);
         ((TableLayout) fr.findViewById(R.id.table123)).getChildAt(0).performClick();
@@ -100,18 +109,18 @@ public class BankJobsTest extends JobTest {
         ((EditText) dialog.findViewById(R.id.add_bank_micr)).setText("200042");
         ((EditText) dialog.findViewById(R.id.add_bank_branch)).setText("Kamenge");
         dialog.findViewById(R.id.btnsubmit).performClick();
-        waitFor("account updated", () -> dialogText().equals("Bank account updated successfully"));
+        waitFor("account updated", () -> shown("Bank account updated successfully"));
 
         JSONObject account = server.state().find("user_bankers", "acc_number", "10100200300");
         assertEquals("BCR0042", account.optString("ifsc_code"));
         assertEquals("200042", account.optString("micr_code"));
         assertEquals("Kamenge", account.optString("branch_name"));
-        DatabaseHandler db = new DatabaseHandler(ApplicationProvider.getApplicationContext());
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         waitFor("stored again", () -> db.getBanksList().get(0).get(3).equals("BCR0042"));
     }
 
     @Test
-    public void aFundRequestSentOnlineIsListedAsPending() {
+    public void aFundRequestSentOnlineIsListedAsPending() throws Exception {
         signInAndSync();
         FundRequestActivity fr = openFromProfile(1);
         fr.findViewById(R.id.btn_proceed).performClick();
@@ -120,7 +129,7 @@ public class BankJobsTest extends JobTest {
         ((EditText) fr.findViewById(R.id.credit)).setText("5000");
         ((EditText) fr.findViewById(R.id.remark)).setText("deposit");
         fr.findViewById(R.id.btn_proceed).performClick();
-        waitFor("request sent", () -> dialogText().equals("Fund request sent successfully"));
+        waitFor("request sent", () -> shown("Fund request sent successfully"));
 
         fr.findViewById(R.id.tab_fr_report).performClick();
         ListView report = fr.findViewById(R.id.listview);
@@ -131,10 +140,10 @@ public class BankJobsTest extends JobTest {
     }
 
     @Test
-    public void aFundRequestOfflineGoesBySmsToTheVmn() {
+    public void aFundRequestOfflineGoesBySmsToTheVmn() throws Exception {
         signInAndSync();
         FundRequestActivity fr = openFromProfile(1);
-        shadowOf((ConnectivityManager) fr.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         ((EditText) fr.findViewById(R.id.credit)).setText("700");
         ((EditText) fr.findViewById(R.id.remark)).setText("cash");
         fr.findViewById(R.id.btn_proceed).performClick();

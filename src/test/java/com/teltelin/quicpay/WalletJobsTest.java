@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BinaryBitmap;
@@ -37,6 +36,7 @@ import com.teltelin.quicpay.ui.activity.TransactionsActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 /** Issue 9: passbook, accept payment, scan to pay and fund transfer. */
 public class WalletJobsTest extends JobTest {
 
+    /** The app's permissions granted and its image loader's provider set up, as at first start. */
     @Test
     public void passbookFromHomeShowsBalanceTabsAndMoreRowsOnScroll() throws Exception {
         signInAndSync();
@@ -104,9 +105,11 @@ public class WalletJobsTest extends JobTest {
     }
 
     @Test
-    public void scanToPayMovesTheMoneyAndThePassbookShowsIt() {
+    public void scanToPayMovesTheMoneyAndThePassbookShowsIt() throws Exception {
         signInAndSync();
-        ScanQRActivity scan = start(ScanQRActivity.class);
+        TransactionsActivity passbook = start(TransactionsActivity.class);
+        passbook.sendMoney(null);
+        ScanQRActivity scan = start(ScanQRActivity.class, shadowOf(passbook).getNextStartedActivity());
         Intent scanner = shadowOf(scan).getNextStartedActivityForResult().intent;
         shadowOf(scan).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "W103"));
         waitFor("transfer screen", scan::isFinishing);
@@ -130,7 +133,7 @@ public class WalletJobsTest extends JobTest {
     }
 
     @Test
-    public void transferOfMoreThanTheBalanceShowsTheServerMessage() {
+    public void transferOfMoreThanTheBalanceShowsTheServerMessage() throws Exception {
         signInAndSync();
         FundTransferActivity ft = start(FundTransferActivity.class, transferTo("W103"));
         ((EditText) ft.findViewById(R.id.credit)).setText("60000");
@@ -140,7 +143,7 @@ public class WalletJobsTest extends JobTest {
     }
 
     @Test
-    public void offlineTransferToADownlineUserGoesBySmsToTheVmn() {
+    public void offlineTransferToADownlineUserGoesBySmsToTheVmn() throws Exception {
         signInAndSync();
         FundTransferActivity ft = start(FundTransferActivity.class, transferTo("W102"));
         ListView downline = ft.findViewById(R.id.lvProducts);
@@ -150,8 +153,7 @@ public class WalletJobsTest extends JobTest {
         picker.getAdapter().getView(0, null, picker).findViewById(R.id.llContainer).performClick();
         assertEquals("9000000002", text(ft, R.id.mobile_number));
 
-        ConnectivityManager cm = (ConnectivityManager) ft.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         ((EditText) ft.findViewById(R.id.credit)).setText("300");
         ((EditText) ft.findViewById(R.id.remark)).setText("stock");
         ft.findViewById(R.id.btn_proceed).performClick();
@@ -162,7 +164,7 @@ public class WalletJobsTest extends JobTest {
     }
 
     static Intent transferTo(String wallet) {
-        return new Intent(ApplicationProvider.getApplicationContext(), FundTransferActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), FundTransferActivity.class)
                 .putExtra("walledid", wallet).putExtra("name", "").putExtra("userid", "").putExtra("icon", "");
     }
 
@@ -185,8 +187,15 @@ public class WalletJobsTest extends JobTest {
         return message == null ? "" : message.getText().toString();
     }
 
+    /** A phone that can send SMS but has no data connection. */
+    static void goOffline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     /** [destination, decrypted body] of the last SMS the app sent. */
     static String[] lastSms() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         String to, body;
         if (sms.getLastSentMultipartTextMessageParams() != null) {
@@ -196,6 +205,6 @@ public class WalletJobsTest extends JobTest {
             to = sms.getLastSentTextMessageParams().getDestinationAddress();
             body = sms.getLastSentTextMessageParams().getText();
         }
-        return new String[]{to, new String(new MCrypt(ApplicationProvider.getApplicationContext()).decrypt(body))};
+        return new String[]{to, new String(new MCrypt(RuntimeEnvironment.getApplication()).decrypt(body))};
     }
 }
