@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CompoundButton;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -114,11 +116,21 @@ public class AppHost {
         return screens.peek().get();
     }
 
+    /** The latest dialog if it shows over this screen (a closed screen's dialog went with it). */
+    private static Dialog dialogOf(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context context = dialog == null || !dialog.isShowing() ? null : dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity ? dialog : null;
+    }
+
     private void play(String step) throws Exception {
         String[] words = step.split(" ", 3);
         Activity activity = top();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        Dialog dialog = dialogOf(activity);
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         switch (words[0]) {
             case "type":
                 ((EditText) byName(root, words[1])).setText(words.length > 2 ? words[2] : "");
@@ -152,6 +164,10 @@ public class AppHost {
                 swipe(root, words.length > 2 ? byName(root, words[2]) : null, "right".equals(words[1]));
                 break;
             case "back":
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                    break;
+                }
                 activity.onBackPressed();
                 break;
             case "wait":
@@ -190,11 +206,16 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                boolean finished = top().isFinishing();
-                if (finished) {
+                Class<? extends Activity> target = activityClass(next);
+                // the screens the intent's flags clear: all (CLEAR_TASK), or down to one of its class (CLEAR_TOP)
+                boolean clearTask = (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+                boolean clearTop = (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                        && screens.stream().anyMatch(screen -> screen.get().getClass() == target);
+                while (!screens.isEmpty() && (top().isFinishing() || clearTask || clearTop)) {
+                    clearTop = clearTop && top().getClass() != target;
                     screens.pop().pause().stop().destroy();
                 }
-                screens.push(Robolectric.buildActivity(activityClass(next), next).setup());
+                screens.push(Robolectric.buildActivity(target, next).setup());
             } else if (top().isFinishing() && screens.size() > 1) {
                 Activity done = screens.pop().pause().stop().destroy().get();
                 org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
@@ -260,8 +281,8 @@ public class AppHost {
         Activity activity = top();
         StringBuilder out = new StringBuilder("\n=== after: " + step + "\n--- screen: " + activity.getClass().getSimpleName() + "\n");
         describe(activity.getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialogOf(activity);
+        if (dialog != null) {
             out.append("--- dialog:\n");
             describe(dialog.getWindow().getDecorView(), out);
         }
@@ -305,8 +326,8 @@ public class AppHost {
         if (view instanceof EditText) {
             out.append("[field ").append(id).append("] ").append(((EditText) view).getText())
                     .append(((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null ? "(" + ((EditText) view).getHint() + ")" : "").append('\n');
-        } else if (view instanceof CompoundButton) {
-            out.append("[").append(((CompoundButton) view).isChecked() ? "x" : " ").append("] ").append(id).append(' ').append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof Checkable && view instanceof TextView) {
+            out.append("[").append(((Checkable) view).isChecked() ? "x" : " ").append("] ").append(id).append(' ').append(((TextView) view).getText()).append('\n');
         } else if (view instanceof Button) {
             out.append("[button ").append(id).append("] ").append(((Button) view).getText()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
