@@ -117,7 +117,7 @@ public class AppHost {
     private void play(String step) throws Exception {
         String[] words = step.split(" ", 3);
         Activity activity = top();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = showing();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         switch (words[0]) {
             case "type":
@@ -151,6 +151,12 @@ public class AppHost {
             case "swipe":
                 swipe(words.length > 2 ? byName(root, words[2]) : root, "right".equals(words[1]));
                 break;
+            case "scan": // the camera: the scanner screen on top returns TEXT as its scan result to the screen that asked
+                screens.pop().pause().stop().destroy();
+                shadowOf(top()).receiveResult(activity.getIntent(), Activity.RESULT_OK, new Intent(com.google.zxing.client.android.Intents.Scan.ACTION)
+                        .putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, step.substring(5).trim()));
+                screens.peek().resume();
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -158,9 +164,24 @@ public class AppHost {
                 settle((long) (Double.parseDouble(words[1]) * 1000));
                 break;
             default:
-                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID [N], tap TEXT, swipe right|left [ID], back, wait SECONDS)");
+                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID [N], tap TEXT, swipe right|left [ID], scan TEXT, back, wait SECONDS)");
         }
         settle(1500);
+    }
+
+    /** The top screen's newest dialog still showing (a progress wheel shown and hidden over a form dialog leaves the form on top). */
+    private Dialog showing() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context owner = shown.get(i).getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && owner == top()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private static void swipe(View view, boolean right) {
@@ -252,7 +273,7 @@ public class AppHost {
         Activity activity = top();
         StringBuilder out = new StringBuilder("\n=== after: " + step + "\n--- screen: " + activity.getClass().getSimpleName() + "\n");
         describe(activity.getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = showing();
         if (dialog != null && dialog.isShowing()) {
             out.append("--- dialog:\n");
             describe(dialog.getWindow().getDecorView(), out);
