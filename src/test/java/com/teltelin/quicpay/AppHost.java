@@ -117,13 +117,19 @@ public class AppHost {
     }
 
     /** The latest dialog if it shows over this screen (a closed screen's dialog went with it). */
+    /** The screen's newest dialog still showing (a wheel shown and hidden over a form dialog leaves the form on top). */
     private static Dialog dialogOf(Activity activity) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Context context = dialog == null || !dialog.isShowing() ? null : dialog.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).isShowing() ? shown.get(i).getContext() : null;
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity) {
+                return shown.get(i);
+            }
         }
-        return context == activity ? dialog : null;
+        return null;
     }
 
     private void play(String step) throws Exception {
@@ -163,6 +169,12 @@ public class AppHost {
             case "swipe":
                 swipe(root, words.length > 2 ? byName(root, words[2]) : null, "right".equals(words[1]));
                 break;
+            case "scan": // the camera: the scanner screen on top returns TEXT as its scan result to the screen that asked
+                screens.pop().pause().stop().destroy();
+                shadowOf(top()).receiveResult(activity.getIntent(), Activity.RESULT_OK, new Intent(com.google.zxing.client.android.Intents.Scan.ACTION)
+                        .putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, step.substring(5).trim()));
+                screens.peek().resume();
+                break;
             case "back":
                 if (dialog != null) {
                     dialog.onBackPressed();
@@ -174,7 +186,7 @@ public class AppHost {
                 settle((long) (Double.parseDouble(words[1]) * 1000));
                 break;
             default:
-                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID [N], tap TEXT, swipe right|left [ID], back, wait SECONDS)");
+                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID [N], tap TEXT, swipe right|left [ID], scan TEXT, back, wait SECONDS)");
         }
         settle(1500);
     }
