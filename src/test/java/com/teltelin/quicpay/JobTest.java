@@ -104,5 +104,6 @@ public abstract class JobTest {
             Intent started = shadowOf(sync).peekNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(MainActivity.class.getName());
         });
+        shadowOf(sync).getNextStartedActivity(); // home opened: later checks see only what comes next
     }
 }
