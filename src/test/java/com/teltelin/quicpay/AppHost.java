@@ -131,18 +131,25 @@ public class AppHost {
             case "back":
                 activity.onBackPressed();
                 break;
+            case "open":
+                Intent intent = new Intent().setClassName(activity, words[1].contains(".") ? words[1] : "com.teltelin.quicpay.ui.activity." + words[1]);
+                for (String extra : words.length > 2 ? words[2].split(" ") : new String[0]) {
+                    intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+                screens.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+                break;
             case "wait":
                 settle((long) (Double.parseDouble(words[1]) * 1000));
                 break;
             default:
-                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID, tap TEXT, swipe right|left [ID], back, wait SECONDS)");
+                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID, tap TEXT, swipe right|left [ID], back, open CLASS [KEY=VALUE ...], wait SECONDS)");
         }
         settle(1500);
     }
 
     private static void swipe(View view, boolean right) {
         long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
+        float y = view.getHeight() * 0.9f; // low on the view, where a screen's lists and pagers seldom reach
         float from = right ? 40 : 440;
         float to = right ? 440 : 40;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
