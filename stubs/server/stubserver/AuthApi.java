@@ -64,7 +64,8 @@ public class AuthApi {
             }
             if (!otp.equals(u.optString("otp"))) throw new Fail("Invalid OTP");
             u.remove("otp");
-            devices.put(device);
+            devices.put(new JSONObject().put("device_string", device).put("device_details", r.enc("device_details"))
+                    .put("device_info", r.enc("device_info")));
         }
         return new JSONObject().put("RESPONSE", true).put("USER_TOKEN", r.state().newToken(u))
                 .put("RESPONSE_MSG", userAndGroup(u));

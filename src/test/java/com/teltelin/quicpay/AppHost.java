@@ -3,7 +3,11 @@ package com.teltelin.quicpay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -84,7 +89,7 @@ public class AppHost {
                 if (step.length() > 0) {
                     try {
                         play(step);
-                    } catch (IllegalArgumentException e) {
+                    } catch (RuntimeException e) {
                         System.out.println("!!! " + e.getMessage());
                         try (java.io.FileWriter log = new java.io.FileWriter("target/screens/host.log", true)) {
                             log.write("!!! " + e.getMessage() + "\n");
@@ -106,8 +111,8 @@ public class AppHost {
     private void play(String step) throws Exception {
         String[] words = step.split(" ", 3);
         Activity activity = top();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        Dialog dialog = dialogOf(activity);
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         switch (words[0]) {
             case "type":
                 ((EditText) byName(root, words[1])).setText(words.length > 2 ? words[2] : "");
@@ -133,16 +138,21 @@ public class AppHost {
                 break;
             case "open":
                 Intent intent = new Intent().setClassName(activity, words[1].contains(".") ? words[1] : "com.teltelin.quicpay.ui.activity." + words[1]);
-                for (String extra : words.length > 2 ? words[2].split(" ") : new String[0]) {
+                for (String extra : words.length > 2 ? words[2].split(" (?=[^ =]+=)") : new String[0]) {
                     intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
                 }
                 screens.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+                break;
+            case "date":
+                String[] ymd = words[1].split("-");
+                ((DatePickerDialog) dialog).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                ((DatePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 break;
             case "wait":
                 settle((long) (Double.parseDouble(words[1]) * 1000));
                 break;
             default:
-                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID, tap TEXT, swipe right|left [ID], back, open CLASS [KEY=VALUE ...], wait SECONDS)");
+                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID, tap TEXT, swipe right|left [ID], back, open CLASS [KEY=VALUE ...], date YYYY-MM-DD, wait SECONDS)");
         }
         settle(1500);
     }
@@ -163,7 +173,7 @@ public class AppHost {
     private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // the app's clock keeps pace
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 boolean finished = top().isFinishing();
@@ -177,6 +187,16 @@ public class AppHost {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The showing dialog of that screen (a finished screen's dialog is gone with its window). */
+    private static Dialog dialogOf(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context context = dialog == null || !dialog.isShowing() ? null : dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity ? dialog : null;
     }
 
     @SuppressWarnings("unchecked")
@@ -223,8 +243,8 @@ public class AppHost {
         Activity activity = top();
         StringBuilder out = new StringBuilder("\n=== after: " + step + "\n--- screen: " + activity.getClass().getSimpleName() + "\n");
         describe(activity.getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialogOf(activity);
+        if (dialog != null) {
             out.append("--- dialog:\n");
             describe(dialog.getWindow().getDecorView(), out);
         }
@@ -270,6 +290,8 @@ public class AppHost {
                     .append(((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null ? "(" + ((EditText) view).getHint() + ")" : "").append('\n');
         } else if (view instanceof CompoundButton) {
             out.append("[").append(((CompoundButton) view).isChecked() ? "x" : " ").append("] ").append(id).append(' ').append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof WebView) {
+            out.append("[web page ").append(id).append("] ").append(((WebView) view).getUrl()).append('\n');
         } else if (view instanceof Button) {
             out.append("[button ").append(id).append("] ").append(((Button) view).getText()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

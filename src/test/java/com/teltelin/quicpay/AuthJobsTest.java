@@ -81,7 +81,7 @@ public class AuthJobsTest extends JobTest {
         verify.submitverify(null);
         waitFor("verified sign-in", verify::isFinishing);
         assertStarted(verify, PosConfigActivity.class);
-        assertEquals(new DatabaseHandler(verify).deviceId(), server.state().user("101").getJSONArray("devices").getString(0));
+        assertEquals(new DatabaseHandler(verify).deviceId(), server.state().user("101").getJSONArray("devices").getJSONObject(0).getString("device_string"));
     }
 
     @Test
