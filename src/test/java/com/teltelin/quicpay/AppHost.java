@@ -3,9 +3,11 @@ package com.teltelin.quicpay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -97,7 +100,7 @@ public class AppHost {
                 if (step.length() > 0) {
                     try {
                         play(step);
-                    } catch (IllegalArgumentException e) {
+                    } catch (RuntimeException e) {
                         System.out.println("!!! " + e.getMessage());
                         try (java.io.FileWriter log = new java.io.FileWriter("target/screens/host.log", true)) {
                             log.write("!!! " + e.getMessage() + "\n");
@@ -116,7 +119,6 @@ public class AppHost {
         return screens.peek().get();
     }
 
-    /** The latest dialog if it shows over this screen (a closed screen's dialog went with it). */
     /** The screen's newest dialog still showing (a wheel shown and hidden over a form dialog leaves the form on top). */
     private static Dialog dialogOf(Activity activity) {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -182,11 +184,23 @@ public class AppHost {
                 }
                 activity.onBackPressed();
                 break;
+            case "open":
+                Intent intent = new Intent().setClassName(activity, words[1].contains(".") ? words[1] : "com.teltelin.quicpay.ui.activity." + words[1]);
+                for (String extra : words.length > 2 ? words[2].split(" (?=[^ =]+=)") : new String[0]) {
+                    intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+                screens.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+                break;
+            case "date":
+                String[] ymd = words[1].split("-");
+                ((DatePickerDialog) dialog).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                ((DatePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                break;
             case "wait":
                 settle((long) (Double.parseDouble(words[1]) * 1000));
                 break;
             default:
-                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID [N], tap TEXT, swipe right|left [ID], scan TEXT, back, wait SECONDS)");
+                throw new IllegalArgumentException("unknown step: " + step + " (type ID TEXT, click ID [N], tap TEXT, swipe right|left [ID], scan TEXT, back, open CLASS [KEY=VALUE ...], date YYYY-MM-DD, wait SECONDS)");
         }
         settle(1500);
     }
@@ -340,6 +354,8 @@ public class AppHost {
                     .append(((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null ? "(" + ((EditText) view).getHint() + ")" : "").append('\n');
         } else if (view instanceof Checkable && view instanceof TextView) {
             out.append("[").append(((Checkable) view).isChecked() ? "x" : " ").append("] ").append(id).append(' ').append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof WebView) {
+            out.append("[web page ").append(id).append("] ").append(((WebView) view).getUrl()).append('\n');
         } else if (view instanceof Button) {
             out.append("[button ").append(id).append("] ").append(((Button) view).getText()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
