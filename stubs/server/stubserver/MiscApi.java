@@ -82,13 +82,14 @@ public class MiscApi {
         return null;
     }
 
-    /** What the transaction did to the user's balance. */
+    /** What the transaction did to the user's balance (a pending one, such as a fund request, nothing yet). */
     private static double effect(JSONObject t, double amount) {
         String type = t.optString("maintype").toLowerCase(Locale.US);
-        if (failed(t)) {
+        if (failed(t) || t.optString("STATUS").equalsIgnoreCase("PENDING")) {
             return 0;
         }
-        return type.equals("profit") || type.equals("fund") || type.equals("withdrawal") ? amount : -amount;
+        return type.equals("profit") || type.equals("fund") || type.equals("withdrawal")
+                || t.optBoolean("received") ? amount : -amount;
     }
 
     private static boolean failed(JSONObject t) {

@@ -22,9 +22,9 @@ public class OrderApi {
     }
 
     /**
-     * A purchase order: URL-encoded "K ORDER cust~gross~gross[~device]|q-..-q:op|...!refNo".
+     * A purchase order: URL-encoded "K ORDER cust~net~collected[~device]|q-..-q:op|...!refNo".
      * Quantities follow the operator's denominations in order; the net (after commission) is
-     * debited from the user who places the order.
+     * debited from the user who places the order, and the net less the collected amount is overdue.
      */
     public static Object purchaseOrder(Req r, String text) throws Exception {
         State st = r.state();
@@ -37,7 +37,8 @@ public class OrderApi {
         }
         String refNo = words[2].substring(bang + 1);
         String[] blocks = words[2].substring(0, bang).split("\\|");
-        String customerId = blocks[0].split("~")[0];
+        String[] header = blocks[0].split("~", -1);
+        String customerId = header[0];
         JSONObject customer = st.user(customerId);
         if (customer == null || !(customerId.equals(user.getString("id"))
                 || user.getString("id").equals(customer.optString("user_parent_id")))) {
@@ -85,11 +86,12 @@ public class OrderApi {
         if (net > st.balance(user)) {
             throw new Fail("Sorry ! You have not enough balance");
         }
+        double collected = header.length > 2 && !header[2].isEmpty() ? Double.parseDouble(header[2]) : 0;
         String id = st.nextId("orders");
         JSONObject order = new JSONObject().put("id", id).put("user_id", customerId)
                 .put("placed_by", user.getString("id")).put("android_refferrenceid", refNo)
                 .put("total_amount", PinApi.text(gross)).put("net_amount", PinApi.text(net))
-                .put("collected_amount", PinApi.text(net)).put("overdue_amount", "0")
+                .put("collected_amount", PinApi.text(collected)).put("overdue_amount", PinApi.text(net - collected))
                 .put("total_qty", String.valueOf(qty)).put("remarks", "").put("created", now)
                 .put("status", "W").put("order_number", "PO" + (1000 + Integer.parseInt(id)))
                 .put("download_status", "Pending").put("details", details);

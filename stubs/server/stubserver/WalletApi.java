@@ -106,7 +106,7 @@ public class WalletApi {
         st.record(sender, "Transfer", to.optString("name"), to.optString("wallet_code"), amount, "SUCCESS",
                 ("Sent to " + to.optString("name") + " " + remark).trim());
         st.record(to, "Transfer", sender.optString("name"), sender.optString("wallet_code"), amount, "SUCCESS",
-                ("Received from " + sender.optString("name") + " " + remark).trim());
+                ("Received from " + sender.optString("name") + " " + remark).trim()).put("received", true);
         st.log("AMT " + amt + " from " + sender.getString("id") + " to " + to.getString("id"));
         return new JSONObject().put("RESPONSE", true).put("RESPONSE_MSG", "Transferred " + amt + " to "
                 + to.optString("name") + ". Your balance is " + String.format(Locale.US, "%.2f", st.balance(sender)));

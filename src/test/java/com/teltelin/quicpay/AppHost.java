@@ -56,6 +56,7 @@ import java.util.Deque;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final java.util.Map<WebView, String> loaded = new java.util.WeakHashMap<>();
     private int shots;
 
     @Test
@@ -230,6 +231,7 @@ public class AppHost {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            finishPageLoads(top().getWindow().getDecorView());
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> target = activityClass(next);
@@ -251,6 +253,21 @@ public class AppHost {
                 screens.peek().resume();
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** As on a device, the app's WebViewClient hears onPageFinished once for each URL a web view loads (Robolectric loads none). */
+    private void finishPageLoads(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(loaded.put(web, url)) && shadowOf(web).getWebViewClient() != null) {
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishPageLoads(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

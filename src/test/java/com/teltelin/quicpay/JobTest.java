@@ -84,10 +84,14 @@ public abstract class JobTest {
 
     /** Signs user 101 in through LoginActivity: the user row and the token are stored. */
     protected void signIn() {
-        verifyThisDevice("101");
+        signIn("101", "9000000001", "retail123");
+    }
+
+    protected void signIn(String userId, String mobile, String password) {
+        verifyThisDevice(userId);
         LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.user_mobile)).setText("9000000001");
-        ((EditText) login.findViewById(R.id.user_password)).setText("retail123");
+        ((EditText) login.findViewById(R.id.user_mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.user_password)).setText(password);
         login.submitSignIn(null);
         waitFor("sign-in", login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -96,7 +100,11 @@ public abstract class JobTest {
 
     /** signIn, then PosConfigActivity's sync runs until it opens MainActivity. */
     protected void signInAndSync() {
-        signIn();
+        signInAndSync("101", "9000000001", "retail123");
+    }
+
+    protected void signInAndSync(String userId, String mobile, String password) {
+        signIn(userId, mobile, password);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosConfigActivity.class);
         intent.putExtra("syncFrom", "login");
         PosConfigActivity sync = start(PosConfigActivity.class, intent);

@@ -1,6 +1,7 @@
 package com.teltelin.quicpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class MiscJobsTest extends JobTest {
         JSONObject user = st.user("101");
         st.record(user, "Recharge", "21", "79000001", 1000, "Success", "");
         st.record(user, "Recharge", "21", "79000002", 500, "Failed", "");
+        st.record(user, "Fund", "", "1", 2500, "PENDING", ""); // moves no money until approved
         st.record(user, "Transfer", "", "W102", 300, "Success", "").put("INSERTEDTIME", "2024-01-10 10:00:00");
 
         LoginDrawerActivity profile = start(LoginDrawerActivity.class);
@@ -183,7 +185,11 @@ public class MiscJobsTest extends JobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
         intent.putExtra("link", link);
         WebViewActivity screen = start(WebViewActivity.class, intent);
-        assertEquals(link, shadowOf((WebView) screen.findViewById(R.id.swan_web_view)).getLastLoadedUrl());
+        WebView page = screen.findViewById(R.id.swan_web_view);
+        assertEquals(link, shadowOf(page).getLastLoadedUrl());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(page).getWebViewClient().onPageFinished(page, link);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.back_press).performClick();
         assertTrue(screen.isFinishing());
     }

@@ -79,6 +79,7 @@ public class OrderJobsTest extends JobTest {
         quantity(add, 1, 1).setText("1");
         ((EditText) add.findViewById(R.id.collected_amt)).setText("999999");
         assertEquals(add.getString(R.string.lbl_info_collect_amount_conditions), dialogText());
+        ((EditText) add.findViewById(R.id.collected_amt)).setText("6000");
         add.findViewById(R.id.save).performClick();
         return start(PurchaseOrderPreviewActivity.class, shadowOf(add).getNextStartedActivity());
     }
@@ -92,6 +93,8 @@ public class OrderJobsTest extends JobTest {
         preview.findViewById(R.id.proceed).performClick();
         waitFor("the order reply", () -> dialogText().startsWith("Order placed"));
         assertEquals(43200.0, server.state().balance(server.state().user("101")), 0.001);
+        JSONObject placed = server.state().find("orders", "android_refferrenceid", orderNo);
+        assertEquals("6000/800", placed.getString("collected_amount") + "/" + placed.getString("overdue_amount"));
         dialogOk();
         assertEquals(MainActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
 
@@ -99,7 +102,7 @@ public class OrderJobsTest extends JobTest {
         waitFor("the order listed as waiting", () -> status(report, orderNo).equals("Waiting"));
         assertEquals("Approved", status(report, "500001"));
 
-        server.state().find("orders", "android_refferrenceid", orderNo).put("status", "A");
+        placed.put("status", "A");
         row(report, orderNo).findViewById(R.id.row_syncronize).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("the row's status synced", () -> db().getUserOrderID(orderNo).get(9).equals("A"));
@@ -130,16 +133,15 @@ public class OrderJobsTest extends JobTest {
 
     @Test
     public void posUserDownloadsAnApprovedOrdersPins() throws Exception {
-        server.state().user("101").put("pos_status", "true");
-        signInAndSync();
+        signInAndSync("104", "9000000004", "pos123"); // the seed's POS retailer
         OrderReportActivity report = start(OrderReportActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor("the approved order listed", () -> status(report, "500001").equals("Approved"));
-        row(report, "500001").findViewById(R.id.download).performClick();
+        waitFor("the approved order listed", () -> status(report, "500002").equals("Approved"));
+        row(report, "500002").findViewById(R.id.download).performClick();
         waitFor("the pins stored", () -> dialogText().equals("Order Saved Successfully"));
-        assertEquals("2", db().getPinsQty("11", "1000"));
+        assertEquals("3", db().getPinsQty("11", "2000"));
         assertEquals("2", db().getPinsQty("12", "1000"));
-        JSONObject order = server.state().find("orders", "android_refferrenceid", "500001");
+        JSONObject order = server.state().find("orders", "android_refferrenceid", "500002");
         assertEquals("Installed", order.getString("download_status"));
     }
 }

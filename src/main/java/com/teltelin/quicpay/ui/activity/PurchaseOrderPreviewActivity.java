@@ -162,10 +162,10 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
                 // is added as a fourth "~" field before the first "|".
                 if(AddUserPurchaseOrderActivity.downline_user_device_id.equals("")) {
                     orderString = db.getConfigData().get(0).get(13) + " " + db.ORDER_KEYWORD + " " + db.getTempUserOrderAll(id_2, order_no).get(0).get(1) + "~" +
-                            db.getTempUserOrderAll(id_2, order_no).get(0).get(3) + "~" + db.getTempUserOrderAll(id_2, order_no).get(0).get(3) + "|";
+                            db.getTempUserOrderAll(id_2, order_no).get(0).get(4) + "~" + db.getTempUserOrderAll(id_2, order_no).get(0).get(5) + "|";
                 }else{
                     orderString = db.getConfigData().get(0).get(13) + " " + db.ORDER_KEYWORD + " " + db.getTempUserOrderAll(id_2, order_no).get(0).get(1) + "~" +
-                            db.getTempUserOrderAll(id_2, order_no).get(0).get(3) + "~" + db.getTempUserOrderAll(id_2, order_no).get(0).get(3) + "~"+AddUserPurchaseOrderActivity.downline_user_device_id+ "|";
+                            db.getTempUserOrderAll(id_2, order_no).get(0).get(4) + "~" + db.getTempUserOrderAll(id_2, order_no).get(0).get(5) + "~"+AddUserPurchaseOrderActivity.downline_user_device_id+ "|";
                 }
                 for (int i = 0; i < detailId.size(); i++) {
                     db.getTempUserOrderDetail(order_id,detailId.get(i));
