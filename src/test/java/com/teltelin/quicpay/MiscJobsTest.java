@@ -171,6 +171,31 @@ public class MiscJobsTest extends JobTest {
     }
 
     @Test
+    public void rankWithoutPlansLeavesNoPlanToSend() throws Exception {
+        signIn();
+        server.state().list("ranks").put(new JSONObject().put("id", "5").put("name", "Trainee"));
+        DownlineUserRegisterActivity screen = start(DownlineUserRegisterActivity.class);
+        Spinner ranks = screen.findViewById(R.id.user_rank_spinner);
+        Spinner plans = screen.findViewById(R.id.user_plan_spinner);
+        waitFor("ranks", () -> ranks.getAdapter() != null && ranks.getAdapter().getCount() == 3);
+        ranks.setSelection(position(ranks, "Customer"));
+        waitFor("the Customer plans", () -> plans.getAdapter() != null && position(plans, "Customer Plus") >= 0);
+        plans.setSelection(position(plans, "Customer Plus"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        ranks.setSelection(position(ranks, "Trainee"));
+        ((AlertDialog) nextDialog(before)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(screen, R.id.signin_username, "Tim Trainee");
+        type(screen, R.id.user_mobile, "9000000055");
+        type(screen, R.id.password, "tim123");
+        type(screen, R.id.confirm_password, "tim123");
+        screen.findViewById(R.id.btn_proceed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please Select Plan !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void addMoneyListsItsItems() {
         AddMoneyActivity screen = start(AddMoneyActivity.class);
         shadowOf(Looper.getMainLooper()).idle();

@@ -36,6 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs of issue 4: sync after sign-in, pin download, home screen, rewards, auto-logout. */
@@ -188,6 +190,20 @@ public class SyncJobsTest extends JobTest {
         assertEquals("Reward for Lumitel Under Vouchers Service",
                 ((TextView) reward.findViewById(R.id.reward_for)).getText().toString());
         assertEquals("Target Amount : 100000", ((TextView) reward.findViewById(R.id.target_amount)).getText().toString());
+    }
+
+    @Test
+    public void leavingHomeStopsTheBannerTimer() {
+        waitForHome(sync());
+        int timers = timerThreads();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(timers + 1, timerThreads());
+        home.pause().stop().destroy();
+        waitFor("the banner timer to end", () -> timerThreads() == timers);
+    }
+
+    private static int timerThreads() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

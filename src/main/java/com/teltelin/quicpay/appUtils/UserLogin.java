@@ -8,10 +8,10 @@ public class UserLogin {
     private Integer id;
 
     /**
-     * Arguments are positional and most are Integer, so swapping two of them still compiles
+     * Arguments are positional and most are String, so swapping two of them still compiles
      * without error. Keep this order in step with every caller.
      */
-    public UserLogin(Integer id, String user_parent_id, String membership_plan_id, String username, Integer email, Integer name, Integer firm_name, Integer icon, Integer pos_key, Integer mobile, Integer currency, Integer is_sales_mngr, Integer address, Integer is_pos_user) {
+    public UserLogin(Integer id, String user_parent_id, String membership_plan_id, String username, String email, String name, String firm_name, String icon, String pos_key, String mobile, String currency, Integer is_sales_mngr, String address, Integer is_pos_user) {
         this.id = id;
         this.user_parent_id = user_parent_id;
         this.membership_plan_id = membership_plan_id;
@@ -29,7 +29,7 @@ public class UserLogin {
     }
 
     /**
-     * Every field uses a boxed type, so a key missing from the JSON leaves the field null rather
+     * Every field uses an object type, so a key missing from the JSON leaves the field null rather
      * than 0 or false. Callers of these getters must expect null.
      */
     @SerializedName("user_parent_id")
@@ -39,23 +39,23 @@ public class UserLogin {
     @SerializedName("username")
     private String username;
     @SerializedName("email")
-    private Integer email;
+    private String email;
     @SerializedName("name")
-    private Integer name;
+    private String name;
     @SerializedName("firm_name")
-    private Integer firm_name;
+    private String firm_name;
     @SerializedName("icon")
-    private Integer icon;
+    private String icon;
     @SerializedName("pos_key")
-    private Integer pos_key;
+    private String pos_key;
     @SerializedName("mobile")
-    private Integer mobile;
+    private String mobile;
     @SerializedName("currency")
-    private Integer currency;
+    private String currency;
     @SerializedName("is_sales_mngr")
     private Integer is_sales_mngr;
     @SerializedName("address")
-    private Integer address;
+    private String address;
     @SerializedName("is_pos_user")
     private Integer is_pos_user;
 
@@ -91,59 +91,59 @@ public class UserLogin {
         this.username = username;
     }
 
-    public Integer getEmail() {
+    public String getEmail() {
         return email;
     }
 
-    public void setEmail(Integer email) {
+    public void setEmail(String email) {
         this.email = email;
     }
 
-    public Integer getName() {
+    public String getName() {
         return name;
     }
 
-    public void setName(Integer name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public Integer getFirm_name() {
+    public String getFirm_name() {
         return firm_name;
     }
 
-    public void setFirm_name(Integer firm_name) {
+    public void setFirm_name(String firm_name) {
         this.firm_name = firm_name;
     }
 
-    public Integer getIcon() {
+    public String getIcon() {
         return icon;
     }
 
-    public void setIcon(Integer icon) {
+    public void setIcon(String icon) {
         this.icon = icon;
     }
 
-    public Integer getPos_key() {
+    public String getPos_key() {
         return pos_key;
     }
 
-    public void setPos_key(Integer pos_key) {
+    public void setPos_key(String pos_key) {
         this.pos_key = pos_key;
     }
 
-    public Integer getMobile() {
+    public String getMobile() {
         return mobile;
     }
 
-    public void setMobile(Integer mobile) {
+    public void setMobile(String mobile) {
         this.mobile = mobile;
     }
 
-    public Integer getCurrency() {
+    public String getCurrency() {
         return currency;
     }
 
-    public void setCurrency(Integer currency) {
+    public void setCurrency(String currency) {
         this.currency = currency;
     }
 
@@ -155,11 +155,11 @@ public class UserLogin {
         this.is_sales_mngr = is_sales_mngr;
     }
 
-    public Integer getAddress() {
+    public String getAddress() {
         return address;
     }
 
-    public void setAddress(Integer address) {
+    public void setAddress(String address) {
         this.address = address;
     }
 

@@ -74,7 +74,7 @@ public class DefaultApplock implements android.app.Application.ActivityLifecycle
         Boolean shouldShow = false;
         if (mLostFocusDate != null) {
             Log.d(TAG, "Timeout -&gt;" + timeSinceLocked());
-            if (timeSinceLocked() == WAIT_TIME / 1000) {
+            if (timeSinceLocked() >= WAIT_TIME / 1000) {
                 shouldShow = true;
             } else {
                 mLostFocusDate = null;

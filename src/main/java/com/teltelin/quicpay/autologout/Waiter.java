@@ -12,9 +12,9 @@ import com.teltelin.quicpay.ui.activity.LoginActivity;
  */
 public class Waiter extends Thread {
     private static final String TAG = Waiter.class.getName();
-    private long lastUsed;
+    private volatile long lastUsed;
     private long period;
-    private boolean stop;
+    private volatile boolean stop;
     private Context mContext;
     DatabaseHandler db;
 

@@ -46,8 +46,8 @@ public class BrowsePlanActivity extends AppCompatActivity {
      * for PlansTabAdapter.
      */
     List<List<String>> mainList = new ArrayList<>();
-    public static TabLayout tabLayout;
-    public static ViewPager viewPager;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
     MCrypt mCrypt;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,6 +146,7 @@ public class BrowsePlanActivity extends AppCompatActivity {
                                 Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(BrowsePlanActivity.this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -222,6 +223,7 @@ public class BrowsePlanActivity extends AppCompatActivity {
                         builder.create().show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(BrowsePlanActivity.this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

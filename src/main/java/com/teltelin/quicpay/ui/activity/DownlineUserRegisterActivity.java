@@ -434,9 +434,8 @@ public class DownlineUserRegisterActivity extends AppCompatActivity {
                         Set<String> allCountry = hashMapplan.keySet();
                         ArrayList<String> plantname = new ArrayList<String>(allCountry);
 
-                        if (hashMapplan.size() > 0) {
-                            planadapter= new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, plantname);
-                        }
+                        user_plan_id="";
+                        planadapter= new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, plantname);
 
                         planadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -449,6 +448,7 @@ public class DownlineUserRegisterActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                 hashMapplan.clear();
+                                user_plan_id="";
                                 Set<String> allCountry = hashMapplan.keySet();
                                 ArrayList<String> plantname = new ArrayList<String>(allCountry);
 

@@ -243,6 +243,7 @@ public class LoginDrawerActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception ex) {
+                    Toast.makeText(LoginDrawerActivity.this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
                     ex.printStackTrace();
                 }
             }
@@ -483,6 +484,7 @@ public class LoginDrawerActivity extends AppCompatActivity {
             // The wheel may already be showing from the call above, so it is hidden here on any
             // exception.
             CommomUtil.HideProgressWheel();
+            Toast.makeText(this, getString(R.string.api_error_message), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

@@ -108,7 +108,7 @@ public class OtpEditText extends AppCompatEditText {
             // Characters past the sixth slot are never drawn.
             if (getText().length() > i) {
                 float middle = startX + mCharSize / 2;
-                canvas.drawText(text, i, i + 1, middle - textWidths[0] / 2, bottom - mLineSpacing, getPaint());
+                canvas.drawText(text, i, i + 1, middle - textWidths[i] / 2, bottom - mLineSpacing, getPaint());
             }
 
             if (mSpace < 0) {

@@ -104,6 +104,13 @@ public class PhoneVerifyActivity extends AppCompatActivity implements GoogleApiC
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // remove brodcast reciever
+        getApplicationContext().unregisterReceiver(mSmsBroadcastReceiver);
+    }
+
     public void submitverify(View view) {
 
 
@@ -272,8 +279,6 @@ public class PhoneVerifyActivity extends AppCompatActivity implements GoogleApiC
 
                         boolean isUserTableUpdated = db.setUserInfo(userData);
                         if (isUserTableUpdated) {
-                            // remove brodcast reciever
-                            getApplicationContext().unregisterReceiver(mSmsBroadcastReceiver);
                             myPreferences.setLivekey(object.getString("USER_TOKEN"));
 
                             List<String> userInfo = db.getUserInfo();
@@ -297,6 +302,7 @@ public class PhoneVerifyActivity extends AppCompatActivity implements GoogleApiC
                         Toast.makeText(PhoneVerifyActivity.this, object.getString("RESPONSE_MSG"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    CommomUtil.ShowLongToast(PhoneVerifyActivity.this, "Something went wrong please try again");
                     e.printStackTrace();
                 }
 

@@ -182,6 +182,12 @@ public class HomeFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+    }
+
     /**
      * Builds one grid item per row from db.getOperatorService(). Each row is a list whose element
      * 4 is passed first, followed by elements 0 to 3. The row elements are cast to String, so a
@@ -189,7 +195,7 @@ public class HomeFragment extends Fragment {
      */
     private ArrayList<ImageItem> getData() {
         final ArrayList<ImageItem> imageItems = new ArrayList<>();
-        getResources().obtainTypedArray(R.array.image_ids);
+        getResources().obtainTypedArray(R.array.image_ids).recycle();
         for (int i = 0; i < db.getOperatorService().size(); i++) {
             imageItems.add(new ImageItem((String) ((List) db.getOperatorService().get(i)).get(4),(String) ((List) db.getOperatorService().get(i)).get(0),(String) ((List) db.getOperatorService().get(i)).get(1),(String) ((List) db.getOperatorService().get(i)).get(2),(String) ((List) db.getOperatorService().get(i)).get(3)));
         }
