@@ -14,6 +14,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltelin.quicpay.appUtils.DatabaseHandler;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -106,6 +108,7 @@ public class OrderJobsTest extends JobTest {
         row(report, orderNo).findViewById(R.id.row_syncronize).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("the row's status synced", () -> db().getUserOrderID(orderNo).get(9).equals("A"));
+        waitFor("the row's new status shown", () -> status(report, orderNo).equals("Approved"));
 
         row(report, orderNo).findViewById(R.id.view_report).performClick();
         OrderReportDetailsActivity details = start(OrderReportDetailsActivity.class, shadowOf(report).getNextStartedActivity());
@@ -129,6 +132,44 @@ public class OrderJobsTest extends JobTest {
         assertEquals("22201234", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals("W", db().getUserOrderID(orderNo).get(9));
         assertEquals(50000.0, server.state().balance(server.state().user("101")), 0.001);
+    }
+
+    @Test
+    public void offlineOrderWithoutVmnIsNotSaved() {
+        signInAndSync();
+        PurchaseOrderPreviewActivity preview = preview();
+        db().deleteVMN();
+        ConnectivityManager cm = (ConnectivityManager) preview.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        preview.findViewById(R.id.proceed).performClick();
+        dialogOk();
+        assertEquals("No VMN Set", ShadowToast.getTextOfLatestToast());
+        assertTrue(db().getUserOrderID(preview.getIntent().getStringExtra("order_no")).isEmpty());
+        assertEquals("50000.00", db().getcreditlimit());
+    }
+
+    @Test
+    public void operatorWithoutCommissionTakesQuantities() throws Exception {
+        server.state().list("order_rules").getJSONObject(0).put("commission", "");
+        signInAndSync();
+        AddUserPurchaseOrderActivity add = start(AddUserPurchaseOrderActivity.class);
+        quantity(add, 0, 0).setText("2");
+        assertEquals("2000", ((TextView) add.findViewById(R.id.total_net_amount_all)).getText().toString());
+    }
+
+    @Test
+    public void downlineChoiceListsTheCustomersOrders() throws Exception {
+        server.state().list("orders").put(new JSONObject(server.state().find("orders", "android_refferrenceid", "500001")
+                .toString()).put("id", "9").put("user_id", "102").put("android_refferrenceid", "500009"));
+        signInAndSync();
+        OrderReportActivity report = start(OrderReportActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("own orders listed", () -> row(report, "500001") != null);
+        ((Spinner) report.findViewById(R.id.downlinespinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Approved", status(report, "500009"));
+        assertTrue(report.findViewById(R.id.downlineuserspinner).isShown());
     }
 
     @Test

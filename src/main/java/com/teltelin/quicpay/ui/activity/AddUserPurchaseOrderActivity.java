@@ -57,7 +57,7 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
     TextView Total_quantity_all, total_net_amount_all, total_amount_all;
     EditText note;
     EditText collected_amt;
-    static Spinner spinner2;
+    Spinner spinner2;
     DecimalFormat format;
     RecyclerView recyclerView;
     Adapter adapterdownline;
@@ -243,7 +243,8 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
             final LinearLayout container4 = (LinearLayout) layout.findViewById(R.id.container4);
 
             operator.setText(Vendor_data.get(i).get(0).get(0).get(2));
-            commission.setText(Vendor_data.get(i).get(0).get(0).get(1));
+            // An empty commission is shown as "0", so the totals parse it as no commission.
+            commission.setText(Vendor_data.get(i).get(0).get(0).get(1).equals("") ? "0" : Vendor_data.get(i).get(0).get(0).get(1));
 
             final RelativeLayout Tab1 = (RelativeLayout) layout.findViewById(R.id.Tab1);
             if (i == 0) {

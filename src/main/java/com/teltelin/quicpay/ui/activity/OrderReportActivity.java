@@ -81,8 +81,7 @@ public class OrderReportActivity extends AppCompatActivity {
 
     RelativeLayout dailogpbar;
     /**
-     * Set per ORDER entry in callPOSDownloadPins and read later by the pin count check, the
-     * "Installed" call and the progress title.
+     * Set per ORDER entry in callPOSDownloadPins and read later by the CSV import's progress title.
      */
     String ORDER_ID = "", no_of_record = "";
     boolean apiResponseStatus = false;
@@ -203,7 +202,20 @@ public class OrderReportActivity extends AppCompatActivity {
                             CommomUtil.HideProgressWheel();
 
                             downlineusercontainer.setVisibility(View.VISIBLE);
-                            Toast.makeText(getApplicationContext(), "Sorry No Order", Toast.LENGTH_LONG).show();
+                            // The downline choice shows the stored orders of other users.
+                            userOrderData.clear();
+                            for (int i = 0; i < db.getUserOrder().size(); i++) {
+                                List<String> activityList = new ArrayList<>();
+                                activityList.addAll((Collection) db.getUserOrder().get(i));
+                                if (!db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                                    userOrderData.add(activityList);
+                                }
+                            }
+                            container1.removeAllViews();
+                            Adaptor();
+                            if (userOrderData.size() == 0) {
+                                Toast.makeText(getApplicationContext(), "Sorry No Order", Toast.LENGTH_LONG).show();
+                            }
                         }
                     } else {
 
@@ -251,10 +263,9 @@ public class OrderReportActivity extends AppCompatActivity {
 
 
                     }
-                    // Runs after every branch, so both containers end up hidden whenever position
-                    // > 0.
-                    user_conatiner_ll.setVisibility(View.GONE);
-                    downlineusercontainer.setVisibility(View.GONE);
+                    // Runs after every branch: the user picker stays only for the downline choice.
+                    user_conatiner_ll.setVisibility(downlinespinner.getSelectedItem().toString().equals("SELF") ? View.GONE : View.VISIBLE);
+                    downlineusercontainer.setVisibility(user_conatiner_ll.getVisibility());
                 }
             }
 
@@ -488,25 +499,7 @@ public class OrderReportActivity extends AppCompatActivity {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-
-
-                                // cllCheckOrderStatus only enqueues its request. This rebuild
-                                // reads the database before any UpdateUserOrder from that response
-                                // has run, and it shows only the current user's orders.
-                                container1.removeAllViews();
-
-                                userOrderData.clear();
-
-                                for (int i = 0; i < db.getUserOrder().size(); i++) {
-                                    List<String> userList = new ArrayList<>();
-                                    userList.addAll((Collection) db.getUserOrder().get(i));
-                                    if (db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
-                                        userOrderData.add(userList);
-                                    }
-                                }
                                 CommomUtil.HideProgressWheel();
-
-                                Adaptor();
                             }
                         }, 2000);
                     }
@@ -600,7 +593,7 @@ public class OrderReportActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    fundAction(getApplicationContext(), userOrderData.get(itemIndex).get(2), userOrderData.get(itemIndex).get(21));
+                    fundAction(OrderReportActivity.this, userOrderData.get(itemIndex).get(2), userOrderData.get(itemIndex).get(21));
                 }
             });
 
@@ -699,11 +692,11 @@ public class OrderReportActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 CommomUtil.HideProgressWheel();
 
-                // Any exception here is only logged. Orders inserted before the failing entry stay
-                // in the database, because no transaction wraps these inserts.
+                // Any exception here is logged and shown as a toast. Orders inserted before the
+                // failing entry stay in the database, because no transaction wraps these inserts.
                 try {
                     // The body is encrypted; decrypting gives the JSON text. A missing body on an
-                    // error response throws and is logged.
+                    // error response throws and is reported.
                     String response_str = new String(mCrypt.decrypt(response.body().string()));
                     try {
 
@@ -831,11 +824,12 @@ public class OrderReportActivity extends AppCompatActivity {
 
                         }
                     } catch (Exception ex) {
-
+                        Toast.makeText(OrderReportActivity.this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
                         ex.printStackTrace();
                     }
 
                 } catch (Exception ex) {
+                    Toast.makeText(OrderReportActivity.this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
                     ex.printStackTrace();
 
                 }
@@ -895,6 +889,21 @@ public class OrderReportActivity extends AppCompatActivity {
                             db.UpdateUserOrder(order_no.get(i), old_upData);
 
                         }
+                        // The table is rebuilt from the updated database, with only the current
+                        // user's orders.
+                        container1.removeAllViews();
+
+                        userOrderData.clear();
+
+                        for (int i = 0; i < db.getUserOrder().size(); i++) {
+                            List<String> userList = new ArrayList<>();
+                            userList.addAll((Collection) db.getUserOrder().get(i));
+                            if (db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                                userOrderData.add(userList);
+                            }
+                        }
+
+                        Adaptor();
                     } else {
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(OrderReportActivity.this);
@@ -963,8 +972,7 @@ public class OrderReportActivity extends AppCompatActivity {
                             if (response_bool) {
                                 // ORDER_ID and no_of_record are activity fields, overwritten by
                                 // each successful ORDER entry. The "Installed" follow-up and the
-                                // count check read them when the response arrives, not the values
-                                // of the entry that started the call.
+                                // count check read the entry passed along instead.
                                 ORDER_ID = child.getString("ORDER_ID");
                                 no_of_record = child.getString("NO_OF_RECORD");
                                 try {
@@ -1212,10 +1220,10 @@ public class OrderReportActivity extends AppCompatActivity {
     /**
      * Two-stage handshake for one POS order. With order_status "Approved" and a non-null pins
      * object, a successful response makes it store every entry of pins_data in table_pins. If the
-     * stored count equals no_of_record, it then calls itself with "Installed" and null. The
-     * "Installed" response only shows the success dialog.
+     * stored count equals the entry's NO_OF_RECORD, it then calls itself with "Installed" and null.
+     * The "Installed" response only shows the success dialog.
      */
-    public boolean callPOSOrderStatusUpdate(final String device_id, String livekey, String order_id, String order_status, final JSONObject finalConfigObj) {
+    public boolean callPOSOrderStatusUpdate(final String device_id, String livekey, final String order_id, String order_status, final JSONObject finalConfigObj) {
         Call<ResponseBody> call = null;
         try {
 
@@ -1258,46 +1266,49 @@ public class OrderReportActivity extends AppCompatActivity {
                             // returns -1 on a failed row instead of throwing, and that still
                             // increments k.
                             int k = 0;
-                            for (int i = 0; i < jsonArray_pins.length(); i++) {
-                                JSONObject child_jsonObject = jsonArray_pins.getJSONObject(i);
+                            try {
+                                for (int i = 0; i < jsonArray_pins.length(); i++) {
+                                    JSONObject child_jsonObject = jsonArray_pins.getJSONObject(i);
 
 
-                                String pinId = child_jsonObject.getString("PinId");
-                                String SerialNumber = child_jsonObject.getString("SerialNumber");
-                                String PinNumber = child_jsonObject.getString("PinNumber");
-                                String Amount = child_jsonObject.getString("Amount");
-                                String OPID = child_jsonObject.getString("OPID");
-                                String Batch = child_jsonObject.getString("Batch");
-                                String Validity = child_jsonObject.getString("Validity");
-                                String PinPrint = child_jsonObject.getString("PinPrint");
+                                    String pinId = child_jsonObject.getString("PinId");
+                                    String SerialNumber = child_jsonObject.getString("SerialNumber");
+                                    String PinNumber = child_jsonObject.getString("PinNumber");
+                                    String Amount = child_jsonObject.getString("Amount");
+                                    String OPID = child_jsonObject.getString("OPID");
+                                    String Batch = child_jsonObject.getString("Batch");
+                                    String Validity = child_jsonObject.getString("Validity");
+                                    String PinPrint = child_jsonObject.getString("PinPrint");
 
 
-                                String serial_number = new String(mCrypt.decrypt(child_jsonObject.getString("SerialNumber")));
-                                String pin_number = new String(mCrypt.decrypt(child_jsonObject.getString("PinNumber")));
-                                String print_pin_number = new String(mCrypt.decrypt(child_jsonObject.getString("PinPrint")));
+                                    String serial_number = new String(mCrypt.decrypt(child_jsonObject.getString("SerialNumber")));
+                                    String pin_number = new String(mCrypt.decrypt(child_jsonObject.getString("PinNumber")));
+                                    String print_pin_number = new String(mCrypt.decrypt(child_jsonObject.getString("PinPrint")));
 
-                                contentValues.put("pinid", child_jsonObject.getString("PinId"));
-                                contentValues.put("serial_number", serial_number);
-                                contentValues.put("pin_number", pin_number);
-                                contentValues.put("amount", child_jsonObject.getString("Amount"));
-                                contentValues.put("opid", child_jsonObject.getString("OPID"));
-                                contentValues.put("status", "fresh");
-                                contentValues.put("batch", child_jsonObject.getString("Batch"));
-                                contentValues.put("validity", child_jsonObject.getString("Validity"));
-                                contentValues.put("print_pin_number", print_pin_number);
-                                sqLiteDatabase.insert("table_pins", null, contentValues);
-                                k++;
+                                    contentValues.put("pinid", child_jsonObject.getString("PinId"));
+                                    contentValues.put("serial_number", serial_number);
+                                    contentValues.put("pin_number", pin_number);
+                                    contentValues.put("amount", child_jsonObject.getString("Amount"));
+                                    contentValues.put("opid", child_jsonObject.getString("OPID"));
+                                    contentValues.put("status", "fresh");
+                                    contentValues.put("batch", child_jsonObject.getString("Batch"));
+                                    contentValues.put("validity", child_jsonObject.getString("Validity"));
+                                    contentValues.put("print_pin_number", print_pin_number);
+                                    sqLiteDatabase.insert("table_pins", null, contentValues);
+                                    k++;
+                                }
+
+                                sqLiteDatabase.setTransactionSuccessful();
+                            } finally {
+                                sqLiteDatabase.endTransaction();
                             }
 
-                            sqLiteDatabase.setTransactionSuccessful();
-                            sqLiteDatabase.endTransaction();
-
                             CommomUtil.HideProgressWheel();
-                            // no_of_record must be a decimal integer string. An empty or
-                            // non-numeric value throws here after the pins are already committed,
-                            // and that exception is only logged, so the order is never sent as
-                            // "Installed".
-                            if (k == Integer.parseInt(no_of_record)) {
+                            // This entry's NO_OF_RECORD must be a decimal integer string. An
+                            // empty or non-numeric value throws here after the pins are already
+                            // committed, and that exception is only logged, so the order is never
+                            // sent as "Installed".
+                            if (k == Integer.parseInt(finalConfigObj.getString("NO_OF_RECORD"))) {
                                 try {
 
 
@@ -1308,7 +1319,7 @@ public class OrderReportActivity extends AppCompatActivity {
                                         // A null config object marks the second stage: the
                                         // response skips pin storage and goes to the "Installed"
                                         // branch.
-                                        callPOSOrderStatusUpdate(device_id, myPreferences.getLivekey(), ORDER_ID, "Installed", null);
+                                        callPOSOrderStatusUpdate(device_id, myPreferences.getLivekey(), order_id, "Installed", null);
                                     } else {
 
                                         CommomUtil.ShowLongToast(OrderReportActivity.this, "Please Check Internet connection");

@@ -59,8 +59,7 @@ public class PosConfigActivity extends AppCompatActivity {
     MCrypt mCrypt;
     /**
      * fromSync holds the "syncFrom" extra. ORDER_ID and no_of_record are set by
-     * callPOSDownloadPins and later read by callPOSOrderStatusUpdate and by the CSV import's
-     * progress title.
+     * callPOSDownloadPins and later read by the CSV import's progress title.
      */
     String fromSync ="",downloadcsvFileUrl ="",
             ORDER_ID = "",no_of_record="";
@@ -133,7 +132,7 @@ public class PosConfigActivity extends AppCompatActivity {
                 CommomUtil.HideProgressWheel();
                 try {
                     // Retrofit gives a null body for a non-2xx reply. The resulting exception is
-                    // only printed here, so the chain stops with no dialog and no retry button.
+                    // printed and reveals load_basic, as a network failure does.
                     String decrypted = new String(mCrypt.decrypt(response.body().string()));
                     if (db.setConfig(decrypted)){
                         basic_checkbox.setChecked(true);
@@ -172,6 +171,7 @@ public class PosConfigActivity extends AppCompatActivity {
 
 
                 }catch (Exception e){
+                    load_basic.setVisibility(View.VISIBLE);
                     e.printStackTrace();
                 }
             }
@@ -403,7 +403,7 @@ public class PosConfigActivity extends AppCompatActivity {
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                load_customer_operator.setVisibility(View.VISIBLE);
+                                load_balance.setVisibility(View.VISIBLE);
                                 dialog.dismiss();
                             }
                         });
@@ -438,6 +438,7 @@ public class PosConfigActivity extends AppCompatActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                CommomUtil.HideProgressWheel();
                 try {
                     String decrypted = new String(mCrypt.decrypt(response.body().string()));
                     try {
@@ -611,8 +612,6 @@ public class PosConfigActivity extends AppCompatActivity {
                     // message is only logged and the screen is left.
                     if (json_data.has("ORDER")) {
                         JSONArray jsonArray = json_data.getJSONArray("ORDER");
-                        // counts inserted pins over all orders
-                        int record_count = 0;
                         for (int k= 0; k < jsonArray.length(); k++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(k);
                             // Calling finish() inside this loop does not stop it, so later orders
@@ -620,50 +619,55 @@ public class PosConfigActivity extends AppCompatActivity {
                             // told to close.
                             boolean order_status = jsonObject.getBoolean("RESPONSE");
                             if (order_status){
+                                // counts this order's inserted pins
+                                int record_count = 0;
                                 ORDER_ID = jsonObject.getString("ORDER_ID");
                                 no_of_record = jsonObject.getString("NO_OF_RECORD");
                                 JSONArray array = jsonObject.getJSONArray("pins_data");
                                 SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
                                 // All pins of one order are inserted inside one transaction and
                                 // committed together by setTransactionSuccessful followed by
-                                // endTransaction.
+                                // endTransaction; a failing pin ends it uncommitted.
                                 sqLiteDatabase.beginTransaction();
-                                ContentValues contentValues = new ContentValues();
-                                for (int i = 0; i < array.length(); i++) {
-                                    JSONObject jsonObject1 = array.getJSONObject(i);
-                                    String PinId = jsonObject1.getString("PinId");
-                                    String SerialNumber = jsonObject1.getString("SerialNumber");
-                                    String PinNumber = jsonObject1.getString("PinNumber");
-                                    String Amount = jsonObject1.getString("Amount");
-                                    String OPID = jsonObject1.getString("OPID");
-                                    String Batch = jsonObject1.getString("Batch");
-                                    String Validity = jsonObject1.getString("Validity");
-                                    String PinPrint = jsonObject1.getString("PinPrint");
-                                    // Serial, pin and print numbers are stored decrypted. PinId,
-                                    // Amount, OPID, Batch and Validity are stored exactly as
-                                    // received, and every new row starts with status "fresh".
-                                    String decrypted_serialNumber = new String(mCrypt.decrypt(jsonObject1.getString("SerialNumber")));
-                                    String decrypted_PinNumber = new String(mCrypt.decrypt(jsonObject1.getString("PinNumber")));
-                                    String decrypted_PinPrint = new String(mCrypt.decrypt(jsonObject1.getString("PinPrint")));
-                                    contentValues.put("pinid", PinId);
-                                    contentValues.put("serial_number", decrypted_serialNumber);
-                                    contentValues.put("pin_number", decrypted_PinNumber);
-                                    contentValues.put("amount", Amount);
-                                    contentValues.put("opid", OPID);
-                                    contentValues.put("status", "fresh");
-                                    contentValues.put("batch", Batch);
-                                    contentValues.put("validity", Validity);
-                                    contentValues.put("print_pin_number", decrypted_PinPrint);
-                                    // The same ContentValues is reused for every pin. This works
-                                    // only because all nine columns are put again on each pass, so
-                                    // no value carries over from the previous pin; a column that
-                                    // is set only for some pins would leak into the following
-                                    // rows.
-                                    sqLiteDatabase.insert("table_pins", null, contentValues);
-                                    record_count++;
+                                try {
+                                    ContentValues contentValues = new ContentValues();
+                                    for (int i = 0; i < array.length(); i++) {
+                                        JSONObject jsonObject1 = array.getJSONObject(i);
+                                        String PinId = jsonObject1.getString("PinId");
+                                        String SerialNumber = jsonObject1.getString("SerialNumber");
+                                        String PinNumber = jsonObject1.getString("PinNumber");
+                                        String Amount = jsonObject1.getString("Amount");
+                                        String OPID = jsonObject1.getString("OPID");
+                                        String Batch = jsonObject1.getString("Batch");
+                                        String Validity = jsonObject1.getString("Validity");
+                                        String PinPrint = jsonObject1.getString("PinPrint");
+                                        // Serial, pin and print numbers are stored decrypted. PinId,
+                                        // Amount, OPID, Batch and Validity are stored exactly as
+                                        // received, and every new row starts with status "fresh".
+                                        String decrypted_serialNumber = new String(mCrypt.decrypt(jsonObject1.getString("SerialNumber")));
+                                        String decrypted_PinNumber = new String(mCrypt.decrypt(jsonObject1.getString("PinNumber")));
+                                        String decrypted_PinPrint = new String(mCrypt.decrypt(jsonObject1.getString("PinPrint")));
+                                        contentValues.put("pinid", PinId);
+                                        contentValues.put("serial_number", decrypted_serialNumber);
+                                        contentValues.put("pin_number", decrypted_PinNumber);
+                                        contentValues.put("amount", Amount);
+                                        contentValues.put("opid", OPID);
+                                        contentValues.put("status", "fresh");
+                                        contentValues.put("batch", Batch);
+                                        contentValues.put("validity", Validity);
+                                        contentValues.put("print_pin_number", decrypted_PinPrint);
+                                        // The same ContentValues is reused for every pin. This works
+                                        // only because all nine columns are put again on each pass, so
+                                        // no value carries over from the previous pin; a column that
+                                        // is set only for some pins would leak into the following
+                                        // rows.
+                                        sqLiteDatabase.insert("table_pins", null, contentValues);
+                                        record_count++;
+                                    }
+                                    sqLiteDatabase.setTransactionSuccessful();
+                                } finally {
+                                    sqLiteDatabase.endTransaction();
                                 }
-                                sqLiteDatabase.setTransactionSuccessful();
-                                sqLiteDatabase.endTransaction();
                                 CommomUtil.HideProgressWheel();
                                 download_pins_checkbox.setChecked(true);
                                 // no_of_record is the server's count for this order, and parsing
@@ -919,50 +923,51 @@ public class PosConfigActivity extends AppCompatActivity {
                             int record_count = 0;
                             SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
                             sqLiteDatabase.beginTransaction();
-                            ContentValues contentValues = new ContentValues();
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                String PinId = jsonObject1.getString("PinId");
-                                String SerialNumber = jsonObject1.getString("SerialNumber");
-                                String PinNumber = jsonObject1.getString("PinNumber");
-                                String Amount = jsonObject1.getString("Amount");
-                                String OPID = jsonObject1.getString("OPID");
-                                String Batch = jsonObject1.getString("Batch");
-                                String Validity = jsonObject1.getString("Validity");
-                                String PinPrint = jsonObject1.getString("PinPrint");
-                                String decrypted_serialNumber = new String(mCrypt.decrypt(jsonObject1.getString("SerialNumber")));
-                                String decrypted_PinNumber = new String(mCrypt.decrypt(jsonObject1.getString("PinNumber")));
-                                String decrypted_PinPrint = new String(mCrypt.decrypt(jsonObject1.getString("PinPrint")));
-                                contentValues.put("pinid", PinId);
-                                contentValues.put("serial_number", decrypted_serialNumber);
-                                contentValues.put("pin_number", decrypted_PinNumber);
-                                contentValues.put("amount", Amount);
-                                contentValues.put("opid", OPID);
-                                contentValues.put("status", "fresh");
-                                contentValues.put("batch", Batch);
-                                contentValues.put("validity", Validity);
-                                contentValues.put("print_pin_number", decrypted_PinPrint);
-                                // As in callPOSDownloadPins, all nine columns are put for every
-                                // pin, so reusing contentValues leaves no stale values.
-                                sqLiteDatabase.insert("table_pins", null, contentValues);
-                                record_count++;
+                            try {
+                                ContentValues contentValues = new ContentValues();
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                    String PinId = jsonObject1.getString("PinId");
+                                    String SerialNumber = jsonObject1.getString("SerialNumber");
+                                    String PinNumber = jsonObject1.getString("PinNumber");
+                                    String Amount = jsonObject1.getString("Amount");
+                                    String OPID = jsonObject1.getString("OPID");
+                                    String Batch = jsonObject1.getString("Batch");
+                                    String Validity = jsonObject1.getString("Validity");
+                                    String PinPrint = jsonObject1.getString("PinPrint");
+                                    String decrypted_serialNumber = new String(mCrypt.decrypt(jsonObject1.getString("SerialNumber")));
+                                    String decrypted_PinNumber = new String(mCrypt.decrypt(jsonObject1.getString("PinNumber")));
+                                    String decrypted_PinPrint = new String(mCrypt.decrypt(jsonObject1.getString("PinPrint")));
+                                    contentValues.put("pinid", PinId);
+                                    contentValues.put("serial_number", decrypted_serialNumber);
+                                    contentValues.put("pin_number", decrypted_PinNumber);
+                                    contentValues.put("amount", Amount);
+                                    contentValues.put("opid", OPID);
+                                    contentValues.put("status", "fresh");
+                                    contentValues.put("batch", Batch);
+                                    contentValues.put("validity", Validity);
+                                    contentValues.put("print_pin_number", decrypted_PinPrint);
+                                    // As in callPOSDownloadPins, all nine columns are put for every
+                                    // pin, so reusing contentValues leaves no stale values.
+                                    sqLiteDatabase.insert("table_pins", null, contentValues);
+                                    record_count++;
+                                }
+                                sqLiteDatabase.setTransactionSuccessful();
+                            } finally {
+                                sqLiteDatabase.endTransaction();
                             }
-                            sqLiteDatabase.setTransactionSuccessful();
-                            sqLiteDatabase.endTransaction();
                             CommomUtil.HideProgressWheel();
                             download_pins_checkbox.setChecked(true);
-                            // no_of_record is the field left by the last callPOSDownloadPins
-                            // reply, not a value carried in pin_jsonobject.
-                            if (record_count == Integer.parseInt(no_of_record)){
+                            // The count is checked against pin_jsonobject's own NO_OF_RECORD.
+                            if (record_count == Integer.parseInt(pin_jsonobject.getString("NO_OF_RECORD"))){
                                 try {
                                     if (CommomUtil.isNetworkConnected(getApplicationContext())){
                                         CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                                        // The ORDER_ID parameter shadows the field, and this call
-                                        // uses the field set by callPOSDownloadPins. Passing null
-                                        // for the pin object is what stops the recursion: the
-                                        // second call only shows the "Order Saved Successfully"
-                                        // dialog.
-                                        callPOSOrderStatusUpdate(encrypted_device_id,myPreferences.getLivekey(),PosConfigActivity.this.ORDER_ID,"Installed",null);
+                                        // The ORDER_ID parameter shadows the field, so this
+                                        // order is the one reported. Passing null for the pin
+                                        // object is what stops the recursion: the second call only
+                                        // shows the "Order Saved Successfully" dialog.
+                                        callPOSOrderStatusUpdate(encrypted_device_id,myPreferences.getLivekey(),ORDER_ID,"Installed",null);
                                     }else {
                                         CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
                                     }

@@ -247,10 +247,10 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
                 builder.setPositiveButton(R.string.lbl_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The order is moved out of the temporary tables before the SMS is tried.
-                        // The "No VMN Set" toast therefore follows an order that is already saved.
-                        saveDataToMain("Order Request Sent Successfully");
+                        // The order is moved out of the temporary tables only when a VMN is set
+                        // for the SMS; otherwise "No VMN Set" is shown and nothing is saved.
                         if (db.getVmn("1").size() > 0) {
+                            saveDataToMain("Order Request Sent Successfully");
                             db.sendSMS(db.getVmn("1").get(0).get(2), finalencrytData, getApplicationContext());
                         } else {
                             Toast.makeText(getApplicationContext(), "No VMN Set", Toast.LENGTH_SHORT).show();
@@ -323,11 +323,11 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
                 AlertDialog alertDialognew = builder.create();
                 alertDialognew.show();
             } else {
-                // This is the offline path outside mode "2". The order is saved locally first,
-                // then the payload is encrypted again and sent to the first VMN row by SMS.
-                saveDataToMain("Order Request Sent Successfully");
+                // This is the offline path outside mode "2". With a VMN set, the order is saved
+                // locally first, then the payload is encrypted again and sent to that VMN by SMS.
                  final_string = MCrypt.bytesToHex(mCrypt.encrypt(final_string));
                 if (db.getVmn("1").size() > 0) {
+                    saveDataToMain("Order Request Sent Successfully");
                     db.sendSMS(db.getVmn("1").get(0).get(2), final_string, getApplicationContext());
                 } else {
                     Toast.makeText(getApplicationContext(), "No VMN Set", Toast.LENGTH_SHORT).show();
@@ -464,8 +464,8 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
                 CommomUtil.HideProgressWheel();
                 try {
                     // The body is expected to decrypt to a JSON array whose first object holds
-                    // RESPONSE and RESPONSE_MSG. Any parse or decrypt error is only printed, and
-                    // the wheel is already hidden at that point.
+                    // RESPONSE and RESPONSE_MSG. Any parse or decrypt error is printed and
+                    // reported with a toast, and the wheel is already hidden at that point.
                     String rowDataString = new String(mCrypt.decrypt(response.body().string()));
                     JSONArray array = new JSONArray(rowDataString);
                     String msg;
@@ -483,6 +483,7 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
