@@ -85,9 +85,11 @@ public class BankJobsTest extends JobTest {
         dialog.findViewById(R.id.btnsubmit).performClick();
         assertEquals("Please Enter Bank Name", ShadowToast.getTextOfLatestToast());
 
-        pickBank(dialog, 0);
         Spinner branch = dialog.findViewById(R.id.bank_branch_spinner);
-        waitFor("branches", () -> branch.getAdapter() != null && branch.getAdapter().getCount() == 2);
+        pickBank(dialog, 1);
+        waitFor("BCB's branch", () -> branch.getAdapter() != null && branch.getAdapter().getCount() == 1);
+        pickBank(dialog, 0);
+        waitFor("Bancobu's branches alone", () -> branch.getAdapter().getCount() == 2);
         branch.setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         dialog.findViewById(R.id.btnsubmit).performClick();
@@ -117,6 +119,20 @@ public class BankJobsTest extends JobTest {
         assertEquals("Kamenge", account.optString("branch_name"));
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         waitFor("stored again", () -> db.getBanksList().get(0).get(3).equals("BCR0042"));
+    }
+
+    @Test
+    public void anAccountEditedWithoutChoosingItsBankAgainKeepsItsOtherFields() throws Exception {
+        signInAndSync();
+        FundRequestActivity fr = openFromProfile(1);
+        ((TableLayout) fr.findViewById(R.id.table123)).getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.add_bank_holdername)).setText("Retail Two");
+        dialog.findViewById(R.id.btnsubmit).performClick();
+        waitFor("account updated", () -> shown("Bank account updated successfully"));
+        JSONObject account = server.state().find("user_bankers", "acc_number", "10100200300");
+        assertEquals("Retail Two|200001|Rohero", account.optString("acc_name") + "|"
+                + account.optString("micr_code") + "|" + account.optString("branch_name"));
     }
 
     @Test

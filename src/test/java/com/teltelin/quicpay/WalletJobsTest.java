@@ -1,6 +1,7 @@
 package com.teltelin.quicpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,10 @@ public class WalletJobsTest extends JobTest {
     public void transferOfMoreThanTheBalanceShowsTheServerMessage() throws Exception {
         signInAndSync();
         FundTransferActivity ft = start(FundTransferActivity.class, transferTo("W103"));
+        ft.findViewById(R.id.btn_proceed).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ft.isFinishing()); // the amount can still be typed
         ((EditText) ft.findViewById(R.id.credit)).setText("60000");
         ft.findViewById(R.id.btn_proceed).performClick();
         waitFor("reply", () -> dialogText().equals("Insufficient balance"));
@@ -160,7 +165,12 @@ public class WalletJobsTest extends JobTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String[] sms = lastSms();
         assertEquals("22201234", sms[0]);
-        assertTrue(sms[1], sms[1].startsWith("QP AMT 9000000002 300 stock "));
+        assertTrue(sms[1], sms[1].startsWith("QP AMT W102 300 stock "));
+
+        ((EditText) ft.findViewById(R.id.credit)).setText("200"); // the user field left empty
+        ft.findViewById(R.id.btn_proceed).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(lastSms()[1], lastSms()[1].startsWith("QP AMT W102 200 "));
     }
 
     static Intent transferTo(String wallet) {

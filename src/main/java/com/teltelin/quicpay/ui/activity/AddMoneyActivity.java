@@ -164,8 +164,8 @@ public class AddMoneyActivity extends AppCompatActivity {
             // is the list's current size.
             deaiItems deaiItems = deaiItemssList.get(position);
             holder.title.setText(deaiItems.getTitle());
-            holder.desc.setText(deaiItems.getMessage());
-            holder.message.setText(deaiItems.getDesc());
+            holder.desc.setText(deaiItems.getDesc());
+            holder.message.setText(deaiItems.getMessage());
         }
 
         @Override

@@ -124,7 +124,7 @@ public class BanksListActivity extends AppCompatActivity {
                 try {
                     // The body is an encrypted string. Once decrypted it must be a JSON array
                     // whose first element has a boolean RESPONSE. A non-2xx reply has a null body
-                    // in Retrofit, which throws here and is caught with the list unchanged.
+                    // in Retrofit, which throws here and is caught with a toast, the list unchanged.
                     String dataDecrypt = new String(mCrypt.decrypt(response.body().string()));
                     JSONArray jsonArray_response = new JSONArray(dataDecrypt);
                     JSONObject jsonObject = jsonArray_response.getJSONObject(0);
@@ -149,6 +149,7 @@ public class BanksListActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(BanksListActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                 }
             }
 

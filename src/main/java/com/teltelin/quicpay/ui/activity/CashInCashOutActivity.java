@@ -160,6 +160,7 @@ public class CashInCashOutActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(CashInCashOutActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -222,6 +223,7 @@ public class CashInCashOutActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(CashInCashOutActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -482,7 +482,7 @@ public class FundRequestActivity extends AppCompatActivity {
                     try {
                         // Response bodies are encrypted text. After decryption they must be a JSON
                         // array whose first object carries RESPONSE and RESPONSE_MSG. Any parse or
-                        // decrypt failure is only logged.
+                        // decrypt failure shows "System Error".
                         String responsedata = new String(mCrypt.decrypt(response.body().string()));
                         JSONArray mainArray = new JSONArray(responsedata);
                         JSONObject mainObject = mainArray.getJSONObject(0);
@@ -503,6 +503,7 @@ public class FundRequestActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(),"System Error",Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -570,6 +571,7 @@ public class FundRequestActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                CommomUtil.HideProgressWheel();
                 Toast.makeText(FundRequestActivity.this,"t"+t,Toast.LENGTH_LONG).show();
             }
         });
@@ -577,8 +579,8 @@ public class FundRequestActivity extends AppCompatActivity {
 
     /**
      * Opens the bank form. type "update" expects bankdatalist to be a row from getBanksList: index
-     * 0 is the bank name, 2 the account number, 3 the IFSC and 4 the holder name. Any other type,
-     * such as "Add", takes the add path and may pass null.
+     * 0 is the bank name, 2 the account number, 3 the IFSC, 4 the holder name, 5 the MICR, 6 the
+     * branch and 7 the bank id. Any other type, such as "Add", takes the add path and may pass null.
      */
     public  void  addBankDialog(List<String> bankdatalist, String type)
     {
@@ -642,6 +644,10 @@ public class FundRequestActivity extends AppCompatActivity {
             add_bank_accno.setText(bankdatalist.get(2));
             add_bank_ifsc.setText(bankdatalist.get(3));
             add_bank_name.setText(bankdatalist.get(0));
+            add_bank_micr.setText(bankdatalist.get(5));
+            add_bank_branch.setText(bankdatalist.get(6));
+            bank_name = bankdatalist.get(0);
+            bank_id = bankdatalist.get(7);
         }else {
             add_bank_branch.setVisibility(View.GONE);
             add_bank_ifsc.setVisibility(View.GONE);
@@ -898,6 +904,7 @@ public class FundRequestActivity extends AppCompatActivity {
     public  void RefreshPage(){
         String[] banks = db.getBanks();
         List<List<String>> banklist =db.getBanksList();
+        bankHashmap.clear();
         for (int j = 0; j < banklist.size(); j++) {
             bankHashmap.put(banklist.get(j).get(0), banklist.get(j).get(1));
         }
@@ -986,6 +993,7 @@ public class FundRequestActivity extends AppCompatActivity {
         {
             bank_name = data.getStringExtra("bank_name");
             bank_id = data.getStringExtra("bank_id");
+            branch_code = "";
             add_bank_name.setText(bank_name);
         }
     }
@@ -1014,6 +1022,7 @@ public class FundRequestActivity extends AppCompatActivity {
                     JSONObject mainObject = mainArray.getJSONObject(0);
                     if (mainObject.getBoolean("RESPONSE")) {
                         JSONArray subarray = mainObject.getJSONArray("RESPONSE_MSG");
+                        branchHashmap.clear();
                         for (int j = 0; j < subarray.length(); j++) {
                             JSONObject zoom1 = subarray.getJSONObject(j);
                             // Branches are keyed by branch_address, so two branches with the same

@@ -41,7 +41,7 @@ import com.teltelin.quicpay.ui.tools.MyPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -194,8 +194,8 @@ public class FundTransferActivity extends AppCompatActivity {
         });
 
         // A SimpleAdapter row turns into text through its map's toString, "{k1=v1, k2=v2, k3=v3}".
-        // This keeps the value of the second entry, so "{Phone=9, UserName=ab, Name=c}" gives
-        // "ab".
+        // The map keeps its insertion order, so the first entry is the username:
+        // "{UserName=ab, Phone=9, Name=c, FirmName=d}" gives "ab".
         autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
 
@@ -204,13 +204,13 @@ public class FundTransferActivity extends AppCompatActivity {
                             .replace("{", "")
                             .replace("}", "")
                             .split(","));
-                    List items1 = Arrays.asList(items.get(1).toString().split("="));
+                    List items1 = Arrays.asList(items.get(0).toString().split("="));
 
                     Log.d("test", (String) items1.get(1));
                     autoCompleteTextView.setText((CharSequence) items1.get(1));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Map<String, String> section = mPeopleList.get(position - 1);
+                    Map<String, String> section = (Map<String, String>) parent.getItemAtPosition(position);
                     autoCompleteTextView.setText(section.get("UserName"));
                 }
 
@@ -236,9 +236,9 @@ public class FundTransferActivity extends AppCompatActivity {
      */
     public void addcredit(View view) {
         if (w_id.equals("")) {
-            alert("Please Select User");
+            new AlertDialog.Builder(this).setMessage("Please Select User").setPositiveButton("OK", null).show();
         } else if (credit.getText().toString().equals("")) {
-            alert("Please Enter Amount");
+            new AlertDialog.Builder(this).setMessage("Please Enter Amount").setPositiveButton("OK", null).show();
 
         } else {
 
@@ -252,8 +252,7 @@ public class FundTransferActivity extends AppCompatActivity {
                     String message;
                     String encryptedMsg = null;
 
-                    // The network command uses w_id as the target, while the SMS commands below
-                    // put the text typed in mobile_number in that slot.
+                    // The network command and the SMS commands below all use w_id as the target.
                     message = otpsetting + " AMT " + w_id
                             + " " + credit.getText().toString() +
                             " " + remark.getText().toString() + " " + db.randomAlphaNumeric();
@@ -298,7 +297,7 @@ public class FundTransferActivity extends AppCompatActivity {
                             String encryptedMsg = null;
 
                             message = otpsetting + " AMT "
-                                    + mobile_number.getText().toString() + " " + credit.getText().toString() +
+                                    + w_id + " " + credit.getText().toString() +
                                     " " + remark.getText().toString() + " " + db.randomAlphaNumeric();
 
                             try {
@@ -332,7 +331,7 @@ public class FundTransferActivity extends AppCompatActivity {
                 String encryptedMsg = null;
 
                 message = otpsetting + " AMT "
-                        + mobile_number.getText().toString() + " " + credit.getText().toString() +
+                        + w_id + " " + credit.getText().toString() +
                         " " + remark.getText().toString() + " " + db.randomAlphaNumeric();
 
                 try {
@@ -353,8 +352,8 @@ public class FundTransferActivity extends AppCompatActivity {
 
 
     /**
-     * Shows msg in a dialog whose OK button also finishes this activity. Every caller, including
-     * the validation prompts in addcredit, therefore closes the screen once the user confirms.
+     * Shows msg in a dialog whose OK button also finishes this activity. Every caller therefore
+     * closes the screen once the user confirms; addcredit's validation prompts do not use it.
      */
     public void alert(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -388,7 +387,7 @@ public class FundTransferActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The wheel is hidden before parsing, so an undecryptable or malformed reply
-                // cannot leave it showing. Such errors are only logged.
+                // cannot leave it showing. Such errors show "Something went wrong".
                 CommomUtil.HideProgressWheel();
                 try {
                     String serverResp = new String(mCrypt.decrypt(response.body().string()));
@@ -421,6 +420,7 @@ public class FundTransferActivity extends AppCompatActivity {
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -472,7 +472,7 @@ public class FundTransferActivity extends AppCompatActivity {
                                 // midway and the adapters below are not replaced.
                                 JSONObject downLineObject = jsonArray.getJSONObject(j);
 
-                                Map<String, String> section = new HashMap<String, String>();
+                                Map<String, String> section = new LinkedHashMap<String, String>();
                                 section.put("UserName", downLineObject.getString("username"));
                                 section.put("Phone", downLineObject.getString("mobile"));
                                 section.put("Name", downLineObject.getString("name"));
