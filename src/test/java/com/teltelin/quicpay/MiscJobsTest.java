@@ -68,6 +68,13 @@ public class MiscJobsTest extends JobTest {
         report.findViewById(R.id.tvSearch).performClick();
         waitFor("the range's report", () -> text(report, R.id.transfer).equals("300.00"));
         assertEquals("0.00", text(report, R.id.total_recharge));
+
+        RecyclerView list = report.findViewById(R.id.recyclerView); // a holder of the last row, recycled for the first
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.op_layout).getVisibility());
     }
 
     @Test

@@ -36,10 +36,13 @@ import com.teltelin.quicpay.ui.activity.TransactionsActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: passbook, accept payment, scan to pay and fund transfer. */
 public class WalletJobsTest extends JobTest {
@@ -59,11 +62,17 @@ public class WalletJobsTest extends JobTest {
         Intent passbook = shadowOf(main).getNextStartedActivity();
         assertEquals(TransactionsActivity.class.getName(), passbook.getComponent().getClassName());
 
-        TransactionsActivity tx = start(TransactionsActivity.class, passbook);
+        ActivityController<TransactionsActivity> screen = Robolectric.buildActivity(TransactionsActivity.class, passbook).setup();
+        TransactionsActivity tx = screen.get();
         waitFor("balance", () -> text(tx, R.id.wallet_balance).equals("50000.00 BIF"));
         assertEquals("120.00 BIF", text(tx, R.id.pending_comm_txt));
         RecyclerView all = rows(tx, 0);
         waitFor("first page", () -> all.getAdapter().getItemCount() == 10);
+        System.setProperty("quicpay.base_url", "http://127.0.0.1:1/"); // the network fails once
+        all.scrollBy(0, 100000);
+        waitFor("failed page", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("tjava.net"));
+        System.setProperty("quicpay.base_url", "http://127.0.0.1:" + server.port() + "/");
+        all.scrollBy(0, -100000);
         all.scrollBy(0, 100000);
         waitFor("second page", () -> all.getAdapter().getItemCount() == 12);
 
@@ -71,6 +80,10 @@ public class WalletJobsTest extends JobTest {
         RecyclerView transfers = rows(tx, 2);
         waitFor("transfer tab", () -> transfers.getAdapter().getItemCount() == 1);
         assertEquals("Carol Trader", ((TextView) transfers.getChildAt(0).findViewById(R.id.order_no)).getText().toString());
+
+        screen.recreate(); // a rotation: the tabs come back from the saved state
+        RecyclerView restored = rows(screen.get(), 2);
+        waitFor("transfer tab after rotation", () -> restored.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -80,15 +93,37 @@ public class WalletJobsTest extends JobTest {
         RecyclerView all = rows(tx, 0);
         View tab = (View) all.getParent();
         waitFor("today is empty", () -> tab.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
-        tab.findViewById(R.id.date_view_ll).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 0, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("rows of 2024-01-15", () -> all.getAdapter().getItemCount() == 2);
+        for (int i = 1; i <= 9; i++) {
+            server.state().record(server.state().user("101"), "Recharge", "Econet", "7100000" + i, 500, "SUCCESS", "")
+                    .put("INSERTEDTIME", "2024-01-15 11:00:00");
+        }
+        Runnable pickTheDay = () -> {
+            tab.findViewById(R.id.date_view_ll).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2024, 0, 15);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        };
+        pickTheDay.run();
+        waitFor("rows of 2024-01-15", () -> all.getAdapter().getItemCount() == 10);
+        all.scrollBy(0, 100000);
+        waitFor("its next page", () -> all.getAdapter().getItemCount() == 11);
+        pickTheDay.run();
+        waitFor("the day again", () -> all.getAdapter().getItemCount() == 10);
+        all.scrollBy(0, -100000);
+        all.scrollBy(0, 100000);
+        waitFor("its next page again", () -> all.getAdapter().getItemCount() == 11);
 
         server.state().record(server.state().user("101"), "Recharge", "Econet", "71000001", 2000, "SUCCESS", "today");
         tab.findViewById(R.id.clear_view_ll).performClick();
         waitFor("today's rows again", () -> all.getAdapter().getItemCount() == 1);
+
+        pickTheDay.run();
+        waitFor("the day once more", () -> all.getAdapter().getItemCount() == 10);
+        goOffline();
+        tab.findViewById(R.id.clear_view_ll).performClick();
+        all.scrollBy(0, 100000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, all.getChildCount());
     }
 
     @Test

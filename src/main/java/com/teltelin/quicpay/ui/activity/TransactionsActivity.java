@@ -38,8 +38,8 @@ import retrofit2.Response;
  */
 public class TransactionsActivity extends AppCompatActivity {
 
-    public static TabLayout tabLayout;
-    public static ViewPager viewPager;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
     private PackageTabAdapter adapter;
     DatabaseHandler db;
     MCrypt mCrypt;
@@ -209,6 +209,7 @@ public class TransactionsActivity extends AppCompatActivity {
                         builder.create().show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(TransactionsActivity.this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

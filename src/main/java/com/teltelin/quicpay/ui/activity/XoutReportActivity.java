@@ -105,14 +105,14 @@ public class XoutReportActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The picker's listener writes the chosen date into the field once the user
                 // selects one.
-                etFromDate.setText(openCalander(etFromDate));
+                openCalander(etFromDate);
             }
         });
 
         etToDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                etToDate.setText(openCalander(etToDate));
+                openCalander(etToDate);
             }
         });
 
@@ -266,6 +266,7 @@ public class XoutReportActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Sorry No More Data !", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(XoutReportActivity.this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

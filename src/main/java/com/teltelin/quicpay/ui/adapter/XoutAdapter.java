@@ -42,7 +42,8 @@ public class XoutAdapter extends RecyclerView.Adapter<XoutAdapter.ViewHolder>{
         // id with no second value makes get(1) throw.
         if (position == listdata.size()-1){
         List<String> balance = Arrays.asList(listdata.get(position).getId().split(","));
-        // The balance layouts are made visible only while binding the last position.
+        // The balance layouts are made visible only while binding the last position, and hidden
+        // for the others, as a recycled holder may have shown them.
         holder.close_layout.setVisibility(View.VISIBLE);
         holder.op_layout.setVisibility(View.VISIBLE);
         holder.op_balance.setText(balance.get(0));
@@ -54,6 +55,8 @@ public class XoutAdapter extends RecyclerView.Adapter<XoutAdapter.ViewHolder>{
            holder.issue_pin.setText(listdata.get(position).getIssuePins());
            holder.op_name.setText(listdata.get(position).getName());
         }else {
+            holder.close_layout.setVisibility(View.GONE);
+            holder.op_layout.setVisibility(View.GONE);
             holder.textprofit.setText(listdata.get(position).getProfit());
             holder.texttransfer.setText(listdata.get(position).getTransfer());
             holder.total_recharge.setText(listdata.get(position).getRecharge());

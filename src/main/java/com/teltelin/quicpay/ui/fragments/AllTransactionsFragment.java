@@ -33,6 +33,7 @@ import com.teltelin.quicpay.ui.activity.LoginActivity;
 import com.teltelin.quicpay.ui.model.TransactionItem;
 import com.teltelin.quicpay.ui.tools.CommomUtil;
 import com.teltelin.quicpay.ui.tools.MyPreferences;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,6 +58,8 @@ public class AllTransactionsFragment extends Fragment {
     DatabaseHandler db;
     MCrypt mCrypt;
     String mainTypeFilter="";
+    /** The date sent for the list shown (today, or the picked day's range), so further pages keep it. */
+    String listDate="";
     private TransactionList mAdapter;
     ImageButton pik_date;
     Calendar dateCalendar;
@@ -67,19 +70,24 @@ public class AllTransactionsFragment extends Fragment {
     TextView no_data;
     int pastVisiblesItems, visibleItemCount, totalItemCount,loadCount=0;
     /**
-     * Starts false, so scrolling cannot request more pages before the first response has been
-     * parsed.
+     * Starts false, so scrolling cannot request more pages before the first request has ended.
      */
     boolean apiresponse;
 
  /**
-  * A non-empty mainTypeFilter is sent encrypted with every request this fragment makes.
+  * A non-empty mainTypeFilter is sent encrypted with every request this fragment makes. It is kept
+  * in the arguments too, so a fragment the system recreates keeps it.
   */
  public AllTransactionsFragment(String mainTypeFilter) {
         this.mainTypeFilter=mainTypeFilter;
+        Bundle args = new Bundle();
+        args.putString("mainTypeFilter", mainTypeFilter);
+        setArguments(args);
     }
     /**
-     * Leaves mainTypeFilter empty, which every request path treats as no type filter.
+     * Used by the system when it recreates the fragment; onCreateView takes the filter back from the
+     * arguments. Without arguments mainTypeFilter stays empty, which every request path treats as no
+     * type filter.
      */
     public AllTransactionsFragment() {
 
@@ -107,6 +115,8 @@ public class AllTransactionsFragment extends Fragment {
         transactionrv.setAdapter(mAdapter);
 
         pik_date=(ImageButton)view.findViewById(R.id.pik_date);
+        if (getArguments() != null)
+            mainTypeFilter = getArguments().getString("mainTypeFilter", "");
         inIt();
         return  view;
     }
@@ -130,9 +140,11 @@ public class AllTransactionsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Clearing first stops firstLoad from appending today's rows after the old ones.
-                // The adapter is only notified when the response arrives.
+                // The adapter is notified at once, so it never binds rows that are gone.
                 if (transactionItems!=null && transactionItems.size()>0)
                     transactionItems.clear();
+                mAdapter.notifyDataSetChanged();
+                date_txt.setText("");
                   firstLoad();
 
             }
@@ -165,8 +177,8 @@ public class AllTransactionsFragment extends Fragment {
                                                            // time.
                                                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && apiresponse) {
                                                                // Cleared before the request and set back to true
-                                                               // only at the end of a parsed onResponse, which
-                                                               // blocks repeated triggers while the page loads.
+                                                               // when the request ends, which blocks repeated
+                                                               // triggers while the page loads.
                                                                apiresponse=false;
                                                                // The first load sends an empty page value, so the
                                                                // first extra page sent is "1".
@@ -183,8 +195,8 @@ public class AllTransactionsFragment extends Fragment {
     }
 
     /**
-     * Requests today's transactions with no page value. The progress wheel shown here is hidden by
-     * the response or failure callback.
+     * Requests today's transactions with no page value, so paging starts again. The progress wheel
+     * shown here is hidden by the response or failure callback.
      */
     public void firstLoad()
     {
@@ -193,6 +205,8 @@ public class AllTransactionsFragment extends Fragment {
         formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Calendar c = Calendar.getInstance();
         String various_date = formatter.format(c.getTime());
+        listDate = various_date;
+        loadCount = 0;
 
         try {
             String Mobileno = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
@@ -220,8 +234,7 @@ public class AllTransactionsFragment extends Fragment {
     private void fetchLoadMoreData() {
         try {
             formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            Calendar c = Calendar.getInstance();
-            String various_date = formatter.format(c.getTime());
+            String various_date = listDate;
             String Mobileno = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if (CommomUtil.isNetworkConnected(getActivity())) {
                 CommomUtil.ShowProgressWheel(getActivity());
@@ -238,6 +251,9 @@ public class AllTransactionsFragment extends Fragment {
                 }
 
             }else {
+                // Not asked for: the next scroll asks for this page again.
+                loadCount = loadCount - 1;
+                apiresponse=true;
                 CommomUtil.ShowLongToast(getActivity(), "Please Check Internet connection");
             }
         } catch (Exception e) {
@@ -323,12 +339,19 @@ public class AllTransactionsFragment extends Fragment {
                     apiresponse=true;
 
                 } catch (Exception j) {
+                    // A failed page is asked for again on the next scroll.
+                    if (!apiresponse && loadCount > 0) loadCount = loadCount - 1;
+                    apiresponse=true;
+                    Toast.makeText(transactionrv.getContext(), "Something went wrong with api", Toast.LENGTH_SHORT).show();
                     j.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                // A failed page is asked for again on the next scroll.
+                if (!apiresponse && loadCount > 0) loadCount = loadCount - 1;
+                apiresponse=true;
                 try {
                     CommomUtil.HideProgressWheel();
                     Toast.makeText(getActivity(), "t" + t, Toast.LENGTH_LONG).show();
@@ -375,6 +398,9 @@ public class AllTransactionsFragment extends Fragment {
                 holder.order_no.setText(Itemss.getOperatorname());
             }if (!Itemss.getOperatorlogo().equalsIgnoreCase("")) {
                 CommomUtil.LoadImageWithPicasso(getContext(), holder.tr_image, Itemss.getOperatorlogo());
+            } else {
+                Picasso.get().cancelRequest(holder.tr_image);
+                holder.tr_image.setImageDrawable(null);
             }
 
         }
@@ -419,11 +445,14 @@ public class AllTransactionsFragment extends Fragment {
                                 CommomUtil.ShowProgressWheel(getActivity());
                                 if (transactionItems != null && transactionItems.size() > 0) {
                                     transactionItems.clear();
+                                    mAdapter.notifyDataSetChanged();
                                 }
                                 // The same day is sent as both ends of the range, in the form
                                 // yyyy-MM-dd:yyyy-MM-dd.
                                 String date = formatter.format(dateCalendar.getTime()) + ":" + formatter.format(dateCalendar.getTime());
                                 String dates = MCrypt.bytesToHex(mCrypt.encrypt(date));
+                                listDate = date;
+                                loadCount = 0;
                                 if (mainTypeFilter.equals("")) {
                                     getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "", dates, "", "");
                                 } else {
