@@ -5,7 +5,9 @@ import static com.teltelin.quicpay.OrderJobsTest.quantity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import com.teltelin.quicpay.ui.activity.LocalPinStockActivity;
 import com.teltelin.quicpay.ui.activity.ServerPinsStockActivity;
 import com.teltelin.quicpay.ui.model.PinsStockData;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,6 +57,32 @@ public class PinJobsTest extends JobTest {
         assertEquals("", db.getUsedPinSerial());
         assertEquals("2", db.getPinsQty("11", "1000"));
         assertEquals("sold", server.state().find("pins", "serial_number", sold.get(0).get(1)).optString("status"));
+    }
+
+    @Test
+    public void emptyCommissionAndLonePointInCollectedAmount() throws Exception {
+        server.state().find("order_rules", "operator_id", "11").put("commission", "");
+        signInAndSync();
+        server.state().find("order_rules", "operator_id", "11").put("commission", "0");
+        DownloadPinsActivity buy = start(DownloadPinsActivity.class);
+        quantity(buy, 0, 0).setText("2");
+        ((EditText) buy.findViewById(R.id.collected_amt)).setText(".");
+        buy.findViewById(R.id.save).performClick();
+        waitFor("the pins bought", () -> dialogText().equals("Pins Download Successfully"));
+        assertEquals(48000.0, server.state().balance(server.state().user("101")), 0.001);
+    }
+
+    @Test
+    public void liveStockShowsWhenTheUsedPinReportFails() throws Exception {
+        signInAndSync();
+        ContentValues used = new ContentValues();
+        used.put("serial_number", "SN1");
+        used.put("status", "used");
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("table_pins", null, used);
+        // a pin with no serial number makes the server's report fail (status 500)
+        server.state().list("pins").put(new JSONObject("{\"user_id\":\"101\",\"operator_id\":\"11\",\"amount\":\"1000\",\"status\":\"reserved\"}"));
+        ExpandableListView groups = start(ServerPinsStockActivity.class).findViewById(R.id.lvExp);
+        waitFor("the live stock", () -> groups.getExpandableListAdapter() != null);
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -128,6 +129,16 @@ public class SalesJobsTest extends JobTest {
         sale.pause().stop().restart().start().resume();
         TextView balance = sale.get().findViewById(R.id.avl_balance);
         waitFor("balance refreshed", () -> balance.getText().toString().contains("46000"));
+    }
+
+    @Test
+    public void failedSaleAnswerIsShown() throws Exception {
+        signInAndSync();
+        for (JSONObject pin : server.state().all("pins", "operator_id", "11")) {
+            pin.remove("validity"); // the server then fails the sale (status 500)
+        }
+        submit(chooseOperator(0, null, 0), 1);
+        waitFor("the failure shown", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

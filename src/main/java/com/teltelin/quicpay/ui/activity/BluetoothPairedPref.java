@@ -80,9 +80,9 @@ public class BluetoothPairedPref extends AppCompatActivity {
             } else {
                 if (!mBluetoothAdapter.isEnabled()) {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    // onActivityResult handles only code 1, so this code 2 result does not open
-                    // the device list.
-                    startActivityForResult(intent, 2);
+                    // Same code as the device list, so onActivityResult opens it once Bluetooth
+                    // is on.
+                    startActivityForResult(intent, REQUEST_CONNECT_DEVICE);
                 } else {
                     Intent in = new Intent(BluetoothPairedPref.this, DeviceListActivity.class);
                     startActivityForResult(in, REQUEST_CONNECT_DEVICE);

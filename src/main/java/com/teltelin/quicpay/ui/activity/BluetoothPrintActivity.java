@@ -427,7 +427,7 @@ public class BluetoothPrintActivity extends AppCompatActivity implements ISlideL
             @Override
             public void onClick(View view) {
                 try {
-                    if (!printService.isConnected()) {
+                    if (printService.isConnected()) {
                         printService.disconnect();
                     }
                 } catch (Exception e) {
@@ -616,7 +616,7 @@ public class BluetoothPrintActivity extends AppCompatActivity implements ISlideL
 
     public byte[] sel(int val) {
         ByteBuffer buffer = ByteBuffer.allocate(2);
-        buffer.putInt(val);
+        buffer.putShort((short) val);
         ((Buffer) buffer).flip();
         return buffer.array();
     }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
     SelectableAdapter selectableAdapter;
     Adapter adapterdownline;
     DatabaseHandler db;
-    static Spinner spinner2;
+    Spinner spinner2;
     EditText collected_amt, note;
     LinearLayout container2, container4, downlineuserDevicelayout;
     RelativeLayout container3;
@@ -131,8 +132,9 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
             @Override
             public void afterTextChanged(Editable s) {
                 // The collected amount may not exceed the net total. Clearing the field fires this
-                // watcher again, and the length check stops that second pass.
-                if (collected_amt.getText().toString().length() > 0 && total_net_amount_all.getText().toString().length() > 0 && Float.valueOf(total_net_amount_all.getText().toString()) < Float.valueOf(collected_amt.getText().toString())) {
+                // watcher again, and the length check stops that second pass. A lone decimal point
+                // counts as no amount yet.
+                if (collected_amt.getText().toString().replace(".", "").length() > 0 && total_net_amount_all.getText().toString().length() > 0 && Float.valueOf(total_net_amount_all.getText().toString()) < Float.valueOf(collected_amt.getText().toString())) {
                     collected_amt.setText("");
                     alert(getString(R.string.lbl_info_collect_amount_conditions));
                 }
@@ -182,6 +184,17 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
         // At least one customer must exist, or get(0) throws here.
         name.setText(spinnerArray.get(0));
         Adaptor(db.getCustomerInfo().get(0).get(1));
+        // Picking another customer rebuilds the rows from that customer's operators.
+        spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Adaptor(db.getCustomerInfo().get(position).get(1));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         //DOWNLINE USER LIST
         recyclerView = (RecyclerView) findViewById(R.id.downlineuserrecyclerview);
@@ -237,7 +250,8 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
 
             final LinearLayout container4 = (LinearLayout) mainView.findViewById(R.id.container4);
             operator.setText(series.get(d).get(0).get(0).get(2));
-            Comm.setText(series.get(d).get(0).get(0).get(1));
+            // An empty commission is shown as 0, so total and save can parse it.
+            Comm.setText(series.get(d).get(0).get(0).get(1).equals("") ? "0" : series.get(d).get(0).get(0).get(1));
             RelativeLayout Tab1 = (RelativeLayout) mainView.findViewById(R.id.Tab1);
 
             // Only the first operator block starts expanded. Tapping a header toggles its block.
@@ -368,14 +382,14 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
         List<List<List<List<String>>>> series = getjsonData();
 
         // A collected amount above the net total rejects the order before any row is checked.
-        if (collected_amt.getText().toString().length() > 0 && total_net_amount_all.getText().toString().length() > 0 && Float.valueOf(total_net_amount_all.getText().toString()) < Float.valueOf(collected_amt.getText().toString())) {
+        if (collected_amt.getText().toString().replace(".", "").length() > 0 && total_net_amount_all.getText().toString().length() > 0 && Float.valueOf(total_net_amount_all.getText().toString()) < Float.valueOf(collected_amt.getText().toString())) {
             collected_amt.setText("");
             alert("Collected amount not greater than total net amount.");
             return true;
         }
 
-        // Rows in container2 and entries in series pair up by index. This holds only while the
-        // spinner selection is the one Adaptor built the rows from.
+        // Rows in container2 and entries in series pair up by index: the spinner's listener
+        // rebuilds the rows for each customer selected.
         outer:
         for (int i = 0; i < container2.getChildCount(); i++) {
             final LinearLayout container4 = (LinearLayout) container2.getChildAt(i).findViewById(R.id.container4);
@@ -434,15 +448,15 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
             transactionPost.add(format.format(Float.valueOf(total_amount_all.getText().toString())));
             transactionPost.add(format.format(Float.valueOf(total_net_amount_all.getText().toString())));
 
-            if (collected_amt.getText().toString().length() < 1) {
+            if (collected_amt.getText().toString().replace(".", "").length() < 1) {
                 transactionPost.add("");
             } else {
                 transactionPost.add(format.format(Float.valueOf(collected_amt.getText().toString())));
             }
 
-            if (collected_amt.getText().toString().length() > 0) {
+            if (collected_amt.getText().toString().replace(".", "").length() > 0) {
                 // The balance is net minus collected. For example, 487.5 − 400 gives "87.5". An
-                // empty collected amount leaves the whole net amount as the balance.
+                // empty collected amount (or a lone ".") leaves the whole net amount as the balance.
                 transactionPost.add("" + (Float.valueOf(total_net_amount_all.getText().toString()) - Float.valueOf(collected_amt.getText().toString())));
             } else {
                 transactionPost.add(total_net_amount_all.getText().toString());

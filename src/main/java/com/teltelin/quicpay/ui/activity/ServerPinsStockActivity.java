@@ -192,6 +192,9 @@ public class ServerPinsStockActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An unreadable answer keeps the serials for the next report; the stock is
+                    // still fetched.
+                    callPinStockAPI(deviceid, myPreferences.getLivekey());
                 }
             }
             @Override
@@ -297,8 +300,10 @@ public class ServerPinsStockActivity extends AppCompatActivity {
                             expListView.setAdapter((ExpandableListAdapter) null);
                             expListView.setAdapter(new ExpandableListAdapterOfStockView(getApplicationContext(), mainList,  listDataChild));
 
-                            // Group 0 exists because mainList is non-empty here.
+                            // Group 0 exists because mainList is non-empty here. It is recorded as
+                            // the group expanded last, for the listener below.
                             expListView.expandGroup(0);
+                            lastExpandedPosition = 0;
                             expListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                                 @Override
                                 public void onGroupExpand(int groupPosition) {
@@ -328,6 +333,7 @@ public class ServerPinsStockActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ServerPinsStockActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                 }
             }
 

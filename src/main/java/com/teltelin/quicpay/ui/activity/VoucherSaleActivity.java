@@ -439,15 +439,15 @@ public class VoucherSaleActivity extends AppCompatActivity {
                     product_list = configdata.get(i).get(1);
                 }
             }
-            // Pairs database row i with config denomination i by position. The config entry for
-            // op_id must list at least as many denominations, in the same order. Field 5 of a
-            // config row is selling_price (see getjsonData).
+            // Pairs database row i with config denomination i by position, in the same order. A
+            // row with no config denomination at its position is skipped. Field 5 of a config row
+            // is selling_price (see getjsonData).
             for (int i = 0; i < db.getOperatorDenominatio(op_id).size(); i++) {
                 try {
                     products.add(new OperatorDenomiData((String) ((List<?>) db.getOperatorDenominatio(op_id).get(i)).get(2),
                             (String) ((List<?>) db.getOperatorDenominatio(op_id).get(i)).get(3),
                             (String) ((List<?>) db.getOperatorDenominatio(op_id).get(i)).get(4), product_list.get(i).get(5)));
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | IndexOutOfBoundsException e) {
                     System.err.println("NumberFormatException: " + e.getMessage());
                 }
             }
@@ -578,7 +578,7 @@ public class VoucherSaleActivity extends AppCompatActivity {
                     JSONArray jsonarray = new JSONArray(decreption);
                     JSONObject jsonobject = jsonarray.getJSONObject(0);
                     // RESPONSE must be a JSON boolean here. A string value makes getBoolean throw,
-                    // and the catch below swallows it.
+                    // and the catch below tells the user something went wrong.
                     if (jsonobject.getBoolean("RESPONSE")) {
 
                         JSONArray pins = jsonobject.getJSONArray("PINS");
@@ -610,7 +610,7 @@ public class VoucherSaleActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     CommomUtil.HideProgressWheel();
                     e.printStackTrace();
-
+                    Toast.makeText(VoucherSaleActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                 }
             }
 
