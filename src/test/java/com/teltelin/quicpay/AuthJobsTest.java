@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: sign in, phone verification, resend OTP, sign up, forgot password. */
+/** Sign in, phone verification, resend OTP, sign up, forgot password. */
 public class AuthJobsTest extends JobTest {
 
     /** Granted up front: otherwise the screens' permission requests land among the started activities. */

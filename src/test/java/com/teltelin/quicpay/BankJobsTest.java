@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: bank accounts and fund requests. */
+/** Bank accounts and fund requests. */
 public class BankJobsTest extends JobTest {
 
     private ActivityController<FundRequestActivity> screen;

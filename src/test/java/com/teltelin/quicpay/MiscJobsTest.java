@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** Issue 13: the x-out report, inbox, cash in/out, downline registration, add money and web page. */
+/** The x-out report, inbox, cash in/out, downline registration, add money and web page. */
 public class MiscJobsTest extends JobTest {
 
     @Test

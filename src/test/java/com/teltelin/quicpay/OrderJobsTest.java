@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Purchase orders and the order report (issue 11). */
+/** Purchase orders and the order report. */
 public class OrderJobsTest extends JobTest {
 
     /** The permissions the sign-in screen asks for are granted, so it starts no request. */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** Pin stock: buying pins, local stock and live stock (issue 12). */
+/** Pin stock: buying pins, local stock and live stock. */
 public class PinJobsTest extends JobTest {
 
     @Test

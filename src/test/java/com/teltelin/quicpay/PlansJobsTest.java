@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 8: on the top-up screen, browse the operator's plans, pick one, recharge with it. */
+/** On the top-up screen, browse the operator's plans, pick one, recharge with it. */
 public class PlansJobsTest extends JobTest {
 
     @Test

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashSet;
 
-/** Issue 6: printer setup and last-order reprint, on the printer stand-in. */
+/** Printer setup and last-order reprint, on the printer stand-in. */
 public class PrinterJobsTest extends JobTest {
     static final String PRINTER = "00:11:22:33:44:55";
 

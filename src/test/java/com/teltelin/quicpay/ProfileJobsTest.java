@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the profile screen's balance, logout, language, change password and edit profile. */
+/** The profile screen's balance, logout, language, change password and edit profile. */
 public class ProfileJobsTest extends JobTest {
 
     private final DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());

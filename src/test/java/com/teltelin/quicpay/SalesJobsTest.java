@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 7: voucher and top-up sales, printed on the printer stand-in. */
+/** Voucher and top-up sales, printed on the printer stand-in. */
 public class SalesJobsTest extends JobTest {
     private ActivityController<VoucherSaleActivity> sale;
 

@@ -17,7 +17,7 @@ import com.teltelin.quicpay.ui.activity.SplashActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: the start (splash, then the login screen) and the sign-in form checks. */
+/** The start (splash, then the login screen) and the sign-in form checks. */
 public class StartJobsTest extends JobTest {
 
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of issue 4: sync after sign-in, pin download, home screen, rewards, auto-logout. */
+/** Sync after sign-in, pin download, home screen, rewards, auto-logout. */
 public class SyncJobsTest extends JobTest {
     private DatabaseHandler db;
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: passbook, accept payment, scan to pay and fund transfer. */
+/** Passbook, accept payment, scan to pay and fund transfer. */
 public class WalletJobsTest extends JobTest {
 
     /** The app's permissions granted and its image loader's provider set up, as at first start. */
