@@ -64,21 +64,21 @@ public class OrderReportDetailsActivity extends AppCompatActivity {
         }
         // Assumes at least one matching order row, since every later read uses row 0. Column 0 is
         // the order id used for the detail lookups.
-        List<List<String>> d = db.getUserOrderAll(userId,order_no);
+        List<List<String>> orderRows = db.getUserOrderAll(userId,order_no);
 
-        order_id = d.get(0).get(0);
+        order_id = orderRows.get(0).get(0);
 
         // Column 12 holds comma-separated ids, one report block each; e.g. "12,15" gives two
         // blocks. An empty value still yields one block with id "".
-        String concatvalue=d.get(0).get(12);
+        String concatvalue=orderRows.get(0).get(12);
 
         List<String> stringList = new ArrayList<String>();
 
         stringList = new ArrayList<String>(Arrays.asList(concatvalue.split(",")));
 
-        String zoomIn = db.getConfigData().get(0).get(13)+" "+DatabaseHandler.ORDER_KEYWORD+" "+db.getUserOrderAll(userId,order_no).get(0).get(1)+"~"+db.getUserOrderAll(userId,order_no).get(0).get(4)+"~"+db.getUserOrderAll(userId,order_no).get(0).get(5)+"|";
+        String orderString = db.getConfigData().get(0).get(13)+" "+DatabaseHandler.ORDER_KEYWORD+" "+db.getUserOrderAll(userId,order_no).get(0).get(1)+"~"+db.getUserOrderAll(userId,order_no).get(0).get(4)+"~"+db.getUserOrderAll(userId,order_no).get(0).get(5)+"|";
 
-        int v= 0;
+        int totalQty= 0;
         for (int i = 0; i < stringList.size(); i++) {
 
             float amt=0;
@@ -92,7 +92,7 @@ public class OrderReportDetailsActivity extends AppCompatActivity {
 
             // k indexes the detail rows from 0; j is the 1-based serial shown in each sub-row.
             for( int k=0,j = 1; k< db.getUserOrderDetail(order_id,stringList.get(i)).size();k++,j++){
-            zoomIn = zoomIn+db.getUserOrderDetail(order_id,stringList.get(i)).get(k).get(5)+"-";
+            orderString = orderString+db.getUserOrderDetail(order_id,stringList.get(i)).get(k).get(5)+"-";
 
             ViewGroup childsLayout1 = (ViewGroup) LayoutInflater.from(getApplicationContext())
                     .inflate(R.layout.subrow_order_report_detail_view, my_layout, false);
@@ -127,8 +127,8 @@ public class OrderReportDetailsActivity extends AppCompatActivity {
 
             my_layout.addView(childsLayout1, my_layout.getChildCount());
         }
-            // v sums quantities across all blocks for the overall total.
-            v += qty;
+            // totalQty sums quantities across all blocks for the overall total.
+            totalQty += qty;
 
             TextView total_loop_amount = childsLayout.findViewById(R.id.total_amount);
             // Float concatenation always shows a decimal, e.g. 150 becomes "150.0".
@@ -145,16 +145,16 @@ public class OrderReportDetailsActivity extends AppCompatActivity {
 
             container1.addView(childsLayout, container1.getChildCount());
 
-            zoomIn = zoomIn.substring(0,zoomIn.length()-1) + ":";
-            zoomIn =zoomIn +stringList.get(i)+"|";
+            orderString = orderString.substring(0,orderString.length()-1) + ":";
+            orderString =orderString +stringList.get(i)+"|";
     }
-        zoomIn = zoomIn.substring(0,zoomIn.length()-1);
+        orderString = orderString.substring(0,orderString.length()-1);
 
 
 
         // Header totals come straight from order columns 5, 4 and 3, not from the summed sub-rows.
         sale_total_amount.setText(db.getUserOrderAll(userId,order_no).get(0).get(5));
-        total_quantity.setText(""+v);
+        total_quantity.setText(""+totalQty);
         total_net_amount.setText(db.getUserOrderAll(userId,order_no).get(0).get(4));
         total_amount.setText(db.getUserOrderAll(userId,order_no).get(0).get(3));
 
