@@ -120,8 +120,8 @@ public class LastOrderRePrintScreenFragment extends AppCompatActivity {
 
                 printService.write(PrintCommand.set_FontStyle(1, 1, 1, 1, 0));
                 printService.printText(db.getUserInfo().get(12).toUpperCase() + " " + pin.get(9) + "\n");
-                String a = pin.get(1);
-                printService.printText("----------------\n" + a.substring(0, 4) + " " + a.substring(4, 8) + " " + a.substring(8, 14) + "\n----------------");
+                String pinNumber = pin.get(1);
+                printService.printText("----------------\n" + pinNumber.substring(0, 4) + " " + pinNumber.substring(4, 8) + " " + pinNumber.substring(8, 14) + "\n----------------");
 
                 printService.write(PrintCommand.set_FontStyle(0, 0, 0, 0, 0));
                 printService.printText("\nTo Recharge:" + pin.get(6) + "\n" + pin.get(4) + "\n" + "Expiry Date : " + pin.get(5) + "\n");
