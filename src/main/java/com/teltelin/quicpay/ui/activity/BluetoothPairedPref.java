@@ -104,9 +104,9 @@ public class BluetoothPairedPref extends AppCompatActivity {
                     if (data != null) {
                         // Extras set by DeviceListActivity. They are passed unchanged to the save
                         // dialog.
-                        String data1 = data.getStringExtra("deviceInfo");
-                        String data2 = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
-                        printAlert(data1, data2);
+                        String pickedName = data.getStringExtra("deviceInfo");
+                        String pickedAddress = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
+                        printAlert(pickedName, pickedAddress);
                     } else {
                         Intent in = new Intent(BluetoothPairedPref.this, DeviceListActivity.class);
                         startActivityForResult(in, REQUEST_CONNECT_DEVICE);
@@ -127,18 +127,15 @@ public class BluetoothPairedPref extends AppCompatActivity {
         alertDialog.setTitle("Bluetooth Print Setting");
         alertDialog.setMessage("Save device in future for print ");
         alertDialog.setCancelable(false);
-        // Final copies so the anonymous listener can capture the parameters.
-        final String finalDeviceName = deviceName;
-        final String finalBtmacAddress = btmacAddress;
         alertDialog.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences.Editor editor = getSharedPreferences("POS_PREF", MODE_PRIVATE).edit();
-                editor.putString("deviceName", finalDeviceName);
-                editor.putString("btmacAddress", finalBtmacAddress);
+                editor.putString("deviceName", deviceName);
+                editor.putString("btmacAddress", btmacAddress);
                 editor.apply();
-                tvContent.setText(finalDeviceName);
-                tvDescription.setText(finalBtmacAddress);
+                tvContent.setText(deviceName);
+                tvDescription.setText(btmacAddress);
             }
         });
         alertDialog.create().show();
