@@ -46,7 +46,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -189,8 +188,8 @@ public class OrderReportActivity extends AppCompatActivity {
                                     List<String> activityList = new ArrayList<>();
 
 
-                                    activityList.addAll((Collection) db.getUserOrder().get(i));
-                                    if (db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                                    activityList.addAll(db.getUserOrder().get(i));
+                                    if (db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                                         userOrderData.add(activityList);
                                     }
                                 }
@@ -206,8 +205,8 @@ public class OrderReportActivity extends AppCompatActivity {
                             userOrderData.clear();
                             for (int i = 0; i < db.getUserOrder().size(); i++) {
                                 List<String> activityList = new ArrayList<>();
-                                activityList.addAll((Collection) db.getUserOrder().get(i));
-                                if (!db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                                activityList.addAll(db.getUserOrder().get(i));
+                                if (!db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                                     userOrderData.add(activityList);
                                 }
                             }
@@ -251,8 +250,8 @@ public class OrderReportActivity extends AppCompatActivity {
                             List<String> activityList = new ArrayList<>();
 
 
-                            activityList.addAll((Collection) db.getUserOrder().get(i));
-                            if (!db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                            activityList.addAll(db.getUserOrder().get(i));
+                            if (!db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                                 userOrderData.add(activityList);
                             }
                         }
@@ -283,9 +282,9 @@ public class OrderReportActivity extends AppCompatActivity {
         user_list.add("Select User");
 
         for (int i = 0; i < db.getCustomerInfo().size(); i++) {
-            if (!db.getUserInfo().get(1).equals(((List) db.getCustomerInfo().get(i)).get(1))) {
-                usersList.put(((List) db.getCustomerInfo().get(i)).get(2), ((List) db.getCustomerInfo().get(i)).get(1));
-                user_list.add(((List) db.getCustomerInfo().get(i)).get(2));
+            if (!db.getUserInfo().get(1).equals(db.getCustomerInfo().get(i).get(1))) {
+                usersList.put(db.getCustomerInfo().get(i).get(2), db.getCustomerInfo().get(i).get(1));
+                user_list.add(db.getCustomerInfo().get(i).get(2));
             }
         }
 
@@ -306,7 +305,7 @@ public class OrderReportActivity extends AppCompatActivity {
                         for (int i = 0; i < db.getUserOrder().size(); i++) {
                             List<String> activityList = new ArrayList<>();
 
-                            activityList.addAll((Collection) db.getUserOrder().get(i));
+                            activityList.addAll(db.getUserOrder().get(i));
                             if (activityList.get(1).equals(usersList.get(downlineuserspinner.getSelectedItem().toString().toString()))) {
                                 userOrderData.add(activityList);
                             }
@@ -340,8 +339,8 @@ public class OrderReportActivity extends AppCompatActivity {
                         List<String> activityList = new ArrayList<>();
 
 
-                        activityList.addAll((Collection) db.getUserOrder().get(i));
-                        if (!db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                        activityList.addAll(db.getUserOrder().get(i));
+                        if (!db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                             userOrderData.add(activityList);
                         }
                     }
@@ -430,7 +429,7 @@ public class OrderReportActivity extends AppCompatActivity {
             // Shows a customer name. It takes field 1 of the first row that getUserOrderAll
             // returns for this row's fields 1 and 2, then reads field 2 of getCustomerusername for
             // that id.
-            txn_time.setText((CharSequence) db.getCustomerusername((String) ((List) db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0)).get(1)).get(2));
+            txn_time.setText(db.getCustomerusername(db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0).get(1)).get(2));
 
 
             TextView order_no = (TextView) row.findViewById(R.id.order_no);
@@ -551,7 +550,7 @@ public class OrderReportActivity extends AppCompatActivity {
 
                 // The action panel appears for pending orders only when the customer name differs
                 // from user info field 2 and user info field 13 is "false".
-                if (!db.getUserInfo().get(2).equals((String) db.getCustomerusername((String) ((List) db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0)).get(1)).get(2))) {
+                if (!db.getUserInfo().get(2).equals(db.getCustomerusername(db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0).get(1)).get(2))) {
                     if (db.getUserInfo().get(13).equals("false")) {
                         userreqAction.setVisibility(View.VISIBLE);
                     } else {
@@ -785,8 +784,8 @@ public class OrderReportActivity extends AppCompatActivity {
                                 userOrderData.clear();
                                 for (int i = 0; i < db.getUserOrder().size(); i++) {
                                     List<String> activityList = new ArrayList<>();
-                                    activityList.addAll((Collection) db.getUserOrder().get(i));
-                                    if (db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                                    activityList.addAll(db.getUserOrder().get(i));
+                                    if (db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                                         userOrderData.add(activityList);
                                     }
                                 }
@@ -897,8 +896,8 @@ public class OrderReportActivity extends AppCompatActivity {
 
                         for (int i = 0; i < db.getUserOrder().size(); i++) {
                             List<String> userList = new ArrayList<>();
-                            userList.addAll((Collection) db.getUserOrder().get(i));
-                            if (db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                            userList.addAll(db.getUserOrder().get(i));
+                            if (db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                                 userOrderData.add(userList);
                             }
                         }
