@@ -306,7 +306,7 @@ public class OrderReportActivity extends AppCompatActivity {
                             List<String> activityList = new ArrayList<>();
 
                             activityList.addAll(db.getUserOrder().get(i));
-                            if (activityList.get(1).equals(usersList.get(downlineuserspinner.getSelectedItem().toString().toString()))) {
+                            if (activityList.get(1).equals(usersList.get(downlineuserspinner.getSelectedItem().toString()))) {
                                 userOrderData.add(activityList);
                             }
                         }
@@ -706,7 +706,7 @@ public class OrderReportActivity extends AppCompatActivity {
                         // The first element of the decrypted JSON array carries the outcome. A
                         // RESPONSE of "true" (any case) means RESPONSE_MSG is an array of orders;
                         // otherwise RESPONSE_MSG is a message for the dialog.
-                        if (jsonObject.getString("RESPONSE").equalsIgnoreCase(("true"))) {
+                        if (jsonObject.getString("RESPONSE").equalsIgnoreCase("true")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("RESPONSE_MSG");
 
                             for (int j = 0; j < jsonArray.length(); j++) {
@@ -1232,7 +1232,6 @@ public class OrderReportActivity extends AppCompatActivity {
             CommomUtil.HideProgressWheel();
             ex.printStackTrace();
         }
-        final String finalOrder_status = order_status;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1338,7 +1337,7 @@ public class OrderReportActivity extends AppCompatActivity {
                                 alertDialog.show();
                             }
 
-                        } else if (finalOrder_status.equals("Installed")) {
+                        } else if (order_status.equals("Installed")) {
                             CommomUtil.HideProgressWheel();
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(OrderReportActivity.this);
                             alertDialog.setMessage("Order Saved Successfully");
