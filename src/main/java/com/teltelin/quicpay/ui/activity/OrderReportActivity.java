@@ -425,11 +425,11 @@ public class OrderReportActivity extends AppCompatActivity {
             final RelativeLayout downloadOrder = (RelativeLayout) row.findViewById(R.id.downloadorderview);
 
 
-            TextView txn_time = (TextView) row.findViewById(R.id.R_id);
+            TextView customer_name = (TextView) row.findViewById(R.id.R_id);
             // Shows a customer name. It takes field 1 of the first row that getUserOrderAll
             // returns for this row's fields 1 and 2, then reads field 2 of getCustomerusername for
             // that id.
-            txn_time.setText(db.getCustomerusername(db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0).get(1)).get(2));
+            customer_name.setText(db.getCustomerusername(db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0).get(1)).get(2));
 
 
             TextView order_no = (TextView) row.findViewById(R.id.order_no);
@@ -757,21 +757,21 @@ public class OrderReportActivity extends AppCompatActivity {
                                         operators_str = operators_str + " " + order_details.getString("operator_id");
 
                                         //Insert order details in local database
-                                        List orderList_ghj = new ArrayList();
+                                        List orderDetailList = new ArrayList();
                                         // Must run after setUserOrder above: the detail rows take
                                         // the local order id that getUserOrderID returns for the
                                         // row just inserted.
-                                        orderList_ghj.add(db.getUserOrderID(android_refferrenceid).get(0));//0
-                                        orderList_ghj.add(order_details.getString("operator_id"));//1
-                                        orderList_ghj.add(order_details.getString("commission"));//2
-                                        orderList_ghj.add(order_details.getString("denomination_id"));//3
-                                        orderList_ghj.add(order_details.getString("quantity"));//4
-                                        orderList_ghj.add(order_details.getString("denomination"));//5
-                                        orderList_ghj.add(order_details.getString("total_amount"));//6
-                                        orderList_ghj.add(operator_details.getString("title"));//7
-                                        orderList_ghj.add(order_details.getString("created"));//8
-                                        orderList_ghj.add(order_details.getString("selling_price"));//9
-                                        db.setUserOrderDetail(orderList_ghj);
+                                        orderDetailList.add(db.getUserOrderID(android_refferrenceid).get(0));//0
+                                        orderDetailList.add(order_details.getString("operator_id"));//1
+                                        orderDetailList.add(order_details.getString("commission"));//2
+                                        orderDetailList.add(order_details.getString("denomination_id"));//3
+                                        orderDetailList.add(order_details.getString("quantity"));//4
+                                        orderDetailList.add(order_details.getString("denomination"));//5
+                                        orderDetailList.add(order_details.getString("total_amount"));//6
+                                        orderDetailList.add(operator_details.getString("title"));//7
+                                        orderDetailList.add(order_details.getString("created"));//8
+                                        orderDetailList.add(order_details.getString("selling_price"));//9
+                                        db.setUserOrderDetail(orderDetailList);
                                     }
                                 }
                             }
@@ -878,14 +878,14 @@ public class OrderReportActivity extends AppCompatActivity {
                             // The first element is an object keyed by order number. A missing key
                             // throws and stops the loop, keeping updates already made for earlier
                             // numbers.
-                            JSONObject two_order = jsonObject.getJSONObject(order_no.get(i));
+                            JSONObject order_json = jsonObject.getJSONObject(order_no.get(i));
                             // UpdateUserOrder expects this order: status, order number, download
                             // status.
-                            List<String> old_upData = new ArrayList<>();
-                            old_upData.add(two_order.getString("STATUS"));//0
-                            old_upData.add(two_order.getString("ORDER_NUMBER"));//1
-                            old_upData.add(two_order.getString("download_status"));//2
-                            db.UpdateUserOrder(order_no.get(i), old_upData);
+                            List<String> update_data = new ArrayList<>();
+                            update_data.add(order_json.getString("STATUS"));//0
+                            update_data.add(order_json.getString("ORDER_NUMBER"));//1
+                            update_data.add(order_json.getString("download_status"));//2
+                            db.UpdateUserOrder(order_no.get(i), update_data);
 
                         }
                         // The table is rebuilt from the updated database, with only the current
@@ -1104,28 +1104,28 @@ public class OrderReportActivity extends AppCompatActivity {
 
                 // Row 0 is the header and is skipped.
                 if (i > 0) {
-                    List<String> currMovie = Arrays.asList(result.get(i));
-                    content = content + currMovie.get(0) + " "
-                            + currMovie.get(1) + " "
-                            + currMovie.get(2) + "\n";
+                    List<String> pinRow = Arrays.asList(result.get(i));
+                    content = content + pinRow.get(0) + " "
+                            + pinRow.get(1) + " "
+                            + pinRow.get(2) + "\n";
 
                     // Expects at least 8 columns: 0 pin id, 1 and 2 encrypted serial and pin, 3
                     // amount, 4 operator id, 5 batch, 6 validity, 7 encrypted print pin. A short
                     // or undecryptable row throws, is logged, and is left out of k.
                     try {
 
-                        String serial_number = new String(mCrypt.decrypt(currMovie.get(1).trim()));
-                        String pin_number = new String(mCrypt.decrypt(currMovie.get(2).trim()));
-                        String print_pin_number = new String(mCrypt.decrypt(currMovie.get(7).trim()));
+                        String serial_number = new String(mCrypt.decrypt(pinRow.get(1).trim()));
+                        String pin_number = new String(mCrypt.decrypt(pinRow.get(2).trim()));
+                        String print_pin_number = new String(mCrypt.decrypt(pinRow.get(7).trim()));
 
-                        contentValues.put("pinid", currMovie.get(0).trim());
+                        contentValues.put("pinid", pinRow.get(0).trim());
                         contentValues.put("serial_number", serial_number);
                         contentValues.put("pin_number", pin_number);
-                        contentValues.put("amount", currMovie.get(3).trim());
-                        contentValues.put("opid", currMovie.get(4).trim());
+                        contentValues.put("amount", pinRow.get(3).trim());
+                        contentValues.put("opid", pinRow.get(4).trim());
                         contentValues.put("status", "fresh");
-                        contentValues.put("batch", currMovie.get(5).trim());
-                        contentValues.put("validity", currMovie.get(6).trim());
+                        contentValues.put("batch", pinRow.get(5).trim());
+                        contentValues.put("validity", pinRow.get(6).trim());
                         contentValues.put("print_pin_number", print_pin_number);
 
 
