@@ -1269,16 +1269,6 @@ public class OrderReportActivity extends AppCompatActivity {
                                     JSONObject child_jsonObject = jsonArray_pins.getJSONObject(i);
 
 
-                                    String pinId = child_jsonObject.getString("PinId");
-                                    String SerialNumber = child_jsonObject.getString("SerialNumber");
-                                    String PinNumber = child_jsonObject.getString("PinNumber");
-                                    String Amount = child_jsonObject.getString("Amount");
-                                    String OPID = child_jsonObject.getString("OPID");
-                                    String Batch = child_jsonObject.getString("Batch");
-                                    String Validity = child_jsonObject.getString("Validity");
-                                    String PinPrint = child_jsonObject.getString("PinPrint");
-
-
                                     String serial_number = new String(mCrypt.decrypt(child_jsonObject.getString("SerialNumber")));
                                     String pin_number = new String(mCrypt.decrypt(child_jsonObject.getString("PinNumber")));
                                     String print_pin_number = new String(mCrypt.decrypt(child_jsonObject.getString("PinPrint")));
