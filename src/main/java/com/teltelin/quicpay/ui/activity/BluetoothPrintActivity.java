@@ -109,7 +109,7 @@ public class BluetoothPrintActivity extends AppCompatActivity implements ISlideL
     String formattedDate;
     String formattedTime;
     DatabaseHandler db;
-    String temp1, temp2, temp3,pinSerialNumber="", netAmount="", netQty="",topup_amount="", topup_mobile_number="",selected_op_id,selected_service_id,selected_op_voucher_url,selected_op_instruction,
+    String temp1, pinLine, temp3,pinSerialNumber="", netAmount="", netQty="",topup_amount="", topup_mobile_number="",selected_op_id,selected_service_id,selected_op_voucher_url,selected_op_instruction,
             tls_id="",ls_id="",recharge_status_res="";
     boolean printCopy = false;
 
@@ -563,12 +563,12 @@ public class BluetoothPrintActivity extends AppCompatActivity implements ISlideL
                     return;
                 }
                 Uri photoUri = data.getData();
-                String[] pojo = {MediaStore.Images.Media.DATA};
+                String[] projection = {MediaStore.Images.Media.DATA};
                 // Resolves the picked image to a file path through the DATA column, so the query
                 // must return at least one row.
-                Cursor cursor = getContentResolver().query(photoUri, pojo, null, null, null);
+                Cursor cursor = getContentResolver().query(photoUri, projection, null, null, null);
                 cursor.moveToFirst();
-                String photoPath = cursor.getString(cursor.getColumnIndex(pojo[0]));
+                String photoPath = cursor.getString(cursor.getColumnIndex(projection[0]));
                 cursor.close();
 
                 Bitmap btMap = BitmapFactory.decodeFile(photoPath);
@@ -1138,17 +1138,17 @@ public class BluetoothPrintActivity extends AppCompatActivity implements ISlideL
                             // characters. For "12345678901234" the line reads "1234 5678 901234",
                             // and characters after the 14th are not printed. A shorter value
                             // throws, and the outer catch then stops the whole job.
-                            String a = pinNumber.get(p).get(0);
+                            String pin = pinNumber.get(p).get(0);
 
-                            String part1 = a.substring(0, 4);
-                            String part2 = a.substring(4, 8);
-                            String part3 = a.substring(8, 14);
+                            String part1 = pin.substring(0, 4);
+                            String part2 = pin.substring(4, 8);
+                            String part3 = pin.substring(8, 14);
 
-                            temp2 = "----------------\n" + part1 + " " + part2 + " " + part3 + "\n----------------" ;
+                            pinLine = "----------------\n" + part1 + " " + part2 + " " + part3 + "\n----------------" ;
 
                             printService.write(PrintCommand.set_Align(1));
                             printService.write(PrintCommand.set_FontStyle(1, 1, 1, 1, 0));
-                            printService.printText(temp2);
+                            printService.printText(pinLine);
 
 
                             printService.write(PrintCommand.set_Align(1));
@@ -1298,18 +1298,18 @@ public class BluetoothPrintActivity extends AppCompatActivity implements ISlideL
                             // characters. "1234567890123456" prints "1234 5678 9012 3456". With
                             // exactly 12 characters the fourth group is empty and follows a
                             // trailing space.
-                            String a = rootObj.getString("pin_number");
+                            String pin = rootObj.getString("pin_number");
 
-                            String part1 = a.substring(0, 4);
-                            String part2 = a.substring(4, 8);
-                            String part3 = a.substring(8, 12);
-                            String part4 = a.substring(12,a.length());
+                            String part1 = pin.substring(0, 4);
+                            String part2 = pin.substring(4, 8);
+                            String part3 = pin.substring(8, 12);
+                            String part4 = pin.substring(12,pin.length());
 
-                            temp2 = "----------------\n" + part1 + " " + part2 + " " + part3 +" "+part4+ "\n----------------";
+                            pinLine = "----------------\n" + part1 + " " + part2 + " " + part3 +" "+part4+ "\n----------------";
 
                             printService.write(PrintCommand.set_Align(1));
                             printService.write(PrintCommand.set_FontStyle(1, 1, 1, 1, 0));
-                            printService.printText(temp2);
+                            printService.printText(pinLine);
 
                             printService.write(PrintCommand.set_Align(1));
                             printService.write(PrintCommand.set_FontStyle(0, 0, 0, 0, 0));
