@@ -46,7 +46,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -189,8 +188,8 @@ public class OrderReportActivity extends AppCompatActivity {
                                     List<String> activityList = new ArrayList<>();
 
 
-                                    activityList.addAll((Collection) db.getUserOrder().get(i));
-                                    if (db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                                    activityList.addAll(db.getUserOrder().get(i));
+                                    if (db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                                         userOrderData.add(activityList);
                                     }
                                 }
@@ -206,8 +205,8 @@ public class OrderReportActivity extends AppCompatActivity {
                             userOrderData.clear();
                             for (int i = 0; i < db.getUserOrder().size(); i++) {
                                 List<String> activityList = new ArrayList<>();
-                                activityList.addAll((Collection) db.getUserOrder().get(i));
-                                if (!db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                                activityList.addAll(db.getUserOrder().get(i));
+                                if (!db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                                     userOrderData.add(activityList);
                                 }
                             }
@@ -251,8 +250,8 @@ public class OrderReportActivity extends AppCompatActivity {
                             List<String> activityList = new ArrayList<>();
 
 
-                            activityList.addAll((Collection) db.getUserOrder().get(i));
-                            if (!db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                            activityList.addAll(db.getUserOrder().get(i));
+                            if (!db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                                 userOrderData.add(activityList);
                             }
                         }
@@ -283,9 +282,9 @@ public class OrderReportActivity extends AppCompatActivity {
         user_list.add("Select User");
 
         for (int i = 0; i < db.getCustomerInfo().size(); i++) {
-            if (!db.getUserInfo().get(1).equals(((List) db.getCustomerInfo().get(i)).get(1))) {
-                usersList.put(((List) db.getCustomerInfo().get(i)).get(2), ((List) db.getCustomerInfo().get(i)).get(1));
-                user_list.add(((List) db.getCustomerInfo().get(i)).get(2));
+            if (!db.getUserInfo().get(1).equals(db.getCustomerInfo().get(i).get(1))) {
+                usersList.put(db.getCustomerInfo().get(i).get(2), db.getCustomerInfo().get(i).get(1));
+                user_list.add(db.getCustomerInfo().get(i).get(2));
             }
         }
 
@@ -306,8 +305,8 @@ public class OrderReportActivity extends AppCompatActivity {
                         for (int i = 0; i < db.getUserOrder().size(); i++) {
                             List<String> activityList = new ArrayList<>();
 
-                            activityList.addAll((Collection) db.getUserOrder().get(i));
-                            if (activityList.get(1).equals(usersList.get(downlineuserspinner.getSelectedItem().toString().toString()))) {
+                            activityList.addAll(db.getUserOrder().get(i));
+                            if (activityList.get(1).equals(usersList.get(downlineuserspinner.getSelectedItem().toString()))) {
                                 userOrderData.add(activityList);
                             }
                         }
@@ -340,8 +339,8 @@ public class OrderReportActivity extends AppCompatActivity {
                         List<String> activityList = new ArrayList<>();
 
 
-                        activityList.addAll((Collection) db.getUserOrder().get(i));
-                        if (!db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                        activityList.addAll(db.getUserOrder().get(i));
+                        if (!db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                             userOrderData.add(activityList);
                         }
                     }
@@ -426,11 +425,11 @@ public class OrderReportActivity extends AppCompatActivity {
             final RelativeLayout downloadOrder = (RelativeLayout) row.findViewById(R.id.downloadorderview);
 
 
-            TextView txn_time = (TextView) row.findViewById(R.id.R_id);
+            TextView customer_name = (TextView) row.findViewById(R.id.R_id);
             // Shows a customer name. It takes field 1 of the first row that getUserOrderAll
             // returns for this row's fields 1 and 2, then reads field 2 of getCustomerusername for
             // that id.
-            txn_time.setText((CharSequence) db.getCustomerusername((String) ((List) db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0)).get(1)).get(2));
+            customer_name.setText(db.getCustomerusername(db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0).get(1)).get(2));
 
 
             TextView order_no = (TextView) row.findViewById(R.id.order_no);
@@ -551,7 +550,7 @@ public class OrderReportActivity extends AppCompatActivity {
 
                 // The action panel appears for pending orders only when the customer name differs
                 // from user info field 2 and user info field 13 is "false".
-                if (!db.getUserInfo().get(2).equals((String) db.getCustomerusername((String) ((List) db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0)).get(1)).get(2))) {
+                if (!db.getUserInfo().get(2).equals(db.getCustomerusername(db.getUserOrderAll(userOrderData.get(i).get(1), userOrderData.get(i).get(2)).get(0).get(1)).get(2))) {
                     if (db.getUserInfo().get(13).equals("false")) {
                         userreqAction.setVisibility(View.VISIBLE);
                     } else {
@@ -707,7 +706,7 @@ public class OrderReportActivity extends AppCompatActivity {
                         // The first element of the decrypted JSON array carries the outcome. A
                         // RESPONSE of "true" (any case) means RESPONSE_MSG is an array of orders;
                         // otherwise RESPONSE_MSG is a message for the dialog.
-                        if (jsonObject.getString("RESPONSE").equalsIgnoreCase(("true"))) {
+                        if (jsonObject.getString("RESPONSE").equalsIgnoreCase("true")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("RESPONSE_MSG");
 
                             for (int j = 0; j < jsonArray.length(); j++) {
@@ -758,21 +757,21 @@ public class OrderReportActivity extends AppCompatActivity {
                                         operators_str = operators_str + " " + order_details.getString("operator_id");
 
                                         //Insert order details in local database
-                                        List orderList_ghj = new ArrayList();
+                                        List orderDetailList = new ArrayList();
                                         // Must run after setUserOrder above: the detail rows take
                                         // the local order id that getUserOrderID returns for the
                                         // row just inserted.
-                                        orderList_ghj.add(db.getUserOrderID(android_refferrenceid).get(0));//0
-                                        orderList_ghj.add(order_details.getString("operator_id"));//1
-                                        orderList_ghj.add(order_details.getString("commission"));//2
-                                        orderList_ghj.add(order_details.getString("denomination_id"));//3
-                                        orderList_ghj.add(order_details.getString("quantity"));//4
-                                        orderList_ghj.add(order_details.getString("denomination"));//5
-                                        orderList_ghj.add(order_details.getString("total_amount"));//6
-                                        orderList_ghj.add(operator_details.getString("title"));//7
-                                        orderList_ghj.add(order_details.getString("created"));//8
-                                        orderList_ghj.add(order_details.getString("selling_price"));//9
-                                        db.setUserOrderDetail(orderList_ghj);
+                                        orderDetailList.add(db.getUserOrderID(android_refferrenceid).get(0));//0
+                                        orderDetailList.add(order_details.getString("operator_id"));//1
+                                        orderDetailList.add(order_details.getString("commission"));//2
+                                        orderDetailList.add(order_details.getString("denomination_id"));//3
+                                        orderDetailList.add(order_details.getString("quantity"));//4
+                                        orderDetailList.add(order_details.getString("denomination"));//5
+                                        orderDetailList.add(order_details.getString("total_amount"));//6
+                                        orderDetailList.add(operator_details.getString("title"));//7
+                                        orderDetailList.add(order_details.getString("created"));//8
+                                        orderDetailList.add(order_details.getString("selling_price"));//9
+                                        db.setUserOrderDetail(orderDetailList);
                                     }
                                 }
                             }
@@ -785,8 +784,8 @@ public class OrderReportActivity extends AppCompatActivity {
                                 userOrderData.clear();
                                 for (int i = 0; i < db.getUserOrder().size(); i++) {
                                     List<String> activityList = new ArrayList<>();
-                                    activityList.addAll((Collection) db.getUserOrder().get(i));
-                                    if (db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                                    activityList.addAll(db.getUserOrder().get(i));
+                                    if (db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                                         userOrderData.add(activityList);
                                     }
                                 }
@@ -879,14 +878,14 @@ public class OrderReportActivity extends AppCompatActivity {
                             // The first element is an object keyed by order number. A missing key
                             // throws and stops the loop, keeping updates already made for earlier
                             // numbers.
-                            JSONObject two_order = jsonObject.getJSONObject(order_no.get(i));
+                            JSONObject order_json = jsonObject.getJSONObject(order_no.get(i));
                             // UpdateUserOrder expects this order: status, order number, download
                             // status.
-                            List<String> old_upData = new ArrayList<>();
-                            old_upData.add(two_order.getString("STATUS"));//0
-                            old_upData.add(two_order.getString("ORDER_NUMBER"));//1
-                            old_upData.add(two_order.getString("download_status"));//2
-                            db.UpdateUserOrder(order_no.get(i), old_upData);
+                            List<String> update_data = new ArrayList<>();
+                            update_data.add(order_json.getString("STATUS"));//0
+                            update_data.add(order_json.getString("ORDER_NUMBER"));//1
+                            update_data.add(order_json.getString("download_status"));//2
+                            db.UpdateUserOrder(order_no.get(i), update_data);
 
                         }
                         // The table is rebuilt from the updated database, with only the current
@@ -897,8 +896,8 @@ public class OrderReportActivity extends AppCompatActivity {
 
                         for (int i = 0; i < db.getUserOrder().size(); i++) {
                             List<String> userList = new ArrayList<>();
-                            userList.addAll((Collection) db.getUserOrder().get(i));
-                            if (db.getUserInfo().get(1).equals(((List) db.getUserOrder().get(i)).get(1))) {
+                            userList.addAll(db.getUserOrder().get(i));
+                            if (db.getUserInfo().get(1).equals(db.getUserOrder().get(i).get(1))) {
                                 userOrderData.add(userList);
                             }
                         }
@@ -1105,28 +1104,28 @@ public class OrderReportActivity extends AppCompatActivity {
 
                 // Row 0 is the header and is skipped.
                 if (i > 0) {
-                    List<String> currMovie = Arrays.asList(result.get(i));
-                    content = content + currMovie.get(0) + " "
-                            + currMovie.get(1) + " "
-                            + currMovie.get(2) + "\n";
+                    List<String> pinRow = Arrays.asList(result.get(i));
+                    content = content + pinRow.get(0) + " "
+                            + pinRow.get(1) + " "
+                            + pinRow.get(2) + "\n";
 
                     // Expects at least 8 columns: 0 pin id, 1 and 2 encrypted serial and pin, 3
                     // amount, 4 operator id, 5 batch, 6 validity, 7 encrypted print pin. A short
                     // or undecryptable row throws, is logged, and is left out of k.
                     try {
 
-                        String serial_number = new String(mCrypt.decrypt(currMovie.get(1).trim()));
-                        String pin_number = new String(mCrypt.decrypt(currMovie.get(2).trim()));
-                        String print_pin_number = new String(mCrypt.decrypt(currMovie.get(7).trim()));
+                        String serial_number = new String(mCrypt.decrypt(pinRow.get(1).trim()));
+                        String pin_number = new String(mCrypt.decrypt(pinRow.get(2).trim()));
+                        String print_pin_number = new String(mCrypt.decrypt(pinRow.get(7).trim()));
 
-                        contentValues.put("pinid", currMovie.get(0).trim());
+                        contentValues.put("pinid", pinRow.get(0).trim());
                         contentValues.put("serial_number", serial_number);
                         contentValues.put("pin_number", pin_number);
-                        contentValues.put("amount", currMovie.get(3).trim());
-                        contentValues.put("opid", currMovie.get(4).trim());
+                        contentValues.put("amount", pinRow.get(3).trim());
+                        contentValues.put("opid", pinRow.get(4).trim());
                         contentValues.put("status", "fresh");
-                        contentValues.put("batch", currMovie.get(5).trim());
-                        contentValues.put("validity", currMovie.get(6).trim());
+                        contentValues.put("batch", pinRow.get(5).trim());
+                        contentValues.put("validity", pinRow.get(6).trim());
                         contentValues.put("print_pin_number", print_pin_number);
 
 
@@ -1233,7 +1232,6 @@ public class OrderReportActivity extends AppCompatActivity {
             CommomUtil.HideProgressWheel();
             ex.printStackTrace();
         }
-        final String finalOrder_status = order_status;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1269,16 +1267,6 @@ public class OrderReportActivity extends AppCompatActivity {
                             try {
                                 for (int i = 0; i < jsonArray_pins.length(); i++) {
                                     JSONObject child_jsonObject = jsonArray_pins.getJSONObject(i);
-
-
-                                    String pinId = child_jsonObject.getString("PinId");
-                                    String SerialNumber = child_jsonObject.getString("SerialNumber");
-                                    String PinNumber = child_jsonObject.getString("PinNumber");
-                                    String Amount = child_jsonObject.getString("Amount");
-                                    String OPID = child_jsonObject.getString("OPID");
-                                    String Batch = child_jsonObject.getString("Batch");
-                                    String Validity = child_jsonObject.getString("Validity");
-                                    String PinPrint = child_jsonObject.getString("PinPrint");
 
 
                                     String serial_number = new String(mCrypt.decrypt(child_jsonObject.getString("SerialNumber")));
@@ -1339,7 +1327,7 @@ public class OrderReportActivity extends AppCompatActivity {
                                 alertDialog.show();
                             }
 
-                        } else if (finalOrder_status.equals("Installed")) {
+                        } else if (order_status.equals("Installed")) {
                             CommomUtil.HideProgressWheel();
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(OrderReportActivity.this);
                             alertDialog.setMessage("Order Saved Successfully");
