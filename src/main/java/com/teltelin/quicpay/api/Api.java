@@ -152,7 +152,7 @@ public interface Api {
     @POST("apis/android_branch_list")
     Call<ResponseBody> getBankBranchList(@Field("deviceid") String deviceId,
                                          @Field("token") String sessionToken,
-                                         @Field("bid") String branch_Id);
+                                         @Field("bid") String bankId);
 
 
     /**
@@ -183,8 +183,8 @@ public interface Api {
     Call<ResponseBody> editProfile(@Part MultipartBody.Part photo,
                                    @Part("token") RequestBody sessionToken,
                                    @Part("deviceid") RequestBody deviceId,
-                                   @Part("username") RequestBody name,
-                                   @Part("name") RequestBody userName,
+                                   @Part("username") RequestBody username,
+                                   @Part("name") RequestBody name,
                                    @Part("email") RequestBody email,
                                    @Part("mobile") RequestBody phone,
                                    @Part("address") RequestBody address,
