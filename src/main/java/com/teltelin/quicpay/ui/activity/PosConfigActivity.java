@@ -138,14 +138,13 @@ public class PosConfigActivity extends AppCompatActivity {
                         basic_checkbox.setChecked(true);
                         // continue the setup chain with the operator denominations
                         try {
-                            // Despite its name, api_key here holds the encrypted, hex-encoded
-                            // device id. It is recomputed rather than reusing the encrypted_device
+                            // device_id is recomputed rather than reusing the encrypted_device
                             // argument, and it is passed as the first argument, with the live key
                             // as the second.
-                            String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+                            String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
                             if (CommomUtil.isNetworkConnected(getApplicationContext())){
                                 CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                                cllOperatorDenominationApi(api_key,myPreferences.getLivekey());
+                                cllOperatorDenominationApi(device_id,myPreferences.getLivekey());
                             }else {
                                 CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
                             }
@@ -210,10 +209,10 @@ public class PosConfigActivity extends AppCompatActivity {
                     if (db.setOperatorNew(decrypted)){
                         operator_checkbox.setChecked(true);
                         try {
-                            String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+                            String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
                             if (CommomUtil.isNetworkConnected(getApplicationContext())){
                                 CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                                cllCustomerOperatorDenominationApi(api_key,myPreferences.getLivekey());
+                                cllCustomerOperatorDenominationApi(device_id,myPreferences.getLivekey());
                             }else {
                                 CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
                             }
@@ -305,10 +304,10 @@ public class PosConfigActivity extends AppCompatActivity {
                                 customer_operator_checkbox.setChecked(true);
                             }
                             try {
-                                String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+                                String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
                                 if (CommomUtil.isNetworkConnected(getApplicationContext())){
                                     CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                                    callgetuserBalance(api_key,myPreferences.getLivekey());
+                                    callgetuserBalance(device_id,myPreferences.getLivekey());
                                 }else {
                                     CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
                                 }
@@ -371,10 +370,10 @@ public class PosConfigActivity extends AppCompatActivity {
                         if (db.setCreditBalance(balance_d)) {
                             balance_checkbox.setChecked(true);
                             try {
-                                String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+                                String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
                                 if (CommomUtil.isNetworkConnected(getApplicationContext())){
                                     CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                                    callgetVMN(api_key,myPreferences.getLivekey());
+                                    callgetVMN(device_id,myPreferences.getLivekey());
                                 }else {
                                     CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
                                 }
@@ -482,10 +481,10 @@ public class PosConfigActivity extends AppCompatActivity {
                                 }
                             }
                             try {
-                                String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+                                String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
                                 if (CommomUtil.isNetworkConnected(PosConfigActivity.this)){
                                     CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                                    cllSystemBankApi(api_key,myPreferences.getLivekey());
+                                    cllSystemBankApi(device_id,myPreferences.getLivekey());
                                 }else {
                                     CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
                                 }
@@ -561,12 +560,12 @@ public class PosConfigActivity extends AppCompatActivity {
                         // rejected the status, the local pins are kept and new ones are added
                         // alongside them.
                         try {
-                            String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+                            String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
                             if (CommomUtil.isNetworkConnected(getApplicationContext())){
                                 CommomUtil.ShowProgressWheel(PosConfigActivity.this);
                                 // The order status argument is the string "1", encrypted and
                                 // hex-encoded in the same way as the device id.
-                                callPOSDownloadPins(api_key,myPreferences.getLivekey(),MCrypt.bytesToHex(mCrypt.encrypt("1")));
+                                callPOSDownloadPins(device_id,myPreferences.getLivekey(),MCrypt.bytesToHex(mCrypt.encrypt("1")));
                             }else {
                                 CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
                             }
@@ -817,7 +816,7 @@ public class PosConfigActivity extends AppCompatActivity {
         protected void onPostExecute(Integer integer) {
             db.progressbar.dismiss();
             try {
-                String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+                String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
                 if (CommomUtil.isNetworkConnected(getApplicationContext())){
                     CommomUtil.ShowProgressWheel(PosConfigActivity.this);
                 }else {
@@ -851,7 +850,7 @@ public class PosConfigActivity extends AppCompatActivity {
            // starts an import of zero rows.
            if (results!= null){
               try {
-                  String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+                  String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
                   if (CommomUtil.isNetworkConnected(getApplicationContext())){
                       CommomUtil.ShowProgressWheel(PosConfigActivity.this);
                   }else {
@@ -1031,10 +1030,10 @@ public class PosConfigActivity extends AppCompatActivity {
      */
     public void loadbasicConfig(View view){
         try {
-            String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+            String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if (CommomUtil.isNetworkConnected(PosConfigActivity.this)){
                 CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                cllConfigApi(api_key,myPreferences.getLivekey());
+                cllConfigApi(device_id,myPreferences.getLivekey());
             }else {
                 CommomUtil.ShowLongToast(PosConfigActivity.this,"Please Check Internet connection");
             }
@@ -1047,10 +1046,10 @@ public class PosConfigActivity extends AppCompatActivity {
      */
     public void loadOperatorDenomination(View view){
         try {
-            String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+            String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if (CommomUtil.isNetworkConnected(getApplicationContext())){
                 CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                cllOperatorDenominationApi(api_key,myPreferences.getLivekey());
+                cllOperatorDenominationApi(device_id,myPreferences.getLivekey());
             }else {
                 CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
             }
@@ -1063,10 +1062,10 @@ public class PosConfigActivity extends AppCompatActivity {
      */
     public void loadCustomerOperator(View view){
         try {
-            String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+            String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if (CommomUtil.isNetworkConnected(getApplicationContext())){
                 CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                cllCustomerOperatorDenominationApi(api_key,myPreferences.getLivekey());
+                cllCustomerOperatorDenominationApi(device_id,myPreferences.getLivekey());
             }else {
                 CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
             }
@@ -1079,10 +1078,10 @@ public class PosConfigActivity extends AppCompatActivity {
      */
     public void loadBalance(View view){
         try {
-            String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+            String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if (CommomUtil.isNetworkConnected(getApplicationContext())){
                 CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                callgetuserBalance(api_key,myPreferences.getLivekey());
+                callgetuserBalance(device_id,myPreferences.getLivekey());
             }else {
                 CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
             }
@@ -1095,10 +1094,10 @@ public class PosConfigActivity extends AppCompatActivity {
      */
     public void loadVMN(View view){
         try {
-            String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+            String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if (CommomUtil.isNetworkConnected(getApplicationContext())){
                 CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                callgetVMN(api_key,myPreferences.getLivekey());
+                callgetVMN(device_id,myPreferences.getLivekey());
             }else {
                 CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
             }
@@ -1112,10 +1111,10 @@ public class PosConfigActivity extends AppCompatActivity {
      */
     public void loadPins(View view){
         try {
-            String api_key = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+            String device_id = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if (CommomUtil.isNetworkConnected(getApplicationContext())){
                 CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                callPOSUpdatePinsStatus(api_key,myPreferences.getLivekey(),MCrypt.bytesToHex(mCrypt.encrypt(db.getUsedPinSerial())));
+                callPOSUpdatePinsStatus(device_id,myPreferences.getLivekey(),MCrypt.bytesToHex(mCrypt.encrypt(db.getUsedPinSerial())));
             }else {
                 CommomUtil.ShowLongToast(PosConfigActivity.this, "Please Check Internet connection");
             }
@@ -1189,10 +1188,10 @@ public class PosConfigActivity extends AppCompatActivity {
                             // Unlike the other steps, the device id goes to the language list
                             // request as db.deviceId() returns it, without encryption or hex
                             // encoding.
-                            String api_key = db.deviceId();
+                            String device_id = db.deviceId();
                             if (CommomUtil.isNetworkConnected(PosConfigActivity.this)){
                                 CommomUtil.ShowProgressWheel(PosConfigActivity.this);
-                                cllLanguageListApi(api_key, myPreferences.getLivekey());
+                                cllLanguageListApi(device_id, myPreferences.getLivekey());
                             }else {
                                 CommomUtil.ShowLongToast(PosConfigActivity.this, "Please check internet connection");
                             }
