@@ -188,7 +188,7 @@ public class FundRequestActivity extends AppCompatActivity {
                         // and hex-encoded first, and every request in this screen follows the same
                         // rule.
                         mydeviceId = MCrypt.bytesToHex(mCrypt.encrypt(deviceId));
-                        String status = (String) db.getUserInfo().get(20);
+                        String status = db.getUserInfo().get(20);
                         // Index 20 of the user info holds a status. Only "1" sends an encrypted
                         // "ME" as request_by; for any other value requestby stays "" and goes to
                         // the server empty.
@@ -386,7 +386,7 @@ public class FundRequestActivity extends AppCompatActivity {
                             // randomAlphaNumeric, all separated by single spaces. For example,
                             // amount 500 with remark "ok" gives "<prefix> FRQ 500 ok <suffix>"
                             // before encryption.
-                            String cryptoSms = (String) db.getConfigData().get(0).get(13) +
+                            String cryptoSms = db.getConfigData().get(0).get(13) +
                                     " FRQ " + credit.getText().toString() + " " + remark.getText().toString() + " "
                                     + db.randomAlphaNumeric();
                             String encodedString = null;
@@ -419,7 +419,7 @@ public class FundRequestActivity extends AppCompatActivity {
             } else {
                 // Same SMS body and destination rule as the confirmed fallback above, but with no
                 // confirmation step, because this mode does not use the API.
-                String cryptoSms = (String) db.getConfigData().get(0).get(13) +
+                String cryptoSms = db.getConfigData().get(0).get(13) +
                         " FRQ " + credit.getText().toString() + " " + remark.getText().toString() + " "
                         + db.randomAlphaNumeric();
                 String encodedString = null;
