@@ -988,8 +988,8 @@ public class FundRequestActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled picks leave bank_name and bank_id unchanged.
-        if (resultCode == -1)
+        // Cancelled picks leave bank_name and bank_id unchanged.
+        if (resultCode == RESULT_OK)
         {
             bank_name = data.getStringExtra("bank_name");
             bank_id = data.getStringExtra("bank_id");
