@@ -270,11 +270,11 @@ public class FundRequestActivity extends AppCompatActivity {
                 if (mainoject.getBoolean("RESPONSE")) {
                     JSONArray subarray = mainoject.getJSONArray("RESPONSE_MSG");
                     for (int i = 0; i < subarray.length(); i++) {
-                        JSONObject zoom = subarray.getJSONObject(i);
-                        systembanks.add(zoom.getString("BANKNAME"));
+                        JSONObject bank = subarray.getJSONObject(i);
+                        systembanks.add(bank.getString("BANKNAME"));
                         // Bank names are the map keys. Two records with the same BANKNAME keep
                         // only the last RECORDID, while the spinner still lists the name twice.
-                        systembankHashmap.put(zoom.getString("BANKNAME"), zoom.getString("RECORDID"));
+                        systembankHashmap.put(bank.getString("BANKNAME"), bank.getString("RECORDID"));
 
                     }
 
@@ -1024,10 +1024,10 @@ public class FundRequestActivity extends AppCompatActivity {
                         JSONArray subarray = mainObject.getJSONArray("RESPONSE_MSG");
                         branchHashmap.clear();
                         for (int j = 0; j < subarray.length(); j++) {
-                            JSONObject zoom1 = subarray.getJSONObject(j);
+                            JSONObject branch = subarray.getJSONObject(j);
                             // Branches are keyed by branch_address, so two branches with the same
                             // address keep only the last id.
-                            branchHashmap.put(zoom1.getString("branch_address"), zoom1.getString("id"));
+                            branchHashmap.put(branch.getString("branch_address"), branch.getString("id"));
 
                         }
                         // The spinner adapter is replaced only when at least one branch exists;
@@ -1110,14 +1110,14 @@ public class FundRequestActivity extends AppCompatActivity {
 
                         JSONArray subarray = mainObject.getJSONArray("RESPONSE_MSG");
                         for (int j = 0; j < subarray.length(); j++) {
-                            JSONObject zoom1 = subarray.getJSONObject(j);
+                            JSONObject entry = subarray.getJSONObject(j);
                             // Entries without a FundRequest object are skipped. Entries that have
                             // one must also carry User and UserBanker, or parsing stops at that
                             // entry.
-                            if(zoom1.has("FundRequest")){
-                                JSONObject fundrequst_object=zoom1.getJSONObject("FundRequest");
-                                JSONObject user_object=zoom1.getJSONObject("User");
-                                JSONObject user_banker_object=zoom1.getJSONObject("UserBanker");
+                            if(entry.has("FundRequest")){
+                                JSONObject fundrequst_object=entry.getJSONObject("FundRequest");
+                                JSONObject user_object=entry.getJSONObject("User");
+                                JSONObject user_banker_object=entry.getJSONObject("UserBanker");
                                 fundRequestItems fundrequeatsItems =new fundRequestItems(
                                         fundrequst_object.getString("id"),
                                         fundrequst_object.getString("amount"),
