@@ -728,11 +728,11 @@ public class FundRequestActivity extends AppCompatActivity {
     }
 
     //Register Bank Details
-    public void RegistrationBankDetails(String deviceId, String livekey,String accno,String holedername,String bank_type,String bank_branch) {
+    public void RegistrationBankDetails(String deviceId, String livekey,String accno,String holedername,String bankId,String bank_branch) {
         Call<ResponseBody> getResults=null;
         try {
             getResults = RetrofitClient.getInstance().getApi().addUserBank(
-                    deviceId, livekey,accno,holedername,bank_type,bank_branch);
+                    deviceId, livekey,accno,holedername,bankId,bank_branch);
         }catch (Exception e){
             Toast.makeText(this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
             CommomUtil.HideProgressWheel();
@@ -809,11 +809,11 @@ public class FundRequestActivity extends AppCompatActivity {
     }
 
     //Edit Bank
-    public void EditBankDetails(String deviceId, String livekey,String accno, String accName,String bankID,String micr,String accountHolderName,String ifsc,String branch) {
+    public void EditBankDetails(String deviceId, String livekey,String accno, String bankName,String bankID,String micr,String accountHolderName,String ifsc,String branch) {
         Call<ResponseBody> getResults=null;
         try {
             getResults = RetrofitClient.getInstance().getApi().editUserBank(
-                    deviceId, livekey,bankID,accno,accountHolderName,ifsc,accName,micr,branch);
+                    deviceId, livekey,bankID,accno,accountHolderName,ifsc,bankName,micr,branch);
         }catch (Exception e){
             Toast.makeText(this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
             CommomUtil.HideProgressWheel();
