@@ -279,18 +279,17 @@ public class BanksListActivity extends AppCompatActivity {
 
             public MyViewHolder(View itemView, int viewType) {
                 super(itemView);
-                // 1 and 0 match TYPE_LIST and TYPE_HEAD. view_type drives the switch in
-                // onBindViewHolder.
-                if (viewType == 1) {
+                // view_type drives the switch in onBindViewHolder.
+                if (viewType == TYPE_LIST) {
                     this.viewHolder = itemView;
-                    this.view_type = 1;
+                    this.view_type = TYPE_LIST;
                     bank_name = itemView.findViewById(R.id.bank_name);
                     bank_details = itemView.findViewById(R.id.bank_details);
                     bank_logo = itemView.findViewById(R.id.bank_logo);
                     ll = itemView.findViewById(R.id.ll);
 
-                } else if (viewType == 0) {
-                    this.view_type = 0;
+                } else if (viewType == TYPE_HEAD) {
+                    this.view_type = TYPE_HEAD;
                 }
             }
 
