@@ -188,7 +188,7 @@ public class FundRequestActivity extends AppCompatActivity {
                         // and hex-encoded first, and every request in this screen follows the same
                         // rule.
                         mydeviceId = MCrypt.bytesToHex(mCrypt.encrypt(deviceId));
-                        String status = (String) db.getUserInfo().get(20);
+                        String status = db.getUserInfo().get(20);
                         // Index 20 of the user info holds a status. Only "1" sends an encrypted
                         // "ME" as request_by; for any other value requestby stays "" and goes to
                         // the server empty.
@@ -270,11 +270,11 @@ public class FundRequestActivity extends AppCompatActivity {
                 if (mainoject.getBoolean("RESPONSE")) {
                     JSONArray subarray = mainoject.getJSONArray("RESPONSE_MSG");
                     for (int i = 0; i < subarray.length(); i++) {
-                        JSONObject zoom = subarray.getJSONObject(i);
-                        systembanks.add(zoom.getString("BANKNAME"));
+                        JSONObject bank = subarray.getJSONObject(i);
+                        systembanks.add(bank.getString("BANKNAME"));
                         // Bank names are the map keys. Two records with the same BANKNAME keep
                         // only the last RECORDID, while the spinner still lists the name twice.
-                        systembankHashmap.put(zoom.getString("BANKNAME"), zoom.getString("RECORDID"));
+                        systembankHashmap.put(bank.getString("BANKNAME"), bank.getString("RECORDID"));
 
                     }
 
@@ -386,7 +386,7 @@ public class FundRequestActivity extends AppCompatActivity {
                             // randomAlphaNumeric, all separated by single spaces. For example,
                             // amount 500 with remark "ok" gives "<prefix> FRQ 500 ok <suffix>"
                             // before encryption.
-                            String cryptoSms = (String) db.getConfigData().get(0).get(13) +
+                            String cryptoSms = db.getConfigData().get(0).get(13) +
                                     " FRQ " + credit.getText().toString() + " " + remark.getText().toString() + " "
                                     + db.randomAlphaNumeric();
                             String encodedString = null;
@@ -419,7 +419,7 @@ public class FundRequestActivity extends AppCompatActivity {
             } else {
                 // Same SMS body and destination rule as the confirmed fallback above, but with no
                 // confirmation step, because this mode does not use the API.
-                String cryptoSms = (String) db.getConfigData().get(0).get(13) +
+                String cryptoSms = db.getConfigData().get(0).get(13) +
                         " FRQ " + credit.getText().toString() + " " + remark.getText().toString() + " "
                         + db.randomAlphaNumeric();
                 String encodedString = null;
@@ -728,11 +728,11 @@ public class FundRequestActivity extends AppCompatActivity {
     }
 
     //Register Bank Details
-    public void RegistrationBankDetails(String deviceId, String livekey,String accno,String holedername,String bank_type,String bank_branch) {
+    public void RegistrationBankDetails(String deviceId, String livekey,String accno,String holedername,String bankId,String bank_branch) {
         Call<ResponseBody> getResults=null;
         try {
             getResults = RetrofitClient.getInstance().getApi().addUserBank(
-                    deviceId, livekey,accno,holedername,bank_type,bank_branch);
+                    deviceId, livekey,accno,holedername,bankId,bank_branch);
         }catch (Exception e){
             Toast.makeText(this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
             CommomUtil.HideProgressWheel();
@@ -809,11 +809,11 @@ public class FundRequestActivity extends AppCompatActivity {
     }
 
     //Edit Bank
-    public void EditBankDetails(String deviceId, String livekey,String accno, String accName,String bankID,String micr,String accountHolderName,String ifsc,String branch) {
+    public void EditBankDetails(String deviceId, String livekey,String accno, String bankName,String bankID,String micr,String accountHolderName,String ifsc,String branch) {
         Call<ResponseBody> getResults=null;
         try {
             getResults = RetrofitClient.getInstance().getApi().editUserBank(
-                    deviceId, livekey,bankID,accno,accountHolderName,ifsc,accName,micr,branch);
+                    deviceId, livekey,bankID,accno,accountHolderName,ifsc,bankName,micr,branch);
         }catch (Exception e){
             Toast.makeText(this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
             CommomUtil.HideProgressWheel();
@@ -988,8 +988,8 @@ public class FundRequestActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled picks leave bank_name and bank_id unchanged.
-        if (resultCode == -1)
+        // Cancelled picks leave bank_name and bank_id unchanged.
+        if (resultCode == RESULT_OK)
         {
             bank_name = data.getStringExtra("bank_name");
             bank_id = data.getStringExtra("bank_id");
@@ -1024,10 +1024,10 @@ public class FundRequestActivity extends AppCompatActivity {
                         JSONArray subarray = mainObject.getJSONArray("RESPONSE_MSG");
                         branchHashmap.clear();
                         for (int j = 0; j < subarray.length(); j++) {
-                            JSONObject zoom1 = subarray.getJSONObject(j);
+                            JSONObject branch = subarray.getJSONObject(j);
                             // Branches are keyed by branch_address, so two branches with the same
                             // address keep only the last id.
-                            branchHashmap.put(zoom1.getString("branch_address"), zoom1.getString("id"));
+                            branchHashmap.put(branch.getString("branch_address"), branch.getString("id"));
 
                         }
                         // The spinner adapter is replaced only when at least one branch exists;
@@ -1110,14 +1110,14 @@ public class FundRequestActivity extends AppCompatActivity {
 
                         JSONArray subarray = mainObject.getJSONArray("RESPONSE_MSG");
                         for (int j = 0; j < subarray.length(); j++) {
-                            JSONObject zoom1 = subarray.getJSONObject(j);
+                            JSONObject entry = subarray.getJSONObject(j);
                             // Entries without a FundRequest object are skipped. Entries that have
                             // one must also carry User and UserBanker, or parsing stops at that
                             // entry.
-                            if(zoom1.has("FundRequest")){
-                                JSONObject fundrequst_object=zoom1.getJSONObject("FundRequest");
-                                JSONObject user_object=zoom1.getJSONObject("User");
-                                JSONObject user_banker_object=zoom1.getJSONObject("UserBanker");
+                            if(entry.has("FundRequest")){
+                                JSONObject fundrequst_object=entry.getJSONObject("FundRequest");
+                                JSONObject user_object=entry.getJSONObject("User");
+                                JSONObject user_banker_object=entry.getJSONObject("UserBanker");
                                 fundRequestItems fundrequeatsItems =new fundRequestItems(
                                         fundrequst_object.getString("id"),
                                         fundrequst_object.getString("amount"),
