@@ -591,18 +591,18 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
             }
             // "!" and the order number from the first record close the message. Every record of
             // one save carries the same order number.
-            String s3 = msg.substring(0, msg.length()) + "!" + checkOutData.get(0).get(0);
-            if (!s3.equals("")) {
+            String orderMessage = msg.substring(0, msg.length()) + "!" + checkOutData.get(0).get(0);
+            if (!orderMessage.equals("")) {
                 try {
                     // Both the device id and the message are encrypted, then hex-encoded, before
                     // they go into the request.
                     String deviceID = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
-                    s3 = MCrypt.bytesToHex(mCrypt.encrypt(s3));
+                    orderMessage = MCrypt.bytesToHex(mCrypt.encrypt(orderMessage));
                     if (CommomUtil.isNetworkConnected(getApplicationContext())) {
                         // The progress wheel shown here is hidden in every response and failure
                         // path of the call.
                         CommomUtil.ShowProgressWheel(DownloadPinsActivity.this);
-                        callPOSDownloadPins(deviceID, myPreferences.getLivekey(), s3);
+                        callPOSDownloadPins(deviceID, myPreferences.getLivekey(), orderMessage);
                     } else {
                         CommomUtil.ShowLongToast(DownloadPinsActivity.this, "Please Check Internet connection");
                     }
@@ -613,10 +613,10 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
         }
     }
 
-    public void callPOSDownloadPins(String deviceId, String liveKey, String ordertt) {
+    public void callPOSDownloadPins(String deviceId, String liveKey, String orderMessage) {
         Call<ResponseBody> call = null;
         try {
-            call = RetrofitClient.getInstance().getApi().getPinsForeSale(liveKey, ordertt, deviceId);
+            call = RetrofitClient.getInstance().getApi().getPinsForeSale(liveKey, orderMessage, deviceId);
         } catch (Exception ex) {
             Toast.makeText(DownloadPinsActivity.this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
             CommomUtil.HideProgressWheel();
