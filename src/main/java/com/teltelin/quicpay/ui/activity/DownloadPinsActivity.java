@@ -363,11 +363,11 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
         Total_quantity_all.setText("" + total_nop);
         // The "##.###" format keeps at most three decimals and drops trailing zeros, so 487.5 is
         // shown as "487.5".
-        total_net_amount_all.setText(format.format((double) sara));
+        total_net_amount_all.setText(format.format(sara));
 
         // Writing the net amount into collected_amt fires its watcher. The two strings are equal,
         // so the "greater than" check does not trip.
-        collected_amt.setText(format.format((double) sara));
+        collected_amt.setText(format.format(sara));
         // The profit is the gross total minus the net total, which is the total commission.
         tvProfit.setText("" + (saraTotalAmount - sara));
     }
@@ -434,7 +434,7 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
             String date = sdf.format(cal.getTime());
             // The order number is a random value drawn between 100000 and 999999. The same number
             // goes into the header and into every row record.
-            long randomnumber = (long) DatabaseHandler.createRandomInteger(100000, 999999L, new Random());
+            long randomnumber = DatabaseHandler.createRandomInteger(100000, 999999L, new Random());
             ArrayList<ArrayList<ArrayList<String>>> allData = new ArrayList<ArrayList<ArrayList<String>>>();
             List<List<List<List<String>>>> series = getjsonData();
             String orderNo = randomnumber + "";
@@ -442,7 +442,7 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
             // Header field order: customer id, order number, gross, net, collected (or ""),
             // balance, quantity, note, operator ids, date, "W", "".
             List<String> transactionPost = new ArrayList<String>();
-            transactionPost.add(db.getCustomerInfo().get((int) spinner2.getSelectedItemPosition()).get(1));
+            transactionPost.add(db.getCustomerInfo().get(spinner2.getSelectedItemPosition()).get(1));
 
             transactionPost.add(orderNo);
             transactionPost.add(format.format(Float.valueOf(total_amount_all.getText().toString())));
