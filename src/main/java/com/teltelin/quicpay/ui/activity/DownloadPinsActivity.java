@@ -710,7 +710,6 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
      */
     public List<List<List<List<String>>>> getjsonData() {
         List<List<List<List<String>>>> allData = new ArrayList<List<List<List<String>>>>();
-        DatabaseHandler db = this.db;
 
         String result = db.getOperator(db.getCustomerInfo().get(spinner2.getSelectedItemPosition()).get(1)).get(0).get(2);
         JSONArray jsonArray;
