@@ -131,7 +131,7 @@ public class VoucherSaleActivity extends AppCompatActivity {
         avl_balance = findViewById(R.id.avl_balance);
         // An empty credit limit shows "0.0" with no suffix. Otherwise the limit is followed by
         // user-info field 12.
-        avl_balance.setText("Available Balance : " + (cred_limit.equals("") ? "0.0" : (db.getcreditlimit() + " " + (String) db.getUserInfo().get(12))));
+        avl_balance.setText("Available Balance : " + (cred_limit.equals("") ? "0.0" : (db.getcreditlimit() + " " + db.getUserInfo().get(12))));
 
         grid_op = findViewById(R.id.grid_op);
 
@@ -149,7 +149,7 @@ public class VoucherSaleActivity extends AppCompatActivity {
                 // When user-info field 18 is "true", stock is checked against the local database
                 // and printing starts with no pins. Any other value builds an encrypted order and
                 // asks the server for pins.
-                if (((String) db.getUserInfo().get(18)).equals("true")) {
+                if (db.getUserInfo().get(18).equals("true")) {
                     CommomUtil.ShowProgressWheel(getApplicationContext());
                     // Rebuilds productOrders from the current cart before either branch reads it.
                     placeOrder();
@@ -195,11 +195,11 @@ public class VoucherSaleActivity extends AppCompatActivity {
                         // Draws the numeric key with bounds 100000 and 999999. It is appended
                         // after "!" at the end of the order string.
                         String key = "" + DatabaseHandler.createRandomInteger(100000, 999999L, random);
-                        String arudaKey = (String) ((List<?>) db.getConfigData().get(0)).get(13);
+                        String arudaKey = db.getConfigData().get(0).get(13);
                         // The header repeats the net amount twice and ends with "|". That "|"
                         // separates the header from the quantity block appended below.
                         String orderString = arudaKey + " " + DatabaseHandler.ORDER_KEYWORD + " "
-                                + (String) db.getUserInfo().get(1) + "~" + net_amount_txt.getText().toString() + "~"
+                                + db.getUserInfo().get(1) + "~" + net_amount_txt.getText().toString() + "~"
                                 + net_amount_txt.getText().toString() + "|";
 
                         String selectQty = "";
@@ -425,7 +425,7 @@ public class VoucherSaleActivity extends AppCompatActivity {
      */
     public void getProduct() {
 
-        String rev_status = (String) db.getUserInfo().get(20);
+        String rev_status = db.getUserInfo().get(20);
         // When user-info field 20 is "1", the last field of each product comes from the operator
         // config JSON. Otherwise it comes from column 5 of the database row.
         if (rev_status.equals("1")) {
@@ -444,9 +444,9 @@ public class VoucherSaleActivity extends AppCompatActivity {
             // is selling_price (see getjsonData).
             for (int i = 0; i < db.getOperatorDenominatio(op_id).size(); i++) {
                 try {
-                    products.add(new OperatorDenomiData((String) ((List<?>) db.getOperatorDenominatio(op_id).get(i)).get(2),
-                            (String) ((List<?>) db.getOperatorDenominatio(op_id).get(i)).get(3),
-                            (String) ((List<?>) db.getOperatorDenominatio(op_id).get(i)).get(4), product_list.get(i).get(5)));
+                    products.add(new OperatorDenomiData(db.getOperatorDenominatio(op_id).get(i).get(2),
+                            db.getOperatorDenominatio(op_id).get(i).get(3),
+                            db.getOperatorDenominatio(op_id).get(i).get(4), product_list.get(i).get(5)));
                 } catch (NumberFormatException | IndexOutOfBoundsException e) {
                     System.err.println("NumberFormatException: " + e.getMessage());
                 }
@@ -454,10 +454,10 @@ public class VoucherSaleActivity extends AppCompatActivity {
         } else {
             for (int i = 0; i < db.getOperatorDenominatio(op_id).size(); i++) {
                 try {
-                    products.add(new OperatorDenomiData((String) ((List<?>) db.getOperatorDenominatio(op_id).get(i)).get(2),
-                            (String) ((List<?>) db.getOperatorDenominatio(op_id).get(i)).get(3),
-                            (String) ((List<?>) db.getOperatorDenominatio(op_id).get(i)).get(4),
-                            (String) ((List<?>) db.getOperatorDenominatio(op_id).get(i)).get(5)));
+                    products.add(new OperatorDenomiData(db.getOperatorDenominatio(op_id).get(i).get(2),
+                            db.getOperatorDenominatio(op_id).get(i).get(3),
+                            db.getOperatorDenominatio(op_id).get(i).get(4),
+                            db.getOperatorDenominatio(op_id).get(i).get(5)));
                 } catch (NumberFormatException e) {
                     System.err.println("NumberFormatException: " + e.getMessage());
                 }
@@ -491,7 +491,7 @@ public class VoucherSaleActivity extends AppCompatActivity {
             alert.setMessage(amt);
         else
             alert.setMessage("The Selected qty is not available , you only have "
-                    + qty + " voucher of " + (String) db.getUserInfo().get(12) + amt + " left.");
+                    + qty + " voucher of " + db.getUserInfo().get(12) + amt + " left.");
 
         // Both buttons only close the dialog; neither changes the cart.
         alert.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -661,7 +661,7 @@ public class VoucherSaleActivity extends AppCompatActivity {
         String value;
         // Reads column 2 of the operator row for the first customer's field 1. The JSON array is
         // parsed from that text.
-        value = (String) ((List<?>) db.getOperator((String) ((List<?>) db.getCustomerInfo().get(0)).get(1)).get(0)).get(2);
+        value = db.getOperator(db.getCustomerInfo().get(0).get(1)).get(0).get(2);
         try {
             JSONArray custo_json = new JSONArray(value);
 
@@ -734,7 +734,7 @@ public class VoucherSaleActivity extends AppCompatActivity {
                         // Only updates the label when the database stored the balance. Otherwise
                         // the server text is shown in a dialog.
                         if (db.setCreditBalance(bal)) {
-                            avl_balance.setText("Available Balance : " + ((db.getcreditlimit()).equals("") ? "0.0" : (db.getcreditlimit() + " " + (String) db.getUserInfo().get(12))));
+                            avl_balance.setText("Available Balance : " + ((db.getcreditlimit()).equals("") ? "0.0" : (db.getcreditlimit() + " " + db.getUserInfo().get(12))));
 
                         } else {
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VoucherSaleActivity.this);
