@@ -454,7 +454,7 @@ public class FundTransferActivity extends AppCompatActivity {
                     String responseStr = new String(mCrypt.decrypt(response.body().string()));
                     try {
                         JSONArray arr = new JSONArray(responseStr);
-                        JSONObject obj = arr.getJSONObject((0));
+                        JSONObject obj = arr.getJSONObject(0);
 
                         // Android's JSONObject also accepts the strings "true" and "false" here.
                         boolean isSuccess = obj.getBoolean("RESPONSE");

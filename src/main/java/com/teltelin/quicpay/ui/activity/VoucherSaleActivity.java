@@ -734,7 +734,7 @@ public class VoucherSaleActivity extends AppCompatActivity {
                         // Only updates the label when the database stored the balance. Otherwise
                         // the server text is shown in a dialog.
                         if (db.setCreditBalance(bal)) {
-                            avl_balance.setText("Available Balance : " + ((db.getcreditlimit()).equals("") ? "0.0" : (db.getcreditlimit() + " " + db.getUserInfo().get(12))));
+                            avl_balance.setText("Available Balance : " + (db.getcreditlimit().equals("") ? "0.0" : (db.getcreditlimit() + " " + db.getUserInfo().get(12))));
 
                         } else {
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VoucherSaleActivity.this);
