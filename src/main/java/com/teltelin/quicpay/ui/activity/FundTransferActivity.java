@@ -372,10 +372,10 @@ public class FundTransferActivity extends AppCompatActivity {
      * Posts the encrypted device id, live key and command. The reply is decrypted and read as a
      * JSON array whose first object carries RESPONSE, RESPONSE_MSG and, optionally, INVALID_LOGIN.
      */
-    public void SendDataGprsMode(final String deviceid, String livekey, final String message1) {
+    public void SendDataGprsMode(final String deviceid, String livekey, final String message) {
         Call<ResponseBody> call = null;
         try {
-            call = RetrofitClient.getInstance().getApi().callRequestthree(deviceid, livekey, message1);
+            call = RetrofitClient.getInstance().getApi().callRequestthree(deviceid, livekey, message);
 
         } catch (Exception e) {
             Toast.makeText(this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
