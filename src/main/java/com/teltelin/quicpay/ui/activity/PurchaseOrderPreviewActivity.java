@@ -46,7 +46,7 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
     MCrypt mCrypt;
     ViewGroup container;
     LinearLayout contianer1;
-    String id_2;
+    String customer_id;
     String order_no,order_id;
     private MyPreferences myPreferences;
     @Override
@@ -75,20 +75,20 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
         TextView total_amt=findViewById(R.id.total_collected_amount);
         contianer1=findViewById(R.id.container1);
         if(getIntent()!=null){
-            id_2=getIntent().getStringExtra("id");
+            customer_id=getIntent().getStringExtra("id");
             order_no=getIntent().getStringExtra("order_no");
         }
         // Every lookup below takes row 0 of the temporary order, so an order matching id and
         // order_no must exist. If the intent carries no extras, both keys are null.
-        order_id=db.getTempUserOrderAll(id_2,order_no).get(0).get(0);
-        String detail=db.getTempUserOrderAll(id_2,order_no).get(0).get(12);
+        order_id=db.getTempUserOrderAll(customer_id,order_no).get(0).get(0);
+        String detail=db.getTempUserOrderAll(customer_id,order_no).get(0).get(12);
         List<String> detailId= new ArrayList<String>();
         // String.split drops trailing empty entries. An empty detail string still yields one id,
         // the empty string.
         String details[]=detail.split(",");
         detailId= Arrays.asList(details);
-       String orderString= db.getConfigData().get(0).get(13)+" "+db.ORDER_KEYWORD+" "+db.getTempUserOrderAll(id_2,order_no).get(0).get(1)+"~"+
-                db.getTempUserOrderAll(id_2,order_no).get(0).get(4)+"~"+db.getTempUserOrderAll(id_2,order_no).get(0).get(5)+"|";
+       String orderString= db.getConfigData().get(0).get(13)+" "+db.ORDER_KEYWORD+" "+db.getTempUserOrderAll(customer_id,order_no).get(0).get(1)+"~"+
+                db.getTempUserOrderAll(customer_id,order_no).get(0).get(4)+"~"+db.getTempUserOrderAll(customer_id,order_no).get(0).get(5)+"|";
         int total_qty=0;
         float total_amt_in=0;
         for (int k = 0; k < detailId.size(); k++) {
@@ -137,9 +137,9 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
 
         }
         String ss=orderString.substring(0,orderString.length()-1);
-        total_amt.setText(db.getTempUserOrderAll(id_2,order_no).get(0).get(5));
+        total_amt.setText(db.getTempUserOrderAll(customer_id,order_no).get(0).get(5));
         total_quantity.setText(""+total_qty);
-        total_nt_amt.setText(db.getTempUserOrderAll(id_2,order_no).get(0).get(4));
+        total_nt_amt.setText(db.getTempUserOrderAll(customer_id,order_no).get(0).get(4));
         total_amount.setText(""+total_amt_in);
         TextView proceed=findViewById(R.id.proceed);
         proceed.setOnClickListener(new View.OnClickListener() {
@@ -148,12 +148,12 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
                 // The order is blocked only when column 4 is strictly greater than the credit
                 // limit, so an amount equal to the limit goes through. Both values must parse as
                 // floats or this throws.
-                if(Float.parseFloat(db.getTempUserOrderAll(id_2,order_no).get(0).get(4))>Float.parseFloat(db.getcreditlimit())){
+                if(Float.parseFloat(db.getTempUserOrderAll(customer_id,order_no).get(0).get(4))>Float.parseFloat(db.getcreditlimit())){
                     Toast.makeText(getApplicationContext(),"Sorry ! You have not enough balance",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String order_id=db.getTempUserOrderAll(id_2,order_no).get(0).get(0);
-                String detail=db.getTempUserOrderAll(id_2,order_no).get(0).get(12);
+                String order_id=db.getTempUserOrderAll(customer_id,order_no).get(0).get(0);
+                String detail=db.getTempUserOrderAll(customer_id,order_no).get(0).get(12);
                 List<String> detailId= new ArrayList<String>();
                 String details[]=detail.split(",");
                 detailId= Arrays.asList(details);
@@ -161,11 +161,11 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
                 // An empty downline device id gives a three-field header; otherwise the device id
                 // is added as a fourth "~" field before the first "|".
                 if(AddUserPurchaseOrderActivity.downline_user_device_id.equals("")) {
-                    orderString = db.getConfigData().get(0).get(13) + " " + db.ORDER_KEYWORD + " " + db.getTempUserOrderAll(id_2, order_no).get(0).get(1) + "~" +
-                            db.getTempUserOrderAll(id_2, order_no).get(0).get(4) + "~" + db.getTempUserOrderAll(id_2, order_no).get(0).get(5) + "|";
+                    orderString = db.getConfigData().get(0).get(13) + " " + db.ORDER_KEYWORD + " " + db.getTempUserOrderAll(customer_id, order_no).get(0).get(1) + "~" +
+                            db.getTempUserOrderAll(customer_id, order_no).get(0).get(4) + "~" + db.getTempUserOrderAll(customer_id, order_no).get(0).get(5) + "|";
                 }else{
-                    orderString = db.getConfigData().get(0).get(13) + " " + db.ORDER_KEYWORD + " " + db.getTempUserOrderAll(id_2, order_no).get(0).get(1) + "~" +
-                            db.getTempUserOrderAll(id_2, order_no).get(0).get(4) + "~" + db.getTempUserOrderAll(id_2, order_no).get(0).get(5) + "~"+AddUserPurchaseOrderActivity.downline_user_device_id+ "|";
+                    orderString = db.getConfigData().get(0).get(13) + " " + db.ORDER_KEYWORD + " " + db.getTempUserOrderAll(customer_id, order_no).get(0).get(1) + "~" +
+                            db.getTempUserOrderAll(customer_id, order_no).get(0).get(4) + "~" + db.getTempUserOrderAll(customer_id, order_no).get(0).get(5) + "~"+AddUserPurchaseOrderActivity.downline_user_device_id+ "|";
                 }
                 for (int i = 0; i < detailId.size(); i++) {
                     db.getTempUserOrderDetail(order_id,detailId.get(i));
@@ -242,8 +242,8 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
                 builder.setMessage(getString(R.string.ask_for_sms_message));
                 // The hex payload gets a space and a random alphanumeric suffix, then is encrypted
                 // and hex-encoded a second time for SMS.
-                String msgggg=final_string+" "+db.randomAlphaNumeric();
-                final String finalencrytData=MCrypt.bytesToHex(mCrypt.encrypt(msgggg));
+                String smsMessage=final_string+" "+db.randomAlphaNumeric();
+                final String finalencrytData=MCrypt.bytesToHex(mCrypt.encrypt(smsMessage));
                 builder.setPositiveButton(R.string.lbl_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -342,33 +342,33 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
      * credit balance. It then clears the temporary order and shows the given text with the "home"
      * tag.
      */
-    public void saveDataToMain(String time){
+    public void saveDataToMain(String msg){
         List<String> list_collection=new ArrayList<>();
-        list_collection.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(4));
+        list_collection.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(4));
         list_collection.add("0.0");
-        list_collection.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(11));
+        list_collection.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(11));
         db.UpdateUserOrderCollectionAmt(order_no,list_collection);
         // The new balance is the credit limit minus column 5, kept to two decimals. For example,
         // 1000 - 250.5 is stored as "749.50".
         String creditBalance = String.format("%.2f",
-                Float.valueOf(Float.valueOf(db.getcreditlimit()) - Float.valueOf( db.getTempUserOrderAll(id_2,order_no).get(0).get(5))));
+                Float.valueOf(Float.valueOf(db.getcreditlimit()) - Float.valueOf( db.getTempUserOrderAll(customer_id,order_no).get(0).get(5))));
         db.setCreditBalance(creditBalance);
         List<String> list_order=new ArrayList<>();
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(1));
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(2));
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(3));
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(4));
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(5));
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(6));
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(7));
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(11));
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(12));
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(20));
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(9));
-        list_order.add(db.getTempUserOrderAll(id_2,order_no).get(0).get(21));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(1));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(2));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(3));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(4));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(5));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(6));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(7));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(11));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(12));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(20));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(9));
+        list_order.add(db.getTempUserOrderAll(customer_id,order_no).get(0).get(21));
         list_order.add("Pending");
         db.setUserOrder(list_order);
-        String detail=db.getTempUserOrderAll(id_2,order_no).get(0).get(12);
+        String detail=db.getTempUserOrderAll(customer_id,order_no).get(0).get(12);
         List<String> detailId= new ArrayList<String>();
         String details[]=detail.split(",");
         detailId= Arrays.asList(details);
@@ -396,7 +396,7 @@ public class PurchaseOrderPreviewActivity extends AppCompatActivity {
         // Every value above is read from the temporary tables, so the delete has to stay after the
         // last read.
         db.deleteTempUserOrder();
-        alert(time,"home");
+        alert(msg,"home");
 
     }
 
