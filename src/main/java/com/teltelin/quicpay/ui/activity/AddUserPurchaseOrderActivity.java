@@ -215,8 +215,8 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
         Vendor_data = getjsonData();
         container2.removeAllViews();
         for (int i = 0; i < Vendor_data.size(); i++) {
-            LayoutInflater l = LayoutInflater.from(getApplicationContext());
-            ViewGroup layout = (ViewGroup) l.inflate(R.layout.row_add_user_purchase_order, container2, false);
+            LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+            ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.row_add_user_purchase_order, container2, false);
             TextView tvTotalQuantityTitle = (TextView) layout.findViewById(R.id.TotalQuantityTitle);
             TextView tvCommissionTitle = (TextView) layout.findViewById(R.id.CommissionTitle);
             TextView tvGrandTotalTitle = (TextView) layout.findViewById(R.id.GrandTotalAmountOfOptTitle);
@@ -264,8 +264,8 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
             });
 
             for (int j = 0; j < Vendor_data.get(i).get(1).size(); j++) {
-                LayoutInflater l2 = LayoutInflater.from(getApplicationContext());
-                ViewGroup subview = (ViewGroup) l2.inflate(R.layout.subrow_add_user_purchase_order, container4, false);
+                LayoutInflater subInflater = LayoutInflater.from(getApplicationContext());
+                ViewGroup subview = (ViewGroup) subInflater.inflate(R.layout.subrow_add_user_purchase_order, container4, false);
                 TextView s_no = (TextView) subview.findViewById(R.id.s_no);
                 TextView denomi = (TextView) subview.findViewById(R.id.denomi);
                 TextView mrp = (TextView) subview.findViewById(R.id.mrp);
