@@ -285,8 +285,8 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
                         } else {
                             // Line amount is selling price times quantity, e.g. 10 × 5 gives
                             // "50.0".
-                            Float a = Float.parseFloat(mrp.getText().toString()) * Float.parseFloat(no_of_e_pin.getText().toString());
-                            totle_amt.setText(a.toString());
+                            Float line_amt = Float.parseFloat(mrp.getText().toString()) * Float.parseFloat(no_of_e_pin.getText().toString());
+                            totle_amt.setText(line_amt.toString());
                             // total() below rewrites this count from all rows of the section, so
                             // this value is short-lived.
                             grand_total_no_of_e_pin.setText(Float.parseFloat(grand_total_no_of_e_pin.getText().toString()) + Float.parseFloat(no_of_e_pin.getText().toString()) + "");
@@ -323,30 +323,30 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
             TextView grand_total_no_of_e_pin = (TextView) container2.getChildAt(i).findViewById(R.id.grand_total_no_of_e_pin);
             TextView Grand_total_amount = (TextView) container2.getChildAt(i).findViewById(R.id.Grand_total_amount);
             TextView commission = (TextView) container2.getChildAt(i).findViewById(R.id.commission);
-            float a = 0;
-            float b = 0;
+            float section_amt = 0;
+            float section_qty = 0;
             for (int j = 0; j < container4.getChildCount(); j++) {
                 List<String> detail_data = new ArrayList<>();
                 View LnL1 = container4.getChildAt(j);
                 TextView tv = (TextView) LnL1.findViewById(R.id.totle_amt);
                 EditText et = (EditText) LnL1.findViewById(R.id.no_of_e_pin);
                 if (et.getText().toString().length() > 0) {
-                    float c = Float.valueOf(tv.getText().toString());
-                    float d = Float.valueOf(et.getText().toString());
-                    a = a + c;
-                    b = b + d;
+                    float row_amt = Float.valueOf(tv.getText().toString());
+                    float row_qty = Float.valueOf(et.getText().toString());
+                    section_amt = section_amt + row_amt;
+                    section_qty = section_qty + row_qty;
                 }
                 db.setUserOrderDetail(detail_data);
             }
-            grand_total_t_amt.setText(a + "");
-            grand_total_no_of_e_pin.setText(b + "");
+            grand_total_t_amt.setText(section_amt + "");
+            grand_total_no_of_e_pin.setText(section_qty + "");
             // Each section's float quantity is rounded before it is added to the integer total.
-            quantity = quantity + Math.round(b);
-            total_amt = total_amt + a;
-            // Commission is a percentage taken off the gross. Example: a = 500 with commission 2.5
-            // gives 500 - 12.5 = 487.5 net, and the 12.5 adds to the profit shown.
-            net_amt = net_amt + (a - ((a * Float.valueOf(commission.getText().toString())) / 100));
-            Grand_total_amount.setText(this.format.format(a - ((a * Float.valueOf(commission.getText().toString())) / 100)));
+            quantity = quantity + Math.round(section_qty);
+            total_amt = total_amt + section_amt;
+            // Commission is a percentage taken off the gross. Example: section_amt = 500 with
+            // commission 2.5 gives 500 - 12.5 = 487.5 net, and the 12.5 adds to the profit shown.
+            net_amt = net_amt + (section_amt - ((section_amt * Float.valueOf(commission.getText().toString())) / 100));
+            Grand_total_amount.setText(this.format.format(section_amt - ((section_amt * Float.valueOf(commission.getText().toString())) / 100)));
         }
         total_amount_all.setText(total_amt + "");
         Total_quantity_all.setText(quantity + "");
@@ -396,8 +396,8 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
                 int min = Integer.parseInt(VendorInfo.get(i).get(1).get(j).get(3));
                 if (qty.getText().toString().length() > 0) {
                     if (Float.valueOf(qty.getText().toString()) > 0) {
-                        int c = Integer.parseInt(qty.getText().toString());
-                        if ((c < min) || c > max) {
+                        int entered_qty = Integer.parseInt(qty.getText().toString());
+                        if ((entered_qty < min) || entered_qty > max) {
                             chk = true;
                             alert(VendorInfo.get(i).get(0).get(0).get(2) + " \nAmount = " + VendorInfo.get(i).get(1).get(j).get(1) + " \nMinimum Order Limit " + VendorInfo.get(i).get(1).get(j).get(3) + " \nMaximum Order Limit " + VendorInfo.get(i).get(1).get(j).get(2));
                             break outer;
@@ -472,8 +472,8 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
                 TextView Grand_total_amount = (TextView) container2.getChildAt(i).findViewById(R.id.Grand_total_amount);
                 TextView commission = (TextView) container2.getChildAt(i).findViewById(R.id.commission);
                 TextView operator = (TextView) container2.getChildAt(i).findViewById(R.id.operator);
-                float a = 0;
-                float b = 0;
+                float section_amt = 0;
+                float section_qty = 0;
                 for (int j = 0; j < container4.getChildCount(); j++) {
                     List<String> detail_data = new ArrayList<>();
                     View LnL1 = container4.getChildAt(j);
@@ -483,10 +483,10 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
                     EditText et = (EditText) LnL1.findViewById(R.id.no_of_e_pin);
                     String mrpAmt = mrp.getText().toString();
                     if (tv.getText().toString().length() > 0) {
-                        float c = Float.valueOf(tv.getText().toString());
-                        float d = Float.valueOf(et.getText().toString());
-                        a = a + c;
-                        b = b + d;
+                        float row_amt = Float.valueOf(tv.getText().toString());
+                        float row_qty = Float.valueOf(et.getText().toString());
+                        section_amt = section_amt + row_amt;
+                        section_qty = section_qty + row_qty;
                     }
                     // Every denomination row gets a detail record. Rows left empty or set to "0"
                     // are stored with a blank quantity and amount.
@@ -516,11 +516,11 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
                         db.setTempUserOrderDetail(detail_data);
                     }
                 }
-                grand_total_t_amt.setText(a + "");                                       // Total Amount
-                grand_total_no_of_e_pin.setText(b + "");                                 // Total Quantity
+                grand_total_t_amt.setText(section_amt + "");                                       // Total Amount
+                grand_total_no_of_e_pin.setText(section_qty + "");                                 // Total Quantity
                 // Keeps two decimals by truncating, so 487.456 becomes 487.45, whereas total()
                 // shows up to three rounded decimals.
-                Grand_total_amount.setText(Math.floor((a - ((a * Float.valueOf(commission.getText().toString())) / 100)) * 100) / 100.0 + "");
+                Grand_total_amount.setText(Math.floor((section_amt - ((section_amt * Float.valueOf(commission.getText().toString())) / 100)) * 100) / 100.0 + "");
 
             }
             // The preview screen is given the selected customer's id and the order number used for
