@@ -434,7 +434,7 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
             String OrderNo = DatabaseHandler.createRandomInteger(100000, 999999L, new Random()) + "";
             List<String> Purrec = new ArrayList<>();
             Purrec.add(db.getCustomerInfo().get(spinner2.getSelectedItemPosition()).get(1)); // customer_id
-            Purrec.add(OrderNo + "");
+            Purrec.add(OrderNo);
             Purrec.add(format.format(Float.valueOf(total_amount_all.getText().toString())));
             Purrec.add(format.format(Float.valueOf(total_net_amount_all.getText().toString())));
             if (collected_amt.getText().toString().length() < 1) {
@@ -491,7 +491,7 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
                     // Every denomination row gets a detail record. Rows left empty or set to "0"
                     // are stored with a blank quantity and amount.
                     if (et.getText().toString().length() > 0 && !et.getText().toString().equals("0")) {
-                        detail_data.add(db.getTempUserOrderID(OrderNo + "").get(0)); // 0 receipt_no
+                        detail_data.add(db.getTempUserOrderID(OrderNo).get(0)); // 0 receipt_no
                         detail_data.add(VendorInfo.get(i).get(0).get(0).get(0)); // 1 operator_id
                         detail_data.add(VendorInfo.get(i).get(0).get(0).get(1)); // 2 commission
                         detail_data.add(VendorInfo.get(i).get(1).get(j).get(4)); // 3 denomination_id
@@ -503,7 +503,7 @@ public class AddUserPurchaseOrderActivity extends AppCompatActivity implements S
                         detail_data.add(mrp.getText().toString());            // 9 MRP
                         db.setTempUserOrderDetail(detail_data);
                     } else {
-                        detail_data.add(db.getTempUserOrderID(OrderNo + "").get(0)); // 0 receipt_no
+                        detail_data.add(db.getTempUserOrderID(OrderNo).get(0)); // 0 receipt_no
                         detail_data.add(VendorInfo.get(i).get(0).get(0).get(0)); // 1 operator_id
                         detail_data.add(VendorInfo.get(i).get(0).get(0).get(1)); // 2 commission
                         detail_data.add(VendorInfo.get(i).get(1).get(j).get(4)); // 3 denomination_id
