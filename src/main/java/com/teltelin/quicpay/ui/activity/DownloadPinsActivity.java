@@ -363,11 +363,11 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
         Total_quantity_all.setText("" + total_nop);
         // The "##.###" format keeps at most three decimals and drops trailing zeros, so 487.5 is
         // shown as "487.5".
-        total_net_amount_all.setText(format.format((double) sara));
+        total_net_amount_all.setText(format.format(sara));
 
         // Writing the net amount into collected_amt fires its watcher. The two strings are equal,
         // so the "greater than" check does not trip.
-        collected_amt.setText(format.format((double) sara));
+        collected_amt.setText(format.format(sara));
         // The profit is the gross total minus the net total, which is the total commission.
         tvProfit.setText("" + (saraTotalAmount - sara));
     }
@@ -434,7 +434,7 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
             String date = sdf.format(cal.getTime());
             // The order number is a random value drawn between 100000 and 999999. The same number
             // goes into the header and into every row record.
-            long randomnumber = (long) DatabaseHandler.createRandomInteger(100000, 999999L, new Random());
+            long randomnumber = DatabaseHandler.createRandomInteger(100000, 999999L, new Random());
             ArrayList<ArrayList<ArrayList<String>>> allData = new ArrayList<ArrayList<ArrayList<String>>>();
             List<List<List<List<String>>>> series = getjsonData();
             String orderNo = randomnumber + "";
@@ -442,7 +442,7 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
             // Header field order: customer id, order number, gross, net, collected (or ""),
             // balance, quantity, note, operator ids, date, "W", "".
             List<String> transactionPost = new ArrayList<String>();
-            transactionPost.add(db.getCustomerInfo().get((int) spinner2.getSelectedItemPosition()).get(1));
+            transactionPost.add(db.getCustomerInfo().get(spinner2.getSelectedItemPosition()).get(1));
 
             transactionPost.add(orderNo);
             transactionPost.add(format.format(Float.valueOf(total_amount_all.getText().toString())));
@@ -591,18 +591,18 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
             }
             // "!" and the order number from the first record close the message. Every record of
             // one save carries the same order number.
-            String s3 = msg.substring(0, msg.length()) + "!" + checkOutData.get(0).get(0);
-            if (!s3.equals("")) {
+            String orderMessage = msg.substring(0, msg.length()) + "!" + checkOutData.get(0).get(0);
+            if (!orderMessage.equals("")) {
                 try {
                     // Both the device id and the message are encrypted, then hex-encoded, before
                     // they go into the request.
                     String deviceID = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
-                    s3 = MCrypt.bytesToHex(mCrypt.encrypt(s3));
+                    orderMessage = MCrypt.bytesToHex(mCrypt.encrypt(orderMessage));
                     if (CommomUtil.isNetworkConnected(getApplicationContext())) {
                         // The progress wheel shown here is hidden in every response and failure
                         // path of the call.
                         CommomUtil.ShowProgressWheel(DownloadPinsActivity.this);
-                        callPOSDownloadPins(deviceID, myPreferences.getLivekey(), s3);
+                        callPOSDownloadPins(deviceID, myPreferences.getLivekey(), orderMessage);
                     } else {
                         CommomUtil.ShowLongToast(DownloadPinsActivity.this, "Please Check Internet connection");
                     }
@@ -613,10 +613,10 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
         }
     }
 
-    public void callPOSDownloadPins(String deviceId, String liveKey, String ordertt) {
+    public void callPOSDownloadPins(String deviceId, String liveKey, String orderMessage) {
         Call<ResponseBody> call = null;
         try {
-            call = RetrofitClient.getInstance().getApi().getPinsForeSale(liveKey, ordertt, deviceId);
+            call = RetrofitClient.getInstance().getApi().getPinsForeSale(liveKey, orderMessage, deviceId);
         } catch (Exception ex) {
             Toast.makeText(DownloadPinsActivity.this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
             CommomUtil.HideProgressWheel();
@@ -710,7 +710,6 @@ public class DownloadPinsActivity extends AppCompatActivity implements Selectabl
      */
     public List<List<List<List<String>>>> getjsonData() {
         List<List<List<List<String>>>> allData = new ArrayList<List<List<List<String>>>>();
-        DatabaseHandler db = this.db;
 
         String result = db.getOperator(db.getCustomerInfo().get(spinner2.getSelectedItemPosition()).get(1)).get(0).get(2);
         JSONArray jsonArray;

@@ -372,10 +372,10 @@ public class FundTransferActivity extends AppCompatActivity {
      * Posts the encrypted device id, live key and command. The reply is decrypted and read as a
      * JSON array whose first object carries RESPONSE, RESPONSE_MSG and, optionally, INVALID_LOGIN.
      */
-    public void SendDataGprsMode(final String deviceid, String livekey, final String message1) {
+    public void SendDataGprsMode(final String deviceid, String livekey, final String message) {
         Call<ResponseBody> call = null;
         try {
-            call = RetrofitClient.getInstance().getApi().callRequestthree(deviceid, livekey, message1);
+            call = RetrofitClient.getInstance().getApi().callRequestthree(deviceid, livekey, message);
 
         } catch (Exception e) {
             Toast.makeText(this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
@@ -454,7 +454,7 @@ public class FundTransferActivity extends AppCompatActivity {
                     String responseStr = new String(mCrypt.decrypt(response.body().string()));
                     try {
                         JSONArray arr = new JSONArray(responseStr);
-                        JSONObject obj = arr.getJSONObject((0));
+                        JSONObject obj = arr.getJSONObject(0);
 
                         // Android's JSONObject also accepts the strings "true" and "false" here.
                         boolean isSuccess = obj.getBoolean("RESPONSE");
