@@ -167,9 +167,8 @@ public class LoginActivity extends AppCompatActivity {
                     JSONArray subArray = new JSONArray(result);
                     JSONObject jsonObject = subArray.getJSONObject(0);
 
-                    // Despite the variable name, RESPONSE true means the login succeeded.
-                    Boolean error = jsonObject.getBoolean("RESPONSE");
-                    if (error) {
+                    Boolean success = jsonObject.getBoolean("RESPONSE");
+                    if (success) {
                         try {
                             JSONObject object = jsonObject.getJSONObject("RESPONSE_MSG");
                             JSONObject User = object.getJSONObject("User");
