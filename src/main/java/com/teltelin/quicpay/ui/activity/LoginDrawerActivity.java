@@ -499,7 +499,7 @@ public class LoginDrawerActivity extends AppCompatActivity {
         Call<ResponseBody> sub = null;
         try {
             File file = new File(image);
-            RequestBody requestBodysub, userid2, nameSBody, emailSBody, countryCodeSBody, mobileSBody, citySBody, languageSBody, usernameSBody, liveKeySBody, deviceIdSBody;
+            RequestBody requestBodysub, useridSBody, nameSBody, emailSBody, countryCodeSBody, mobileSBody, citySBody, languageSBody, usernameSBody, liveKeySBody, deviceIdSBody;
             MultipartBody.Part imageFileMPath = null;
             try {
                 // An image part is built only when the path is non-null and names an existing
@@ -520,7 +520,7 @@ public class LoginDrawerActivity extends AppCompatActivity {
 
             liveKeySBody = RequestBody.create(MediaType.parse("text/plain"), livekey);
             deviceIdSBody = RequestBody.create(MediaType.parse("text/plain"), deviceid);
-            userid2 = RequestBody.create(MediaType.parse("text/plain"), userid);
+            useridSBody = RequestBody.create(MediaType.parse("text/plain"), userid);
             usernameSBody = RequestBody.create(MediaType.parse("text/plain"), username);
             emailSBody = RequestBody.create(MediaType.parse("text/plain"), email);
             mobileSBody = RequestBody.create(MediaType.parse("text/plain"), mobile);
@@ -528,7 +528,7 @@ public class LoginDrawerActivity extends AppCompatActivity {
             countryCodeSBody = RequestBody.create(MediaType.parse("text/plain"), countryCode);
             citySBody = RequestBody.create(MediaType.parse("text/plain"), city);
             languageSBody = RequestBody.create(MediaType.parse("text/plain"), language_id);
-            sub = RetrofitClient.getInstance().getApi().editProfile(imageFileMPath, liveKeySBody, deviceIdSBody, userid2, usernameSBody, emailSBody, mobileSBody, nameSBody, countryCodeSBody, citySBody, languageSBody);
+            sub = RetrofitClient.getInstance().getApi().editProfile(imageFileMPath, liveKeySBody, deviceIdSBody, useridSBody, usernameSBody, emailSBody, mobileSBody, nameSBody, countryCodeSBody, citySBody, languageSBody);
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.api_error_message), Toast.LENGTH_LONG).show();
             CommomUtil.HideProgressWheel();
@@ -549,48 +549,48 @@ public class LoginDrawerActivity extends AppCompatActivity {
                             // missing key throws, is caught below, and leaves the stored user info
                             // unchanged.
                             JSONObject changeResUnit = resUnit.getJSONObject("RESPONSE_MSG");
-                            JSONObject currentResUnit = changeResUnit.getJSONObject("User");
-                            JSONObject deResUnit = changeResUnit.getJSONObject("Group");
-                            List<String> sa = new ArrayList<>();
-                            sa.add(currentResUnit.getString("id"));
-                            sa.add(currentResUnit.getString("username"));
-                            sa.add(currentResUnit.getString("membership_plan_id"));
-                            sa.add(currentResUnit.getString("user_parent_id"));
-                            sa.add(currentResUnit.getString("email"));
-                            sa.add(currentResUnit.getString("name"));
-                            sa.add(currentResUnit.getString("firm_name"));
-                            sa.add(currentResUnit.getString("icon"));
-                            sa.add(currentResUnit.getString("pos_key"));
-                            sa.add(currentResUnit.getString("mobile"));
+                            JSONObject userResUnit = changeResUnit.getJSONObject("User");
+                            JSONObject groupResUnit = changeResUnit.getJSONObject("Group");
+                            List<String> userInfo = new ArrayList<>();
+                            userInfo.add(userResUnit.getString("id"));
+                            userInfo.add(userResUnit.getString("username"));
+                            userInfo.add(userResUnit.getString("membership_plan_id"));
+                            userInfo.add(userResUnit.getString("user_parent_id"));
+                            userInfo.add(userResUnit.getString("email"));
+                            userInfo.add(userResUnit.getString("name"));
+                            userInfo.add(userResUnit.getString("firm_name"));
+                            userInfo.add(userResUnit.getString("icon"));
+                            userInfo.add(userResUnit.getString("pos_key"));
+                            userInfo.add(userResUnit.getString("mobile"));
                             // The list is positional: other code reads it back by index (this
                             // class uses get(2), get(5), get(6), get(10), get(12), get(14) and
                             // get(20)), so adding, removing or reordering entries shifts every
                             // later slot. This eleventh entry copies the locally stored get(10)
                             // rather than a response field, so that slot keeps its current value
                             // across the update.
-                            sa.add(db.getUserInfo().get(10));
-                            sa.add(currentResUnit.getString("currency"));
-                            sa.add(deResUnit.getString("is_sales_mngr"));
-                            sa.add(currentResUnit.getString("address"));
-                            sa.add(currentResUnit.getString("is_pos_user"));
-                            sa.add(currentResUnit.getString("active_status"));
-                            sa.add(currentResUnit.getString("activation_request_status"));
-                            sa.add(currentResUnit.getString("pos_status"));
-                            sa.add(currentResUnit.getString("wallet_code"));
+                            userInfo.add(db.getUserInfo().get(10));
+                            userInfo.add(userResUnit.getString("currency"));
+                            userInfo.add(groupResUnit.getString("is_sales_mngr"));
+                            userInfo.add(userResUnit.getString("address"));
+                            userInfo.add(userResUnit.getString("is_pos_user"));
+                            userInfo.add(userResUnit.getString("active_status"));
+                            userInfo.add(userResUnit.getString("activation_request_status"));
+                            userInfo.add(userResUnit.getString("pos_status"));
+                            userInfo.add(userResUnit.getString("wallet_code"));
 
-                            sa.add(currentResUnit.getString("customer_status"));
-                            sa.add(currentResUnit.getString("warehouse_status"));
-                            sa.add(currentResUnit.getString("language_id"));
-                            sa.add(currentResUnit.getString("closed_loop"));
+                            userInfo.add(userResUnit.getString("customer_status"));
+                            userInfo.add(userResUnit.getString("warehouse_status"));
+                            userInfo.add(userResUnit.getString("language_id"));
+                            userInfo.add(userResUnit.getString("closed_loop"));
 
                             // The language index is saved before the splash screen starts, so the
                             // restarted task already sees the new choice. NEW_TASK with CLEAR_TASK
                             // drops every existing screen, so each one is created again
                             // afterwards. If setUserInfo returns false, nothing is saved, nothing
                             // restarts and no message is shown.
-                            boolean setSharedPref;
-                            setSharedPref = db.setUserInfo(sa);
-                            if (setSharedPref) {
+                            boolean userInfoSaved;
+                            userInfoSaved = db.setUserInfo(userInfo);
+                            if (userInfoSaved) {
                                 LocalManageUtil.saveSelectLanguage(getApplicationContext(),select);
                                 Context context = getApplicationContext();
                                 Intent i = new Intent(context, SplashActivity.class);
