@@ -101,19 +101,19 @@ public class EditProfileActivity extends AppCompatActivity {
                     if (resUnit.getBoolean("RESPONSE")) {
                         JSONObject user = resUnit.getJSONObject("RESPONSE_MSG").getJSONObject("User");
                         JSONObject group = resUnit.getJSONObject("RESPONSE_MSG").getJSONObject("Group");
-                        List<String> sa = new ArrayList<>();
+                        List<String> userInfo = new ArrayList<>();
                         for (String key : new String[]{"id", "username", "membership_plan_id", "user_parent_id", "email",
                                 "name", "firm_name", "icon", "pos_key", "mobile"}) {
-                            sa.add(user.getString(key));
+                            userInfo.add(user.getString(key));
                         }
-                        sa.add(db.getUserInfo().get(11));
-                        sa.add(user.getString("currency"));
-                        sa.add(group.getString("is_sales_mngr"));
+                        userInfo.add(db.getUserInfo().get(11));
+                        userInfo.add(user.getString("currency"));
+                        userInfo.add(group.getString("is_sales_mngr"));
                         for (String key : new String[]{"address", "is_pos_user", "active_status", "activation_request_status",
                                 "pos_status", "wallet_code", "customer_status", "warehouse_status", "language_id", "closed_loop"}) {
-                            sa.add(user.getString(key));
+                            userInfo.add(user.getString(key));
                         }
-                        if (db.setUserInfo(sa)) {
+                        if (db.setUserInfo(userInfo)) {
                             Toast.makeText(EditProfileActivity.this, "Profile Updated Successfully", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(EditProfileActivity.this, LoginDrawerActivity.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
