@@ -323,21 +323,21 @@ public class DownlineUserRegisterActivity extends AppCompatActivity {
 
                         JSONArray array=object.getJSONArray("RESPONSE_MSG");
                         for(int i=0;i<array.length();i++){
-                            JSONObject object1=array.getJSONObject(i);
+                            JSONObject rankObject=array.getJSONObject(i);
                             // Entries are added without clearing the map, because this request
                             // runs only from inIt.
-                            hashMap.put(object1.getString("name"),object1.getString("id"));
+                            hashMap.put(rankObject.getString("name"),rankObject.getString("id"));
 
                         }
 
 
                         // HashMap key order is unspecified, so the spinner order need not follow
                         // the order the server sent.
-                        Set<String> allCountry = hashMap.keySet();
-                        ArrayList<String> countryName = new ArrayList<String>(allCountry);
+                        Set<String> allRanks = hashMap.keySet();
+                        ArrayList<String> rankNames = new ArrayList<String>(allRanks);
 
                         if (hashMap.size() > 0) {
-                            adapter= new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, countryName);
+                            adapter= new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, rankNames);
                         }
 
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -371,9 +371,9 @@ public class DownlineUserRegisterActivity extends AppCompatActivity {
      */
     public void getPlanRanks(String deviceid,String livekey,String rankid){
 
-        Call<ResponseBody> downlineusersrank=null;
+        Call<ResponseBody> downlineplans=null;
         try {
-            downlineusersrank = RetrofitClient.getInstance().getApi().getPlanByRanks(deviceid, livekey,rankid);
+            downlineplans = RetrofitClient.getInstance().getApi().getPlanByRanks(deviceid, livekey,rankid);
 
         }catch (Exception e){
             Toast.makeText(this, "Something went wrong with api", Toast.LENGTH_SHORT).show();
@@ -381,7 +381,7 @@ public class DownlineUserRegisterActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        downlineusersrank.enqueue(new Callback<ResponseBody>() {
+        downlineplans.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 CommomUtil.HideProgressWheel();
@@ -431,8 +431,8 @@ public class DownlineUserRegisterActivity extends AppCompatActivity {
 
                         }
 
-                        Set<String> allCountry = hashMapplan.keySet();
-                        ArrayList<String> plantname = new ArrayList<String>(allCountry);
+                        Set<String> allPlans = hashMapplan.keySet();
+                        ArrayList<String> plantname = new ArrayList<String>(allPlans);
 
                         user_plan_id="";
                         planadapter= new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, plantname);
@@ -449,8 +449,8 @@ public class DownlineUserRegisterActivity extends AppCompatActivity {
 
                                 hashMapplan.clear();
                                 user_plan_id="";
-                                Set<String> allCountry = hashMapplan.keySet();
-                                ArrayList<String> plantname = new ArrayList<String>(allCountry);
+                                Set<String> allPlans = hashMapplan.keySet();
+                                ArrayList<String> plantname = new ArrayList<String>(allPlans);
 
                                 planadapter= new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, plantname);
 
