@@ -213,17 +213,17 @@ public class XoutReportActivity extends AppCompatActivity {
                     // The body is an encrypted string that must decrypt to a JSON array whose
                     // first element carries the RESPONSE flag. A missing body (an HTTP error
                     // status) or any parse failure is caught below.
-                    String s = new String(mCrypt.decrypt(response.body().string()));
-                    JSONArray jsonObj = new JSONArray(s);
-                    JSONObject jobj = jsonObj.getJSONObject(0);
+                    String result = new String(mCrypt.decrypt(response.body().string()));
+                    JSONArray jsonArray = new JSONArray(result);
+                    JSONObject jobj = jsonArray.getJSONObject(0);
                     if (jobj.getBoolean("RESPONSE")) {
                         // Cleared only on a successful response, so a RESPONSE of false keeps the
                         // previous rows in memory.
                         myListData.clear();
-                        JSONObject jobj1 = jobj.getJSONObject("RESPONSE_MSG");
+                        JSONObject responseMsg = jobj.getJSONObject("RESPONSE_MSG");
 
-                        JSONArray opers = jobj1.getJSONArray("Operator");
-                        JSONObject sum = jobj1.getJSONObject("Sum");
+                        JSONArray opers = responseMsg.getJSONArray("Operator");
+                        JSONObject sum = responseMsg.getJSONObject("Sum");
                         for (int i = 0; i < opers.length(); i++) {
                             JSONObject obj = opers.getJSONObject(i);
                             myListData.add(new XoutReportListData(
