@@ -108,13 +108,13 @@ public class CashInCashOutActivity extends AppCompatActivity {
                     String encrypted = response.body().string();
                     String jsondata = new String(mCrypt.decrypt(encrypted));
                     JSONArray jsonArray = new JSONArray(jsondata);
-                    JSONObject object2 = jsonArray.getJSONObject(0);
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
                     // MNO_RESP becomes the confirmation message. Nothing is moved until the user
                     // presses Confirm.
-                    if (object2.getBoolean("RESPONSE")) {
+                    if (jsonObject.getBoolean("RESPONSE")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CashInCashOutActivity.this);
                         builder.setTitle("Confirmation !");
-                        builder.setMessage(object2.getString("MNO_RESP"));
+                        builder.setMessage(jsonObject.getString("MNO_RESP"));
                         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -149,7 +149,7 @@ public class CashInCashOutActivity extends AppCompatActivity {
                         builder.create().show();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CashInCashOutActivity.this);
-                        builder.setMessage(object2.getString("RESPONSE_MSG"));
+                        builder.setMessage(jsonObject.getString("RESPONSE_MSG"));
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -192,12 +192,12 @@ public class CashInCashOutActivity extends AppCompatActivity {
                     String encrypted = response.body().string();
                     String jsondata = new String(mCrypt.decrypt(encrypted));
                     JSONArray jsonArray = new JSONArray(jsondata);
-                    JSONObject object2 = jsonArray.getJSONObject(0);
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
                     // Success and failure both show RESPONSE_MSG. Only pressing Ok on success
                     // clears the form.
-                    if (object2.getBoolean("RESPONSE")) {
+                    if (jsonObject.getBoolean("RESPONSE")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CashInCashOutActivity.this);
-                        builder.setMessage(object2.getString("RESPONSE_MSG"));
+                        builder.setMessage(jsonObject.getString("RESPONSE_MSG"));
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -212,7 +212,7 @@ public class CashInCashOutActivity extends AppCompatActivity {
                         builder.create().show();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CashInCashOutActivity.this);
-                        builder.setMessage(object2.getString("RESPONSE_MSG"));
+                        builder.setMessage(jsonObject.getString("RESPONSE_MSG"));
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
