@@ -82,7 +82,7 @@ public class BrowsePlanActivity extends AppCompatActivity {
                         cllOperatorPlans(myPreferences.getLivekey(),MCrypt.bytesToHex(mCrypt.encrypt(getIntent().getStringExtra("mobile"))),
                                 device_id,MCrypt.bytesToHex(mCrypt.encrypt(opid)));
                     } else {
-                        cllBanksList(device_id,myPreferences.getLivekey(), MCrypt.bytesToHex(mCrypt.encrypt(opid)));
+                        cllPlanTypes(device_id,myPreferences.getLivekey(), MCrypt.bytesToHex(mCrypt.encrypt(opid)));
                     }
                 } else {
                     CommomUtil.ShowLongToast(this, "Please Check Internet connection");
@@ -98,7 +98,7 @@ public class BrowsePlanActivity extends AppCompatActivity {
     public void backPress(View view){
         finish();
     }
-    public void cllBanksList(String deviceid,String livekey,String opid){
+    public void cllPlanTypes(String deviceid,String livekey,String opid){
         Call<ResponseBody>call = null;
         try {
             call = RetrofitClient.getInstance().getApi().getPlansList(deviceid,livekey,opid);
@@ -117,9 +117,9 @@ public class BrowsePlanActivity extends AppCompatActivity {
                     String encrypted = response.body().string( );
                     String jsondata = new String(mCrypt.decrypt(encrypted));
                     JSONArray jsonArray = new JSONArray(jsondata);
-                    JSONObject object2 = jsonArray.getJSONObject(0);
-                    if (object2.getBoolean("RESPONSE")) {
-                        JSONObject response_msg = object2.getJSONObject("RESPONSE_MSG");
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    if (jsonObject.getBoolean("RESPONSE")) {
+                        JSONObject response_msg = jsonObject.getJSONObject("RESPONSE_MSG");
                         JSONArray plan_list = response_msg.getJSONArray("plan_types");
                         // The list is cleared so that a later response replaces the tabs instead
                         // of adding to them.
@@ -184,36 +184,36 @@ public class BrowsePlanActivity extends AppCompatActivity {
                     String encrypted = response.body().string();
                     String jsondata = new String(mCrypt.decrypt(encrypted));
                     JSONArray jsonArray = new JSONArray(jsondata);
-                    JSONObject object2 = jsonArray.getJSONObject(0);
-                    if (object2.getBoolean("RESPONSE")) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    if (jsonObject.getBoolean("RESPONSE")) {
                         // MNO_RESP gives two fixed tabs. They use the same six-slot layout, with
                         // "0" ids and an empty modified field.
-                        JSONObject mno_response = object2.getJSONObject("MNO_RESP");
+                        JSONObject mno_response = jsonObject.getJSONObject("MNO_RESP");
                         mainList.clear();
-                        List<String> sublist = new ArrayList<>();
-                        sublist.add("0");
-                        sublist.add("Recharge");
-                        sublist.add("0");
-                        sublist.add("0");
-                        sublist.add("");
-                        sublist.add(mno_response.getJSONArray("operators_plan_api_datasroffers")+"");
-                        List<String> sublist1 = new ArrayList<>();
-                        sublist1.add("0");
-                        sublist1.add("Change Plan & Recharge");
-                        sublist1.add("0");
-                        sublist1.add("0");
-                        sublist1.add("");
-                        sublist1.add(mno_response.getJSONArray("operators_plan_api_datas")+"");
+                        List<String> rechargeTab = new ArrayList<>();
+                        rechargeTab.add("0");
+                        rechargeTab.add("Recharge");
+                        rechargeTab.add("0");
+                        rechargeTab.add("0");
+                        rechargeTab.add("");
+                        rechargeTab.add(mno_response.getJSONArray("operators_plan_api_datasroffers")+"");
+                        List<String> changePlanTab = new ArrayList<>();
+                        changePlanTab.add("0");
+                        changePlanTab.add("Change Plan & Recharge");
+                        changePlanTab.add("0");
+                        changePlanTab.add("0");
+                        changePlanTab.add("");
+                        changePlanTab.add(mno_response.getJSONArray("operators_plan_api_datas")+"");
                         // Tab order: "Recharge" (datasroffers) first, then "Change Plan &
                         // Recharge".
-                        mainList.add(sublist);
-                        mainList.add(sublist1);
+                        mainList.add(rechargeTab);
+                        mainList.add(changePlanTab);
                         createTabFragment();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(BrowsePlanActivity.this);
                         // Here RESPONSE_MSG is read as a string. The plan-types path reads the
                         // same key as an object.
-                        builder.setMessage(object2.getString("RESPONSE_MSG"));
+                        builder.setMessage(jsonObject.getString("RESPONSE_MSG"));
                         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
