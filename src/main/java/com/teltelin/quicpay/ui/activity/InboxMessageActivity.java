@@ -52,7 +52,7 @@ public class InboxMessageActivity extends AppCompatActivity {
 
         // Only API 24 and above get the coloured status bar; older versions keep the theme
         // default.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Window window = getWindow();
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
