@@ -224,8 +224,8 @@ public class InboxMessageActivity extends AppCompatActivity {
     private void preparedeaiItemsData(){
         if (db.getNotification().size() > 0) {
             for (int m = 0; m < db.getNotification().size(); m++) {
-                notificationItems scanlist = new notificationItems(db.getNotification().get(m).get(0), db.getNotification().get(m).get(1), db.getNotification().get(m).get(2), db.getNotification().get(m).get(3), db.getNotification().get(m).get(5),db.getNotification().get(m).get(6));
-                deaiItemsList.add(scanlist);
+                notificationItems notification = new notificationItems(db.getNotification().get(m).get(0), db.getNotification().get(m).get(1), db.getNotification().get(m).get(2), db.getNotification().get(m).get(3), db.getNotification().get(m).get(5),db.getNotification().get(m).get(6));
+                deaiItemsList.add(notification);
             }
             mAdapter.notifyDataSetChanged();
             transactionrv.setVisibility(View.VISIBLE);
