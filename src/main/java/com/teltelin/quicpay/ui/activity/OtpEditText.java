@@ -103,7 +103,7 @@ public class OtpEditText extends AppCompatEditText {
         getPaint().getTextWidths(getText(), 0, textLength, textWidths);
 
         for (int i = 0; i < mNumChars; i++) {
-            canvas.drawLine((float) startX, (float) bottom, startX + mCharSize, (float) bottom, mLinesPaint);
+            canvas.drawLine(startX, bottom, startX + mCharSize, bottom, mLinesPaint);
 
             // Characters past the sixth slot are never drawn.
             if (getText().length() > i) {
