@@ -52,7 +52,7 @@ public class InboxMessageActivity extends AppCompatActivity {
 
         // Only API 24 and above get the coloured status bar; older versions keep the theme
         // default.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Window window = getWindow();
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -224,8 +224,8 @@ public class InboxMessageActivity extends AppCompatActivity {
     private void preparedeaiItemsData(){
         if (db.getNotification().size() > 0) {
             for (int m = 0; m < db.getNotification().size(); m++) {
-                notificationItems scanlist = new notificationItems(db.getNotification().get(m).get(0), db.getNotification().get(m).get(1), db.getNotification().get(m).get(2), db.getNotification().get(m).get(3), db.getNotification().get(m).get(5),db.getNotification().get(m).get(6));
-                deaiItemsList.add(scanlist);
+                notificationItems notification = new notificationItems(db.getNotification().get(m).get(0), db.getNotification().get(m).get(1), db.getNotification().get(m).get(2), db.getNotification().get(m).get(3), db.getNotification().get(m).get(5),db.getNotification().get(m).get(6));
+                deaiItemsList.add(notification);
             }
             mAdapter.notifyDataSetChanged();
             transactionrv.setVisibility(View.VISIBLE);
