@@ -204,23 +204,23 @@ public class AllTransactionsFragment extends Fragment {
         // yyyy-MM-dd.
         formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Calendar c = Calendar.getInstance();
-        String various_date = formatter.format(c.getTime());
-        listDate = various_date;
+        String today = formatter.format(c.getTime());
+        listDate = today;
         loadCount = 0;
 
         try {
-            String Mobileno = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+            String deviceId = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if(CommomUtil.isNetworkConnected(getActivity())) {
                 CommomUtil.ShowProgressWheel(getActivity());
 
                 // An empty filter requests every transaction type; otherwise the filter is
                 // encrypted and sent as the last argument.
                 if (mainTypeFilter.equals("")) {
-                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "",
-                            MCrypt.bytesToHex(mCrypt.encrypt(various_date)), "", "");
+                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "",
+                            MCrypt.bytesToHex(mCrypt.encrypt(today)), "", "");
                 } else {
-                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "",
-                            MCrypt.bytesToHex(mCrypt.encrypt(various_date)), "",
+                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "",
+                            MCrypt.bytesToHex(mCrypt.encrypt(today)), "",
                             MCrypt.bytesToHex(mCrypt.encrypt(mainTypeFilter)));
                 }
             }else {
@@ -234,18 +234,18 @@ public class AllTransactionsFragment extends Fragment {
     private void fetchLoadMoreData() {
         try {
             formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            String various_date = listDate;
-            String Mobileno = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+            String date = listDate;
+            String deviceId = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if (CommomUtil.isNetworkConnected(getActivity())) {
                 CommomUtil.ShowProgressWheel(getActivity());
 
                 if (mainTypeFilter.equals("")) {
-                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "",
-                            MCrypt.bytesToHex(mCrypt.encrypt(various_date)),
+                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "",
+                            MCrypt.bytesToHex(mCrypt.encrypt(date)),
                             MCrypt.bytesToHex(mCrypt.encrypt("" + loadCount)), "");
                 } else {
-                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "",
-                            MCrypt.bytesToHex(mCrypt.encrypt(various_date)),
+                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "",
+                            MCrypt.bytesToHex(mCrypt.encrypt(date)),
                             MCrypt.bytesToHex(mCrypt.encrypt("" + loadCount)),
                             MCrypt.bytesToHex(mCrypt.encrypt(mainTypeFilter)));
                 }
@@ -269,16 +269,16 @@ public class AllTransactionsFragment extends Fragment {
      * encrypted loadCount or "", and encrypted type filter or "". Empty values are sent as plain
      * "", not encrypted.
      */
-    public void getAllTransactions(String various1, String various2, String various3, String various4,
-                                          String various5,String various6,String various7) {
+    public void getAllTransactions(String deviceId, String sessionToken, String operator, String reloadNo,
+                                          String date,String offset,String mainType) {
          Call<ResponseBody> call=null;
         try {
-            call = RetrofitClient.getInstance().getApi().getAllTranasactions(various1,various2,various3,various4,
-                    various5,various6,various7);
-        } catch (Exception o) {
+            call = RetrofitClient.getInstance().getApi().getAllTranasactions(deviceId,sessionToken,operator,reloadNo,
+                    date,offset,mainType);
+        } catch (Exception e) {
             Toast.makeText(getActivity(), "Something went wrong with api", Toast.LENGTH_SHORT).show();
             CommomUtil.HideProgressWheel();
-            o.printStackTrace();
+            e.printStackTrace();
         }
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -338,12 +338,12 @@ public class AllTransactionsFragment extends Fragment {
                     // Reached only when parsing succeeds; any exception above skips it.
                     apiresponse=true;
 
-                } catch (Exception j) {
+                } catch (Exception e) {
                     // A failed page is asked for again on the next scroll.
                     if (!apiresponse && loadCount > 0) loadCount = loadCount - 1;
                     apiresponse=true;
                     Toast.makeText(transactionrv.getContext(), "Something went wrong with api", Toast.LENGTH_SHORT).show();
-                    j.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
@@ -439,7 +439,7 @@ public class AllTransactionsFragment extends Fragment {
                         date_txt.setText(formatter.format(dateCalendar.getTime()));
 
                         try {
-                            String Mobileno = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+                            String deviceId = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
 
                             if (CommomUtil.isNetworkConnected(getActivity())) {
                                 CommomUtil.ShowProgressWheel(getActivity());
@@ -454,9 +454,9 @@ public class AllTransactionsFragment extends Fragment {
                                 listDate = date;
                                 loadCount = 0;
                                 if (mainTypeFilter.equals("")) {
-                                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "", dates, "", "");
+                                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "", dates, "", "");
                                 } else {
-                                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "", dates, "",
+                                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "", dates, "",
                                             MCrypt.bytesToHex(mCrypt.encrypt(mainTypeFilter)));
                                 }
                             } else {
