@@ -234,18 +234,17 @@ public class AllTransactionsFragment extends Fragment {
     private void fetchLoadMoreData() {
         try {
             formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            String date = listDate;
             String deviceId = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if (CommomUtil.isNetworkConnected(getActivity())) {
                 CommomUtil.ShowProgressWheel(getActivity());
 
                 if (mainTypeFilter.equals("")) {
                     getAllTransactions(deviceId, myPreferences.getLivekey(), "", "",
-                            MCrypt.bytesToHex(mCrypt.encrypt(date)),
+                            MCrypt.bytesToHex(mCrypt.encrypt(listDate)),
                             MCrypt.bytesToHex(mCrypt.encrypt("" + loadCount)), "");
                 } else {
                     getAllTransactions(deviceId, myPreferences.getLivekey(), "", "",
-                            MCrypt.bytesToHex(mCrypt.encrypt(date)),
+                            MCrypt.bytesToHex(mCrypt.encrypt(listDate)),
                             MCrypt.bytesToHex(mCrypt.encrypt("" + loadCount)),
                             MCrypt.bytesToHex(mCrypt.encrypt(mainTypeFilter)));
                 }
