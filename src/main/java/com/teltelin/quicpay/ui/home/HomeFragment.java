@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment {
         final ArrayList<ImageItem> imageItems = new ArrayList<>();
         getResources().obtainTypedArray(R.array.image_ids).recycle();
         for (int i = 0; i < db.getOperatorService().size(); i++) {
-            imageItems.add(new ImageItem((String) ((List) db.getOperatorService().get(i)).get(4),(String) ((List) db.getOperatorService().get(i)).get(0),(String) ((List) db.getOperatorService().get(i)).get(1),(String) ((List) db.getOperatorService().get(i)).get(2),(String) ((List) db.getOperatorService().get(i)).get(3)));
+            imageItems.add(new ImageItem(db.getOperatorService().get(i).get(4),db.getOperatorService().get(i).get(0),db.getOperatorService().get(i).get(1),db.getOperatorService().get(i).get(2),db.getOperatorService().get(i).get(3)));
         }
         return imageItems;
     }
