@@ -175,8 +175,8 @@ public class HomeFragment extends Fragment {
         // The divider orientation is HORIZONTAL to match the horizontal layout manager set below.
         rewardRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),LinearLayoutManager.HORIZONTAL));
         rewardAdapter = new RecyclerViewHorizontalListAdapter(rewardsListData,getActivity());
-        LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        rewardRecyclerView.setLayoutManager(horizontalLayoutManager2);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        rewardRecyclerView.setLayoutManager(horizontalLayoutManager);
         rewardRecyclerView.setAdapter(rewardAdapter);
         inIt();
         return view;
@@ -519,9 +519,9 @@ public class HomeFragment extends Fragment {
                 // instead compares getString with "true", which gives the same result for both
                 // forms.
                 if(MainjsonObject.getBoolean("RESPONSE")){
-                    JSONArray jsonArray1 = MainjsonObject.getJSONArray("RESPONSE_MSG");
-                    for(int i=0;i<jsonArray1.length();i++){
-                        JSONObject arrayObject = jsonArray1.getJSONObject(i);
+                    JSONArray mediaArray = MainjsonObject.getJSONArray("RESPONSE_MSG");
+                    for(int i=0;i<mediaArray.length();i++){
+                        JSONObject arrayObject = mediaArray.getJSONObject(i);
                         if(arrayObject.getString("image_for").equalsIgnoreCase("Banner")){
                             bannerImageArry.add(arrayObject.getString("image"));
                         }
