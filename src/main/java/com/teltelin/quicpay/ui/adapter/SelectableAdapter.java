@@ -97,7 +97,7 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
     @Override
     public int getItemViewType(int position) {
         // All rows share one view type, 2 in multi-selection mode and 1 otherwise.
-        return isMultiSelectionEnabled ? 2 : 1;
+        return isMultiSelectionEnabled ? SelectableViewHolder.MULTI_SELECTION : 1;
     }
 
     @Override
