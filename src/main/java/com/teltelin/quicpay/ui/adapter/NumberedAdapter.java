@@ -49,8 +49,7 @@ public class NumberedAdapter extends RecyclerView.Adapter<TextViewHolder> {
     public TextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.row_ticket_item, parent, false);
-        TextViewHolder vh = new TextViewHolder(view);
-        return vh;
+        return new TextViewHolder(view);
     }
 
     @Override

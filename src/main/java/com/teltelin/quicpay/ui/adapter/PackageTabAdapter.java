@@ -26,23 +26,17 @@ public class PackageTabAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        AllTransactionsFragment transFrag = null;
-
         // Positions must stay in step with getPageTitle and getCount. Any position past 3 returns
         // null.
         if (position == 0) {
-              transFrag = new AllTransactionsFragment("");
-            return transFrag;
+            return new AllTransactionsFragment("");
         } else if (position == 1) {
-             transFrag = new AllTransactionsFragment("Recharge");
-            return transFrag;
+            return new AllTransactionsFragment("Recharge");
         } else if (position == 2) {
-            transFrag = new AllTransactionsFragment("Transfer");
-            return transFrag;
+            return new AllTransactionsFragment("Transfer");
         }
         else if (position == 3) {
-            transFrag = new AllTransactionsFragment("Profit");
-            return transFrag;
+            return new AllTransactionsFragment("Profit");
         }
 
         return null;
