@@ -52,8 +52,7 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         SelectableViewHolder viewHolder = (SelectableViewHolder)holder;
         SelectableItem item = mValues.get(position);
-        String dato = item.getName();
-        viewHolder.username.setText(dato);
+        viewHolder.username.setText(item.getName());
 
         int backgroundResourceId;
         if (isMultiSelectionEnabled) {

@@ -284,8 +284,7 @@ public class AllTransactionsFragment extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 CommomUtil.HideProgressWheel();
                 try {
-                    String s = response.body().string();
-                    byte[] secretData = mCrypt.decrypt(s);
+                    byte[] secretData = mCrypt.decrypt(response.body().string());
                     // The decrypted body is a JSON array whose first element holds the RESPONSE
                     // flag and RESPONSE_MSG.
                     JSONArray jsonarra = new JSONArray(new String(secretData));
