@@ -366,10 +366,10 @@ public class AllTransactionsFragment extends Fragment {
      */
     public class TransactionList extends RecyclerView.Adapter<TransactionList.MyViewHolder> {
 
-        private List<TransactionItem> deaiItemssList;
+        private List<TransactionItem> transactions;
 
-        public TransactionList(List<TransactionItem> Itemss) {
-            this.deaiItemssList = Itemss;
+        public TransactionList(List<TransactionItem> transactions) {
+            this.transactions = transactions;
         }
 
         @Override
@@ -383,19 +383,19 @@ public class AllTransactionsFragment extends Fragment {
         @Override
         public void onBindViewHolder(AllTransactionsFragment.TransactionList.MyViewHolder holder, int position) {
 
-            TransactionItem Itemss = deaiItemssList.get(position);
-            holder.title.setText(Itemss.getTitle());
-            holder.message.setText(Itemss.getMessage());
-            holder.time.setText(Itemss.getDatetime());
-            holder.amount.setText(Itemss.getAmount() + " " + db.getUserInfo().get(12));
+            TransactionItem transaction = transactions.get(position);
+            holder.title.setText(transaction.getTitle());
+            holder.message.setText(transaction.getMessage());
+            holder.time.setText(transaction.getDatetime());
+            holder.amount.setText(transaction.getAmount() + " " + db.getUserInfo().get(12));
             // A blank operator name, after trimming, falls back to the order id.
-            if (Itemss.getOperatorname().trim().equalsIgnoreCase(""))
+            if (transaction.getOperatorname().trim().equalsIgnoreCase(""))
                 {
-                    holder.order_no.setText("Order No : " + Itemss.getId());
+                    holder.order_no.setText("Order No : " + transaction.getId());
                 }else {
-                holder.order_no.setText(Itemss.getOperatorname());
-            }if (!Itemss.getOperatorlogo().equalsIgnoreCase("")) {
-                CommomUtil.LoadImageWithPicasso(getContext(), holder.tr_image, Itemss.getOperatorlogo());
+                holder.order_no.setText(transaction.getOperatorname());
+            }if (!transaction.getOperatorlogo().equalsIgnoreCase("")) {
+                CommomUtil.LoadImageWithPicasso(getContext(), holder.tr_image, transaction.getOperatorlogo());
             } else {
                 Picasso.get().cancelRequest(holder.tr_image);
                 holder.tr_image.setImageDrawable(null);
@@ -405,7 +405,7 @@ public class AllTransactionsFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return deaiItemssList.size();
+            return transactions.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -351,11 +351,11 @@ public class HomeFragment extends Fragment {
      */
     public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<RecyclerViewHorizontalListAdapter.GroceryViewHolder> {
 
-        private List<RewardsListData> horizontalGrocderyList;
+        private List<RewardsListData> rewardsList;
         Context context;
 
-        public RecyclerViewHorizontalListAdapter(List<RewardsListData> horizontalGrocderyList, Context context) {
-            this.horizontalGrocderyList = horizontalGrocderyList;
+        public RecyclerViewHorizontalListAdapter(List<RewardsListData> rewardsList, Context context) {
+            this.rewardsList = rewardsList;
             this.context = context;
         }
 
@@ -369,24 +369,24 @@ public class HomeFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(GroceryViewHolder holder, final int position) {
-            CommomUtil.LoadImageWithPicasso(context, holder.imageView,horizontalGrocderyList.get(position).getBanner());
-            holder.txtview.setText(horizontalGrocderyList.get(position).getReward_title());
+            CommomUtil.LoadImageWithPicasso(context, holder.imageView,rewardsList.get(position).getBanner());
+            holder.txtview.setText(rewardsList.get(position).getReward_title());
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, MyRewardsActivity.class);
                     // These extras are all copied from the item at the position this view holder
                     // was bound to.
-                    intent.putExtra("reward_title",horizontalGrocderyList.get(position).getReward_title());
-                    intent.putExtra("reward_banner",horizontalGrocderyList.get(position).getBanner());
-                    intent.putExtra("reward_for",horizontalGrocderyList.get(position).getOperator_title());
-                    intent.putExtra("reward_service",horizontalGrocderyList.get(position).getService_title());
-                    intent.putExtra("target_amount",horizontalGrocderyList.get(position).getTarget_amount());
-                    intent.putExtra("reward_type",horizontalGrocderyList.get(position).getTarget_amount_mode());
-                    intent.putExtra("reward_benefits",horizontalGrocderyList.get(position).getCompensation_details());
-                    intent.putExtra("reward_tnc",horizontalGrocderyList.get(position).getTnc());
-                    intent.putExtra("reward_start_date",horizontalGrocderyList.get(position).getStart());
-                    intent.putExtra("reward_end_date",horizontalGrocderyList.get(position).getEnd());
+                    intent.putExtra("reward_title",rewardsList.get(position).getReward_title());
+                    intent.putExtra("reward_banner",rewardsList.get(position).getBanner());
+                    intent.putExtra("reward_for",rewardsList.get(position).getOperator_title());
+                    intent.putExtra("reward_service",rewardsList.get(position).getService_title());
+                    intent.putExtra("target_amount",rewardsList.get(position).getTarget_amount());
+                    intent.putExtra("reward_type",rewardsList.get(position).getTarget_amount_mode());
+                    intent.putExtra("reward_benefits",rewardsList.get(position).getCompensation_details());
+                    intent.putExtra("reward_tnc",rewardsList.get(position).getTnc());
+                    intent.putExtra("reward_start_date",rewardsList.get(position).getStart());
+                    intent.putExtra("reward_end_date",rewardsList.get(position).getEnd());
                     context.startActivity(intent);
                 }
             });
@@ -394,7 +394,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return horizontalGrocderyList.size();
+            return rewardsList.size();
         }
 
         public class GroceryViewHolder extends RecyclerView.ViewHolder {
