@@ -52,8 +52,7 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         SelectableViewHolder viewHolder = (SelectableViewHolder)holder;
         SelectableItem item = mValues.get(position);
-        String dato = item.getName();
-        viewHolder.username.setText(dato);
+        viewHolder.username.setText(item.getName());
 
         int backgroundResourceId;
         if (isMultiSelectionEnabled) {
@@ -97,7 +96,7 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
     @Override
     public int getItemViewType(int position) {
         // All rows share one view type, 2 in multi-selection mode and 1 otherwise.
-        return isMultiSelectionEnabled ? 2 : 1;
+        return isMultiSelectionEnabled ? SelectableViewHolder.MULTI_SELECTION : 1;
     }
 
     @Override

@@ -204,23 +204,23 @@ public class AllTransactionsFragment extends Fragment {
         // yyyy-MM-dd.
         formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Calendar c = Calendar.getInstance();
-        String various_date = formatter.format(c.getTime());
-        listDate = various_date;
+        String today = formatter.format(c.getTime());
+        listDate = today;
         loadCount = 0;
 
         try {
-            String Mobileno = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+            String deviceId = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if(CommomUtil.isNetworkConnected(getActivity())) {
                 CommomUtil.ShowProgressWheel(getActivity());
 
                 // An empty filter requests every transaction type; otherwise the filter is
                 // encrypted and sent as the last argument.
                 if (mainTypeFilter.equals("")) {
-                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "",
-                            MCrypt.bytesToHex(mCrypt.encrypt(various_date)), "", "");
+                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "",
+                            MCrypt.bytesToHex(mCrypt.encrypt(today)), "", "");
                 } else {
-                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "",
-                            MCrypt.bytesToHex(mCrypt.encrypt(various_date)), "",
+                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "",
+                            MCrypt.bytesToHex(mCrypt.encrypt(today)), "",
                             MCrypt.bytesToHex(mCrypt.encrypt(mainTypeFilter)));
                 }
             }else {
@@ -234,18 +234,17 @@ public class AllTransactionsFragment extends Fragment {
     private void fetchLoadMoreData() {
         try {
             formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            String various_date = listDate;
-            String Mobileno = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+            String deviceId = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
             if (CommomUtil.isNetworkConnected(getActivity())) {
                 CommomUtil.ShowProgressWheel(getActivity());
 
                 if (mainTypeFilter.equals("")) {
-                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "",
-                            MCrypt.bytesToHex(mCrypt.encrypt(various_date)),
+                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "",
+                            MCrypt.bytesToHex(mCrypt.encrypt(listDate)),
                             MCrypt.bytesToHex(mCrypt.encrypt("" + loadCount)), "");
                 } else {
-                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "",
-                            MCrypt.bytesToHex(mCrypt.encrypt(various_date)),
+                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "",
+                            MCrypt.bytesToHex(mCrypt.encrypt(listDate)),
                             MCrypt.bytesToHex(mCrypt.encrypt("" + loadCount)),
                             MCrypt.bytesToHex(mCrypt.encrypt(mainTypeFilter)));
                 }
@@ -269,24 +268,23 @@ public class AllTransactionsFragment extends Fragment {
      * encrypted loadCount or "", and encrypted type filter or "". Empty values are sent as plain
      * "", not encrypted.
      */
-    public void getAllTransactions(String various1, String various2, String various3, String various4,
-                                          String various5,String various6,String various7) {
+    public void getAllTransactions(String deviceId, String sessionToken, String operator, String reloadNo,
+                                          String date,String offset,String mainType) {
          Call<ResponseBody> call=null;
         try {
-            call = RetrofitClient.getInstance().getApi().getAllTranasactions(various1,various2,various3,various4,
-                    various5,various6,various7);
-        } catch (Exception o) {
+            call = RetrofitClient.getInstance().getApi().getAllTranasactions(deviceId,sessionToken,operator,reloadNo,
+                    date,offset,mainType);
+        } catch (Exception e) {
             Toast.makeText(getActivity(), "Something went wrong with api", Toast.LENGTH_SHORT).show();
             CommomUtil.HideProgressWheel();
-            o.printStackTrace();
+            e.printStackTrace();
         }
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 CommomUtil.HideProgressWheel();
                 try {
-                    String s = response.body().string();
-                    byte[] secretData = mCrypt.decrypt(s);
+                    byte[] secretData = mCrypt.decrypt(response.body().string());
                     // The decrypted body is a JSON array whose first element holds the RESPONSE
                     // flag and RESPONSE_MSG.
                     JSONArray jsonarra = new JSONArray(new String(secretData));
@@ -338,12 +336,12 @@ public class AllTransactionsFragment extends Fragment {
                     // Reached only when parsing succeeds; any exception above skips it.
                     apiresponse=true;
 
-                } catch (Exception j) {
+                } catch (Exception e) {
                     // A failed page is asked for again on the next scroll.
                     if (!apiresponse && loadCount > 0) loadCount = loadCount - 1;
                     apiresponse=true;
                     Toast.makeText(transactionrv.getContext(), "Something went wrong with api", Toast.LENGTH_SHORT).show();
-                    j.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
@@ -368,10 +366,10 @@ public class AllTransactionsFragment extends Fragment {
      */
     public class TransactionList extends RecyclerView.Adapter<TransactionList.MyViewHolder> {
 
-        private List<TransactionItem> deaiItemssList;
+        private List<TransactionItem> transactions;
 
-        public TransactionList(List<TransactionItem> Itemss) {
-            this.deaiItemssList = Itemss;
+        public TransactionList(List<TransactionItem> transactions) {
+            this.transactions = transactions;
         }
 
         @Override
@@ -385,19 +383,19 @@ public class AllTransactionsFragment extends Fragment {
         @Override
         public void onBindViewHolder(AllTransactionsFragment.TransactionList.MyViewHolder holder, int position) {
 
-            TransactionItem Itemss = deaiItemssList.get(position);
-            holder.title.setText(Itemss.getTitle());
-            holder.message.setText(Itemss.getMessage());
-            holder.time.setText(Itemss.getDatetime());
-            holder.amount.setText(Itemss.getAmount() + " " + db.getUserInfo().get(12));
+            TransactionItem transaction = transactions.get(position);
+            holder.title.setText(transaction.getTitle());
+            holder.message.setText(transaction.getMessage());
+            holder.time.setText(transaction.getDatetime());
+            holder.amount.setText(transaction.getAmount() + " " + db.getUserInfo().get(12));
             // A blank operator name, after trimming, falls back to the order id.
-            if (Itemss.getOperatorname().trim().equalsIgnoreCase(""))
+            if (transaction.getOperatorname().trim().equalsIgnoreCase(""))
                 {
-                    holder.order_no.setText("Order No : " + Itemss.getId());
+                    holder.order_no.setText("Order No : " + transaction.getId());
                 }else {
-                holder.order_no.setText(Itemss.getOperatorname());
-            }if (!Itemss.getOperatorlogo().equalsIgnoreCase("")) {
-                CommomUtil.LoadImageWithPicasso(getContext(), holder.tr_image, Itemss.getOperatorlogo());
+                holder.order_no.setText(transaction.getOperatorname());
+            }if (!transaction.getOperatorlogo().equalsIgnoreCase("")) {
+                CommomUtil.LoadImageWithPicasso(getContext(), holder.tr_image, transaction.getOperatorlogo());
             } else {
                 Picasso.get().cancelRequest(holder.tr_image);
                 holder.tr_image.setImageDrawable(null);
@@ -407,7 +405,7 @@ public class AllTransactionsFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return deaiItemssList.size();
+            return transactions.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -439,7 +437,7 @@ public class AllTransactionsFragment extends Fragment {
                         date_txt.setText(formatter.format(dateCalendar.getTime()));
 
                         try {
-                            String Mobileno = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
+                            String deviceId = MCrypt.bytesToHex(mCrypt.encrypt(db.deviceId()));
 
                             if (CommomUtil.isNetworkConnected(getActivity())) {
                                 CommomUtil.ShowProgressWheel(getActivity());
@@ -454,9 +452,9 @@ public class AllTransactionsFragment extends Fragment {
                                 listDate = date;
                                 loadCount = 0;
                                 if (mainTypeFilter.equals("")) {
-                                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "", dates, "", "");
+                                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "", dates, "", "");
                                 } else {
-                                    getAllTransactions(Mobileno, myPreferences.getLivekey(), "", "", dates, "",
+                                    getAllTransactions(deviceId, myPreferences.getLivekey(), "", "", dates, "",
                                             MCrypt.bytesToHex(mCrypt.encrypt(mainTypeFilter)));
                                 }
                             } else {
