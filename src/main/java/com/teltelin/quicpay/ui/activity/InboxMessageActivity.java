@@ -41,7 +41,7 @@ public class InboxMessageActivity extends AppCompatActivity {
     /**
      * The adapter is given this same list, so rows added here show up after notifyDataSetChanged.
      */
-    private List<notificationItems> deaiItemsList = new ArrayList<>();
+    private List<notificationItems> notificationList = new ArrayList<>();
     private MyPreferences myPreferences;
     MCrypt mCrypt;
     DatabaseHandler db;
@@ -73,7 +73,7 @@ public class InboxMessageActivity extends AppCompatActivity {
         app_name.setText(Html.fromHtml(getString(R.string.quickpay)));
 
         transactionrv = findViewById(R.id.transactionrv);
-        mAdapter = new TransactionList(deaiItemsList);
+        mAdapter = new TransactionList(notificationList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         transactionrv.setLayoutManager(mLayoutManager);
         transactionrv.setItemAnimator(new DefaultItemAnimator());
@@ -86,7 +86,7 @@ public class InboxMessageActivity extends AppCompatActivity {
         transactionrv.setAdapter(mAdapter);
         // Loads the rows after the adapter is attached, so the first layout animation plays over
         // the loaded items.
-        preparedeaiItemsData();
+        prepareNotificationData();
     }
     public void backPress(View v) {
         finish();
@@ -105,7 +105,7 @@ public class InboxMessageActivity extends AppCompatActivity {
                 db.deleteAllNotifications();
                 // Reloads from the database so the view switches to the empty state when nothing
                 // is left.
-                preparedeaiItemsData();
+                prepareNotificationData();
                 dialog.cancel();
             }
         });
@@ -122,7 +122,7 @@ public class InboxMessageActivity extends AppCompatActivity {
      * Binds notification rows. The "New" label in each row opens the full message.
      */
     public class TransactionList extends RecyclerView.Adapter<TransactionList.MyViewHolder> {
-        private List<notificationItems> deaiItemssList;
+        private List<notificationItems> notifications;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public TextView title,message,desc,dateTime;
@@ -137,8 +137,8 @@ public class InboxMessageActivity extends AppCompatActivity {
             }
         }
 
-        public TransactionList(List<notificationItems> deaiItemssList) {
-            this.deaiItemssList = deaiItemssList;
+        public TransactionList(List<notificationItems> notifications) {
+            this.notifications = notifications;
         }
 
         @Override
@@ -151,13 +151,13 @@ public class InboxMessageActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
-            final notificationItems  deaiItems = deaiItemssList.get(position);
-            holder.title.setText(deaiItems.getTitle());
-            holder.message.setText(deaiItems.getMessage());
-            holder.dateTime.setText(deaiItems.getDatetime());
+            final notificationItems item = notifications.get(position);
+            holder.title.setText(item.getTitle());
+            holder.message.setText(item.getMessage());
+            holder.dateTime.setText(item.getDatetime());
             // Status "0" means unread. Any other value leaves the label blank, but the label can
             // still be tapped.
-            if (deaiItems.getStatus().equalsIgnoreCase("0")){
+            if (item.getStatus().equalsIgnoreCase("0")){
                 holder.desc.setText("New");
             }else {
                 holder.desc.setText("");
@@ -170,13 +170,13 @@ public class InboxMessageActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(InboxMessageActivity.this);
                     builder.setCancelable(false);
-                    builder.setTitle(deaiItems.getTitle());
-                    builder.setMessage(deaiItems.getMessage());
+                    builder.setTitle(item.getTitle());
+                    builder.setMessage(item.getMessage());
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
-                                    db.editNotification(deaiItems.getId());
-                                    deaiItems.setStatus("1");
+                                    db.editNotification(item.getId());
+                                    item.setStatus("1");
                                     // A null payload makes the row fully rebind, so the "New"
                                     // label is cleared.
                                     notifyItemChanged(position, null);
@@ -191,7 +191,7 @@ public class InboxMessageActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return deaiItemssList.size();
+            return notifications.size();
         }
     }
 
@@ -221,11 +221,11 @@ public class InboxMessageActivity extends AppCompatActivity {
      * Builds one item per stored notification from columns 0, 1, 2, 3, 5 and 6; column 4 is not
      * used. With no rows, the list is hidden and the empty message shown instead.
      */
-    private void preparedeaiItemsData(){
+    private void prepareNotificationData(){
         if (db.getNotification().size() > 0) {
             for (int m = 0; m < db.getNotification().size(); m++) {
                 notificationItems notification = new notificationItems(db.getNotification().get(m).get(0), db.getNotification().get(m).get(1), db.getNotification().get(m).get(2), db.getNotification().get(m).get(3), db.getNotification().get(m).get(5),db.getNotification().get(m).get(6));
-                deaiItemsList.add(notification);
+                notificationList.add(notification);
             }
             mAdapter.notifyDataSetChanged();
             transactionrv.setVisibility(View.VISIBLE);
